@@ -1,0 +1,35 @@
+package com.eldanex.service.ext.diagnostics;
+
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.LogService;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+
+import java.util.logging.Level;
+
+public final class WritePermissionProtocol extends AProtocol {
+    
+    public WritePermissionProtocol(IService layer) { super(layer); }
+    public WritePermissionProtocol(String reqID, String respID, IService layer) { super(reqID, respID, layer); }
+    @Override
+    protected final String getRequestTopic() { return "3041.1"; }
+    @Override
+    protected final String getResponseTopic() { return "3041.2"; }
+    @Override
+    protected final void handleRequest() {
+        try {
+            boolean hasWritePermission = new LocalDiagnosticService(service.getUserService().getSelfID(), service.getNetworkService().getSelfDeviceID(),
+                                                service).hasWritePermissions(true);
+            setResponseData( ISpace.STATUS, Boolean.toString(hasWritePermission)); 
+        }
+        catch(Exception ex) {
+            LogService.log("!EXPN. REQT:"+getRequestTopic()+", REST:"+getResponseTopic()+", err:"+ex.getMessage(), Level.SEVERE);
+        }
+        finally {
+            try { sendResponse(); } catch(Exception ex) {}
+        }
+    }
+    @Override
+    protected final void handleResponse() { }
+    
+}

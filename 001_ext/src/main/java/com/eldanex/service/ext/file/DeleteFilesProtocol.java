@@ -1,0 +1,100 @@
+package com.eldanex.service.ext.file;
+
+import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.LogService;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+public final class DeleteFilesProtocol extends AProtocol {
+
+    public DeleteFilesProtocol(IService service) {
+        super(service);
+    }
+
+    public DeleteFilesProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
+    }
+
+    public final void deleteFiles2(List<Map<String, String>> files) {
+        try {
+            DeleteFilesProtocol protocol = this;
+            try {
+                protocol.setRequestData(IFile.COUNT, Integer.toString(files.size()));
+                for (int index = 0; index < files.size(); index++) {
+                    Map<String, String> map = files.get(index);
+                    protocol.setRequestData((ISpace.SPACEID + index), map.get(ISpace.SPACEID));
+                    protocol.setRequestData((IFile.FILEID + index), map.get(IFile.FILEID));
+                }
+                protocol.sendRequestNonBlocking();
+            } catch (Exception e) {
+                LogService.log("!EXPN. REQT:" + protocol.getRequestTopic() + ", REST:" + protocol.getResponseTopic()
+                        + ", err:" + e.getMessage(), Level.SEVERE);
+            }
+        } catch (Exception e) {
+            LogService.log("Unable to delete files, error: " + e.getMessage(), Level.SEVERE);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * @see AProtocol#getRequestTopic()
+     */
+    @Override
+    protected String getRequestTopic() {
+        return "3059.1";
+    }
+
+    /**
+     * @see AProtocol#getResponseTopic()
+     */
+    @Override
+    protected String getResponseTopic() {
+        return "3059.2";
+    }
+
+    /**
+     * @see AProtocol#handleRequest()
+     */
+    @Override
+    protected void handleRequest() {
+        try {
+            List<Map<String, String>> files = new LinkedList<>();
+            int limit = Integer.parseInt(getRequestData(IFile.COUNT));
+            for (int index = 0; index < limit; index++) {
+                Map<String, String> file = new HashMap<>();
+                String spaceId = getRequestData(ISpace.SPACEID + index);
+                String fileId = getRequestData(IFile.FILEID + index);
+                file.put(ISpace.SPACEID, spaceId);
+                file.put(IFile.FILEID, fileId);
+                files.add(file);
+            }
+            FileServiceImpl impl = new FileServiceImpl(this.service);
+            impl.deleteFiles(files);
+        } catch (Exception e) {
+            LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
+                    + e.getMessage(), Level.SEVERE);
+        } finally {
+            try {
+                sendResponse();
+            } catch (Exception e) {
+                // nothing more to do if the response cannot be sent
+            }
+        }
+    }
+
+    /**
+     * @see AProtocol#handleResponse()
+     */
+    @Override
+    protected void handleResponse() {
+        // No-op
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.eldanex.service.ext.file;
+
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.ProtocolException;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+import com.eldanex.service.ext.util.TransferXmlUtil;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+public final class GetFilesByStatusProtocol extends AProtocol {
+
+	public GetFilesByStatusProtocol(IService service) {
+		super(service);
+	}
+
+	public GetFilesByStatusProtocol(String host, String port, IService service) {
+		super(host, port, service);
+	}
+	
+	public List<Map<String, String>> getFilesByStatus2(String userId, byte status, int offset) throws ProtocolException {
+		try {
+			if(userId != null) { setRequestData(ISpace.SPACEID, userId); }
+			setRequestData(ISpace.STATUS, Byte.toString(status));
+			setRequestData("OFFSET", Integer.toString(offset));
+			sendRequest();
+			List<Map<String, String>> files = TransferXmlUtil.optionNodesToMaps(this.response.getNodes("/content/files/file"));
+			return files;
+		}
+		catch(Exception e) {
+			LogService.log("Failed to get files, error: " + e.getMessage(), Level.SEVERE);
+			e.printStackTrace();
+		}
+		return new LinkedList<Map<String,String>>();
+	}
+
+	@Override
+	protected void handleRequest() {
+		String userId = null;
+		try
+		{
+			try {
+				userId = getRequestData(ISpace.SPACEID);
+			} catch (Exception e) {
+				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			}
+			int offset = 0;
+			try {
+				offset = Integer.parseInt(getRequestData("OFFSET"));
+			} catch (Exception e) { }
+			byte status = Byte.parseByte(getRequestData(ISpace.STATUS));
+			FileServiceImpl service = new FileServiceImpl(this.service);
+			List<Map<String, String>> files = service.getFilesByStatus(userId, status, offset);
+			String xml = TransferXmlUtil.fileMapsToXml(files);
+			sendResponse(xml);
+		}
+		catch(Exception e)
+		{
+			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+		}
+	}
+
+	@Override
+	protected void handleResponse() {
+	}
+
+	@Override
+	protected String getRequestTopic() {
+		return "3207.1";
+	}
+
+	@Override
+	protected String getResponseTopic() {
+		return "3207.2";
+	}
+
+}

@@ -1,0 +1,78 @@
+package com.eldanex.service.ext.file;
+
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.IUser;
+import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.ProtocolException;
+import com.eldanex.core.service.IService;
+import com.eldanex.service.ext.space.GetFilesBySpaceProtocol;
+
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+public final class ProtocolFileService implements IFileService {
+	
+	private IService service;
+	private String host, port;
+	
+	public ProtocolFileService(String host, String port, IService service) {
+		this.service = service;
+		this.host = host;
+		this.port = port;
+	}
+
+	@Override
+	public List<Map<String, String>> getFiles(String userId, String uri, boolean onlyFolders)
+			throws ProtocolException {
+		GetFilesProtocol protocol = new GetFilesProtocol(this.host, this.port, this.service);
+		return protocol.getFiles2(userId, uri, onlyFolders);
+	}
+
+	@Override
+	public List<Map<String, String>> getFilesBySpaceId(String spaceId, int offset) throws ProtocolException {
+		GetFilesBySpaceProtocol protocol = new GetFilesBySpaceProtocol(this.host, this.port, this.service);
+		return protocol.getFiles(spaceId, offset);
+	}
+
+	@Override
+	public Map<String, String> createFile(String path, String filename, String content) throws ProtocolException {
+		CreateFileProtocol protocol = new CreateFileProtocol(this.host, this.port, this.service);
+		return protocol.createFile2(path, filename, content);
+	}
+
+	@Override
+	public List<Map<String, String>> getFilesByStatus(String userId, byte status, int offset)
+			throws ProtocolException {
+		GetFilesByStatusProtocol protocol = new GetFilesByStatusProtocol(this.host, this.port, this.service);
+		return protocol.getFilesByStatus2(userId, status, offset);
+	}
+
+	@Override
+	public Map<String, String> getFile(String userId, String fileId) {
+		GetFileProtocol protocol = new GetFileProtocol(this.host, this.port, this.service);
+		return protocol.getFile2(userId, fileId);
+	}
+
+	@Override
+	public void deleteFiles(List<Map<String, String>> files) {
+		DeleteFilesProtocol protocol = new DeleteFilesProtocol(this.host, this.port, this.service);
+		protocol.deleteFiles2(files);
+	}
+
+	@Override
+	public void deletePendingFiles(String spaceId, String userId, String deviceId) {
+		DeletePendingFilesProtocol protocol = new DeletePendingFilesProtocol(this.host, this.port, this.service);
+		try {
+			protocol.setRequestData(ISpace.SPACEID, spaceId);
+			protocol.setRequestData(IUser.USERID, userId);
+			protocol.setRequestData(IUser.DEVICEID, deviceId);
+			protocol.sendRequestNonBlocking();
+		}
+		catch(Exception e) {
+			LogService.log("Unable to delete pending files, error: " + e.getMessage(), Level.WARNING);
+			e.printStackTrace();
+		}
+	}
+
+}

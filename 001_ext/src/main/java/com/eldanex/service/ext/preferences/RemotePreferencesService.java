@@ -1,0 +1,39 @@
+package com.eldanex.service.ext.preferences;
+
+import com.eldanex.core.service.IService;
+
+import java.util.Map;
+
+public final class RemotePreferencesService implements IPreferencesService {
+
+	private String requestTopic;
+	private String responseTopic;
+	private IService service;
+	
+	public RemotePreferencesService(String requestTopic, String responseTopic, IService service) {
+		this.requestTopic = requestTopic;
+		this.responseTopic = responseTopic;
+		this.service = service;
+	}
+
+	public final String get(String key, String defaultValue) throws Exception {
+		PreferencesGetProtocol getProtocol = new PreferencesGetProtocol(requestTopic, responseTopic, service);
+		return getProtocol.getPreference(key, defaultValue);
+	}
+
+	public final Map<String,String> get(Map<String, String> values) throws Exception {
+		PreferencesGetProtocol getProtocol = new PreferencesGetProtocol(requestTopic, responseTopic, service);
+		return getProtocol.getPreferences(values);
+	}
+	
+	public final void set(String key, String value) throws Exception {
+		PreferencesSetProtocol setProtocol = new PreferencesSetProtocol(requestTopic, responseTopic, service);
+		setProtocol.setRequestData(key, value);
+		setProtocol.sendRequest();
+	}
+	
+	public final void set(Map<String, String> values) throws Exception {
+		PreferencesSetProtocol setProtocol = new PreferencesSetProtocol(requestTopic, responseTopic, service);
+		setProtocol.setPreferences(values);
+	}
+}

@@ -1,0 +1,51 @@
+package com.eldanex.service.ext.security;
+
+import com.eldanex.base.service.LogService;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+
+import java.util.logging.Level;
+
+public final class AddEntryProtocol extends AProtocol {
+
+	public AddEntryProtocol(IService owner) {
+		super(owner);
+	}
+
+	public AddEntryProtocol(String host, String port, IService owner) {
+		super(host, port, owner);
+	}
+
+	@Override
+	protected void handleRequest() {
+		try {
+			String entry = (String) requestData.get(ISecurityService.ENTRY);
+			boolean isWhitelist = Boolean.parseBoolean((String) requestData.get(ISecurityService.ISWHITELIST));
+			new FileSecurityService().addSecurityEntry(entry, isWhitelist);
+			sendResponse();
+		} catch (Exception ex) {
+			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
+					+ ex.getMessage(), Level.SEVERE);
+		} finally {
+			try {
+				sendResponse();
+			} catch (Exception iex) {
+			}
+		}
+	}
+
+	@Override
+	protected void handleResponse() {
+	}
+
+	@Override
+	protected String getRequestTopic() {
+		return "3169.1";
+	}
+
+	@Override
+	protected String getResponseTopic() {
+		return "3169.2";
+	}
+
+}

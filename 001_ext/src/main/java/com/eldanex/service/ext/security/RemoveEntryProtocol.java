@@ -1,0 +1,50 @@
+package com.eldanex.service.ext.security;
+
+import com.eldanex.base.service.LogService;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+
+import java.util.logging.Level;
+
+public final class RemoveEntryProtocol extends AProtocol {
+
+	public RemoveEntryProtocol(IService owner) {
+		super(owner);
+	}
+
+	public RemoveEntryProtocol(String host, String port, IService owner) {
+		super(host, port, owner);
+	}
+
+	@Override
+	protected void handleRequest() {
+		try {
+			String entry = (String) requestData.get(ISecurityService.ENTRY);
+			boolean isWhitelist = Boolean.parseBoolean((String) requestData.get(ISecurityService.ISWHITELIST));
+			new FileSecurityService().removeSecurityEntry(entry, isWhitelist);
+		} catch (Exception ex) {
+			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
+					+ ex.getMessage(), Level.SEVERE);
+		} finally {
+			try {
+				sendResponse();
+			} catch (Exception iex) {
+			}
+		}
+	}
+
+	@Override
+	protected void handleResponse() {
+	}
+
+	@Override
+	protected String getRequestTopic() {
+		return "3172.1";
+	}
+
+	@Override
+	protected String getResponseTopic() {
+		return "3172.2";
+	}
+
+}

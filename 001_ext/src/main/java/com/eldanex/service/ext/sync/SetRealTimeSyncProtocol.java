@@ -1,0 +1,31 @@
+package com.eldanex.service.ext.sync;
+
+import com.eldanex.base.service.LogService;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+
+import java.util.logging.Level;
+
+public final class SetRealTimeSyncProtocol extends AProtocol{
+	
+	public SetRealTimeSyncProtocol(IService coreService){
+	     super(coreService);
+	}
+	public SetRealTimeSyncProtocol(final String fromClientID, final String sessionid, IService coreService){ 
+		super(fromClientID,sessionid,coreService);
+	}
+	protected final void handleRequest(){
+		boolean isEnabled = false;
+		try {
+			isEnabled   = Boolean.parseBoolean(getRequestData("ISREALTIME"));
+			new LocalSyncService(service).setRealTimeSyncStatus(isEnabled);
+		}catch(Exception e){
+			LogService.log("!EXPN. REQT:" + getRequestTopic()+ ", REST:" + getResponseTopic()+ ", err:" + e.getMessage(), Level.SEVERE);
+        }finally{
+        	try{ sendResponse(); } catch(Exception se){ } 
+        }
+	}
+	protected final void handleResponse() { }
+	protected final String getRequestTopic(){ return "3019.1"; }
+	protected final String getResponseTopic(){ return "3019.2";  }
+}

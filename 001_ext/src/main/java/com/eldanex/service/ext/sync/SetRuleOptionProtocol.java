@@ -1,0 +1,37 @@
+package com.eldanex.service.ext.sync;
+
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.LogService;
+import com.eldanex.core.protocol.AProtocol;
+import com.eldanex.core.service.IService;
+
+import java.util.logging.Level;
+
+public final class SetRuleOptionProtocol extends AProtocol{
+
+	public SetRuleOptionProtocol(IService coreService){
+	     super(coreService);
+	}
+	
+	public SetRuleOptionProtocol(final String fromClientID, final String sessionid, IService coreService){ 
+		super(fromClientID,sessionid,coreService);
+	}
+	
+	protected final void handleRequest(){
+		String sID = null;
+		String comment = "", options = "";
+		sID 		= (String)getRequestData(ISpace.SPACEID);
+		options		= ((String)getRequestData("options"));
+		comment     = (getRequestData("comment") != null) ? (String)getRequestData("comment") : "";
+		try {
+			new LocalSyncService(service).setRuleOption(sID, options, comment);
+		}catch(Exception e){
+			LogService.log("!EXPN. REQT:" + getRequestTopic()+ ", REST:" + getResponseTopic()+ ", err:" + e.getMessage(), Level.SEVERE);
+        }finally{
+        	try{ sendResponse(); } catch(Exception se){ } 
+        }
+	}
+	protected final void handleResponse() { }
+	protected final String getRequestTopic(){ return "3024.1"; }
+	protected final String getResponseTopic(){ return "3024.2"; }
+}

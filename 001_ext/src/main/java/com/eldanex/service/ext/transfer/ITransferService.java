@@ -1,0 +1,6 @@
+package com.eldanex.service.ext.transfer;
+
+public interface ITransferService
+{
+	public void executeTransfers(boolean doInBackground);
+}

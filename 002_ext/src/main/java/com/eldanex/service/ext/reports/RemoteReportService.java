@@ -1,0 +1,123 @@
+package com.eldanex.service.ext.reports;
+
+import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.IUser;
+import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.TransferBean;
+import com.eldanex.core.service.IService;
+
+import java.time.LocalDate;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+
+public final class RemoteReportService implements IReportService {
+
+    private IService service;
+    private String peerName;
+    private String peerId;
+
+    public RemoteReportService(String peerName, String peerId, IService service) {
+        this.peerName = peerName;
+        this.peerId = peerId;
+        this.service = service;
+    }
+
+    @Override
+    public Collection<TransferBean> getRecentTransfers() {
+        RecentTransfersProtocol rp = new RecentTransfersProtocol(peerName, peerId, service);
+        return rp.fetchRecentTransfers();
+    }
+
+    @Override
+    public List<Map<String, String>> getXferLogs(String spaceId, String userId, String visitorId, Date afterDate, Date beforeDate, byte status, int offset) {
+        try {
+            ReportDeleteProtocol protocol = new ReportDeleteProtocol(peerName, peerId, service);
+            if (spaceId != null) {
+                protocol.setRequestData(ISpace.SPACEID, spaceId);
+            }
+            protocol.setRequestData(ISpace.STATUS, Byte.toString(status));
+            protocol.setRequestData("OFFSET", Integer.toString(offset));
+
+            if (afterDate != null) {
+                try {
+                    protocol.setRequestData("AFTERDATE", Long.toString(afterDate.getTime()));
+                } catch (Exception es) {
+                }
+            }
+
+            if (beforeDate != null) {
+                try {
+                    protocol.setRequestData("BEFOREDATE", Long.toString(beforeDate.getTime()));
+                } catch (Exception es) {
+                }
+            }
+
+            protocol.setRequestData(IUser.USERID, userId);
+            protocol.setRequestData(IUser.DEVICEID, visitorId);
+            protocol.sendRequest();
+            return protocol.getXferLogs();
+        } catch (Exception e) {
+            LogService.log("Failed to get files, error: " + e.getMessage(), Level.SEVERE);
+            return new LinkedList<>();
+        }
+    }
+
+    @Override
+    public void clearTransferReport() {
+        try {
+            ReportScheduleProtocol protocol = new ReportScheduleProtocol(peerName, peerId, service);
+            protocol.sendRequestNonBlocking();
+        } catch (Exception e) {
+            LogService.log("Unable to clear transfer report, error: " + e.getMessage(), Level.WARNING);
+        }
+    }
+
+    @Override
+    public List<Map<String, String>> getMonthlyDataUsage(LocalDate requestedDate) {
+        try {
+
+            ReportExportProtocol protocol = new ReportExportProtocol(peerName, peerId, service);
+            protocol.setRequestData(IFile.CREATED, requestedDate.toString());
+            protocol.sendRequest();
+            return protocol.getMonthlyDataUsage();
+
+        } catch (Exception e) {
+            LogService.log("Unable to get monthly data, error: " + e.getMessage(), Level.WARNING);
+            return new LinkedList<>();
+        }
+
+    }
+
+    @Override
+    public String getDefaultReportFolder() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public String getReportFolder() {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
+    public Map<String, String> getSentCounts(String uuid, String userName, String toUserId, String toDeviceId, String toIP) throws Exception {
+        ReportListProtocol p = new ReportListProtocol(toUserId, peerId, service);
+        return p.getSentCounts(uuid, userName, toUserId, toDeviceId, toIP);
+    }
+
+    @Override
+    public Map<String, String> getTransferCounts() {
+        try {
+            ReportDetailProtocol p = new ReportDetailProtocol(peerName, peerId, service);
+            return p.getTransferCounts();
+        } catch (Exception e) {
+            LogService.log("Unable to transfers count, error: " + e.getMessage(), Level.SEVERE);
+            return new HashMap<>();
+        }
+    }
+}
