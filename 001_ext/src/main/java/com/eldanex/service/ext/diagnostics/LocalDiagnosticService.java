@@ -11,6 +11,7 @@ import com.eldanex.base.service.LogService;
 import com.eldanex.base.service.NetworkService;
 import com.eldanex.core.service.IService;
 import com.eldanex.service.ext.license.LicenseServiceLocal;
+import com.eldanex.service.ext.service.IPreferences;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,10 +94,10 @@ public final class LocalDiagnosticService implements IDiagnosticService {
                         writer.append(fileContent);
                     }
                 }
+                havePerms = true;
             }
             //delete file
             if(autoDelete) tmp.delete();
-            havePerms = true;
         } catch(Exception ex) {}
         return havePerms;
     }
@@ -125,7 +126,7 @@ public final class LocalDiagnosticService implements IDiagnosticService {
             try (FileInputStream dataIn = new FileInputStream(diagFile)) {
                 StringBuilder strBld;
                 (strBld = new StringBuilder())
-                        .append("https://www.fileshare.example/b4/senddiagnostics?")
+                        .append(service.getPreferencesService().getPref(IPreferences.DIAGNOSTICS_URL, "https://www.fileshare.example")).append("/b4/senddiagnostics?")
                         .append(IUser.USERID).append("=").append(userId)
                         .append("&").append(IUser.DEVICEID).append("=").append(deviceId);
                 httpCon = NetworkService.createHttpConnection(strBld.toString(), "POST", new HashMap<>());
@@ -154,7 +155,7 @@ public final class LocalDiagnosticService implements IDiagnosticService {
             //download file
             StringBuilder strBld;
             (strBld = new StringBuilder())
-                    .append("https://www.fileshare.example/b4/receivediagnostics?")
+                    .append(service.getPreferencesService().getPref(IPreferences.DIAGNOSTICS_URL, "https://www.fileshare.example")).append("/b4/receivediagnostics?")
                     .append(IUser.USERID).append("=").append(userId)
                     .append("&").append(IUser.DEVICEID).append("=").append(deviceId);
             HttpURLConnection httpCon = NetworkService.createHttpConnection(strBld.toString(), "GET", new HashMap<>());
@@ -182,7 +183,7 @@ public final class LocalDiagnosticService implements IDiagnosticService {
         try {
             StringBuilder builder;
             (builder = new StringBuilder())
-                    .append("https://www.fileshare.example/b4/vrr?")
+                    .append(service.getPreferencesService().getPref(IPreferences.DIAGNOSTICS_URL, "https://www.fileshare.example")).append("/b4/vrr?")
                     .append(IUser.USERID).append("=").append(userId)
                     .append("&").append(IUser.DEVICEID).append("=").append(deviceId)
                     .append("&").append(INetwork.EXTERNALIP).append("=").append(service.getNetworkService().getSelfExternalIP())

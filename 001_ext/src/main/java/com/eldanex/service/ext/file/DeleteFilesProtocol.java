@@ -43,6 +43,36 @@ public final class DeleteFilesProtocol extends AProtocol {
         }
     }
 
+    public final void deleteFiles(List<Map<String, String>> files)
+    {
+        try
+        {
+            DeleteFilesProtocol protocol = this;
+            
+            try
+            {
+                protocol.setRequestData(IFile.COUNT, Integer.toString(files.size()));
+                
+                for (int i = 0; i < files.size(); i++)
+                {
+                    Map<String, String> info = files.get(i);
+                    protocol.setRequestData(ISpace.SPACEID+i, info.get(ISpace.SPACEID));
+                    protocol.setRequestData(IFile.FILEID+i, info.get(IFile.FILEID));
+                }
+                
+                protocol.sendRequestNonBlocking();
+            }
+            catch(Exception ex)
+            {
+                LogService.log("!EXPN. REQT:"+protocol.getRequestTopic()+", REST:"+protocol.getResponseTopic()+", err:"+ex.getMessage(), Level.SEVERE);
+            }
+        }
+        catch (Exception ex)
+        {
+            LogService.log("Unable to delete files, error: " + ex.getMessage(), Level.SEVERE);
+        }
+    }
+
     /**
      * @see AProtocol#getRequestTopic()
      */

@@ -80,4 +80,23 @@ public final class GetFileProtocol extends AProtocol {
         }
     }
 
+    public final Map<String, String> getFile(String spaceId, String fileId)
+    {
+        try
+        {
+            this.setRequestData(ISpace.SPACEID, spaceId);
+            this.setRequestData(IFile.FILEID, fileId);
+            
+            this.sendRequest();
+            
+            return this.responseData;
+        }
+        catch (Exception ex)
+        {
+            LogService.log("Failed to get file, error: " + ex.getMessage(), Level.SEVERE);
+        }
+        
+        return new HashMap<String, String>();
+    }
+
 }

@@ -6,6 +6,7 @@ import com.eldanex.base.util.ProtocolException;
 import com.eldanex.core.protocol.AProtocol;
 import com.eldanex.core.service.IService;
 import com.eldanex.service.ext.util.TransferXmlUtil;
+import com.eldanex.service.ext.util.XmlConverter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -36,6 +37,27 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 			e.printStackTrace();
 		}
 		return new LinkedList<Map<String,String>>();
+	}
+
+	public final List<Map<String, String>> getFilesByStatus(String spaceId, byte status, int offset) throws ProtocolException
+	{		
+		try
+		{
+			if(spaceId != null)
+				this.setRequestData(ISpace.SPACEID, spaceId);
+			this.setRequestData(ISpace.STATUS, Byte.toString(status));
+			this.setRequestData("OFFSET", Integer.toString(offset));
+			this.sendRequest();
+
+			List<Map<String, String>> userFiles = XmlConverter.fileNodesToProperties(this.response.getNodes("/content/files/file"));
+			return userFiles;
+		}
+		catch(Exception ex)
+		{
+			LogService.log("Failed to get files, error: " + ex.getMessage(), Level.SEVERE);
+		}
+		
+		return new LinkedList<Map<String, String>>();
 	}
 
 	@Override

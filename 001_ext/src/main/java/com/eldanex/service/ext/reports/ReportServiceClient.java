@@ -129,7 +129,7 @@ public final class ReportServiceClient implements IReportService
 		String fileStatus, String userId, String fileName, String filePath)
 		throws Exception
 	{
-		SentCountsProtocol sentCountsProtocol = new SentCountsProtocol(userId,
+		SentCountsProtocol sentCountsProtocol = new SentCountsProtocol(this.userId,
 			deviceId, service);
 		return sentCountsProtocol.requestSentCounts(searchText, fileStatus, userId,
 			fileName, filePath);

@@ -150,6 +150,8 @@ public interface IMessage extends com.eldanex.base.service.IMessage {
 	static final String MSG_SYNC_TOTAL_COMPRESSED_SIZE_REPLY = "3104.2";
 	static final String MSG_SYNC_COMPRESSION_PERCENTAGE_REQUEST = "3106.1";
 	static final String MSG_SYNC_COMPRESSION_PERCENTAGE_REPLY = "3106.2";
+	public static final String MSG_SYNC_NETWORK_DETAIL_GET_REQUEST = "3108.1";
+	public static final String MSG_SYNC_NETWORK_DETAIL_GET_REPLY = "3108.2";
 	static final String MSG_SYNC_USER_INFO_GET_REQUEST = "3110.1";
 	static final String MSG_SYNC_USER_INFO_GET_REPLY = "3110.2";
 	static final String MSG_PREFERENCES_GET_REQUEST = "3114.1";

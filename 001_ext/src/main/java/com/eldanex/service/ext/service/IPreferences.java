@@ -22,6 +22,7 @@ public interface IPreferences extends com.eldanex.base.service.IPreferences {
 	static final String DEVICE_NAME = "DEVICE_NAME";
 	static final String ACCESS_URL = "ACCESS_URL";
 	static final String DEVICESTATSPOLLINTERVAL = "DEVICESTATSPOLLINTERVAL";
+	static final String DIAGNOSTICS_URL = "DIAGNOSTICS_URL";
 
 	static enum DOWNLOAD_LIMIT_TYPE {
 		PER_USER("PER USER"), PER_IP("PER IP"), TOTAL("TOTAL");

@@ -36,6 +36,7 @@ import com.eldanex.service.ext.file.GetFileProtocol;
 import com.eldanex.service.ext.file.GetFilesByStatusProtocol;
 import com.eldanex.service.ext.file.GetFilesProtocol;
 import com.eldanex.service.ext.file.ListFoldersProtocol;
+import com.eldanex.service.ext.network.NetworkInfoProtocol;
 import com.eldanex.service.ext.notification.GetEmailSubscriberProtocol;
 import com.eldanex.service.ext.notification.GetNotificationStatusProtocol;
 import com.eldanex.service.ext.notification.SetEmailSubscriberProtocol;
@@ -175,6 +176,7 @@ public class ProtocolService
 				(new DataSavedProtocol(this.service)).registerProtocols();
 				(new TotalCompressedSizeProtocol(this.service)).registerProtocols();
 				(new CompressionPercentageProtocol(this.service)).registerProtocols();
+				(new NetworkInfoProtocol(this.service)).registerProtocols();
 				(new RunScriptJobProtocol(this.service)).registerProtocols();
 				(new MarkScriptJobCompletedProtocol(this.service)).registerProtocols();
 				(new ScriptJobCompletedProtocol(this.service)).registerProtocols();

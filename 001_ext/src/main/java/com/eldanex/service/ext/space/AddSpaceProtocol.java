@@ -48,9 +48,9 @@ public final class AddSpaceProtocol extends AProtocol
                 + ISpace.SUBJECT);
             final String description = request.getNodeText("/message/content/"
                 + ISpace.DESCRIPTION);
-            final List<Map<String, String>> members = TransferXmlUtil.parseMembers(request.getNodes("/content/members/member"));
-            final List<Map<String, String>> files = TransferXmlUtil.parseFiles(request.getNodes("/content/files/file"));
-            final Map<String, String> options = TransferXmlUtil.parseOptions(request.getNode("/content/options"));
+            final List<Map<String, String>> members = TransferXmlUtil.memberNodesToMaps(request.getNodes("/content/members/member"));
+            final List<Map<String, String>> files = TransferXmlUtil.fileNodesToMaps(request.getNodes("/content/files/file"));
+            final Map<String, String> options = TransferXmlUtil.nodeToMap(request.getNode("/content/options"));
             final byte type = Byte.parseByte(request.getNodeText("/message/content/"
                 + ISpace.TYPE));
             final boolean emailfeild = Boolean.parseBoolean(request.getNodeText("/message/content/"

@@ -48,7 +48,7 @@ public final class GetFilesBySpaceProtocol extends AProtocol
         setRequestData("OFFSET", Integer.toString(offset));
         sendRequest();
         
-        final List<Map<String, String>> files = TransferXmlUtil.parseFiles(response.getNodes("/message/content/files/file"));
+        final List<Map<String, String>> files = TransferXmlUtil.fileNodesToMaps(response.getNodes("/message/content/files/file"));
         return files;
     }
 

@@ -90,7 +90,7 @@ public final class GetMembersProtocol extends AProtocol
     	List<Map<String, String>> m;
     	try
     	{
-    		m = TransferXmlUtil.parseMembers(response.getNodes("/content/members/member"));
+    		m = TransferXmlUtil.memberNodesToMaps(response.getNodes("/content/members/member"));
     		members.addAll(m);
     	}
     	catch(Exception e)

@@ -64,7 +64,7 @@ public final class GetSpaceByIdProtocol extends AProtocol
     
     public final Map<String, String> getMember()
     {
-        final List<Map<String, String>> members = TransferXmlUtil.parseMembers(response.getNodes("/message/content/members"));
+        final List<Map<String, String>> members = TransferXmlUtil.memberNodesToMaps(response.getNodes("/message/content/members/member"));
         return members.get(0);
     }
     

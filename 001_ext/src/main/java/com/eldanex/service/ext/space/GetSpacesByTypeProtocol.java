@@ -43,7 +43,7 @@ public final class GetSpacesByTypeProtocol extends AProtocol
         setRequestData(ISpace.OWNER, owner);
         setRequestData(ISpace.TYPE, Byte.toString(type));
         sendRequest();
-        return TransferXmlUtil.parseSpaces(response.getNodes("/message/content/spaces/space"));
+        return TransferXmlUtil.spaceNodesToMaps(response.getNodes("/message/content/spaces/space"));
     }
 
     /**

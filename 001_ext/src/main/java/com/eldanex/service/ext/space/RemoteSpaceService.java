@@ -32,7 +32,7 @@ public final class RemoteSpaceService implements ISpaceService {
 
 	@Override
 	public final List<Map<String, String>> getSpaceByType(String userId, byte type) throws ProtocolException {
-		return new GetSpacesByTypeProtocol(this.userId, this.deviceId, service).getSpacesByType(userId, type);
+		return new GetSpacesByTypeProtocol(this.userId, this.deviceId, service).getSpaces(userId, type);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class RemoteSpaceService implements ISpaceService {
 	@Override
 	public final boolean isMember(String respFolderId, String userId, String deviceId) {
 		try {
-			IsMemberProtocol protocol = new IsMemberProtocol(userId, deviceId, service);
+			IsMemberProtocol protocol = new IsMemberProtocol(this.userId, this.deviceId, service);
 			protocol.setRequestData(ISpace.SPACEID, respFolderId);
 			protocol.setRequestData(IUser.USERID, userId);
 			protocol.setRequestData(IUser.DEVICEID, deviceId);

@@ -131,7 +131,7 @@ final class RealTimeSyncService extends RealTimeService {
 
     private ICallback<String, File> fileListener = new ICallback<String, File>() {
         @Override
-        public final void handleEvent(final Object eventCode, final Object target) {
+        public final void handleEvent(final String eventCode, final File target) {
             String event = (String) eventCode;
             File file = (File) target;
             LogService.log("realtime.space event:" + event + ", file:" + file + ", isFile:" + file.isFile(), Level.FINE);

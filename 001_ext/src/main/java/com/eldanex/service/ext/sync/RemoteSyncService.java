@@ -38,10 +38,10 @@ public final class RemoteSyncService implements ISyncService{
 	
 	@Override
 	public List<Rule> getRules(String rID, String userID) throws ProtocolException{
-		List<Map<String, Object>> maps = remoteService.getSpaceService().getSpaceByType("", ISpace.SPACE_TYPE_SYNC);
+		List<Map<String, String>> maps = remoteService.getSpaceService().getSpaceByType("", ISpace.SPACE_TYPE_SYNC);
 		List<Rule> rules = new LinkedList<Rule>();
 		Rule rule = null;
-		for(Map<String, Object> map : maps){
+		for(Map<String, String> map : maps){
 			rule=new Rule(map, remoteService.getSpaceService().getMembers((String)map.get(ISpace.SPACEID)), remoteService.getSpaceService().getSpaceOptions((String)map.get(ISpace.SPACEID)));
 			if(rule.matchesKeyword(userID)==true)
 				rules.add(rule);
@@ -73,7 +73,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public boolean isRuleEnabled(String spaceID){
 		try{
-			return new IsRuleEnabledProtocol(clientId,sessionKey,coreService).isRuleEnabled2(spaceID);
+			return new IsRuleEnabledProtocol(clientId,sessionKey,coreService).isRuleEnabled(spaceID);
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;

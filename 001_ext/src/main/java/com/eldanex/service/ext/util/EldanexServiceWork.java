@@ -8,6 +8,7 @@ import com.eldanex.base.service.LogService;
 import com.eldanex.base.service.SchedulerService;
 import com.eldanex.core.service.IService;
 import com.eldanex.service.ext.notification.NotificationService;
+import com.eldanex.service.ext.systeminfo.ISystemInfoService;
 
 import java.io.File;
 import java.util.Calendar;
@@ -85,7 +86,9 @@ public class EldanexServiceWork
 	
 	public static void initScheduledWork1(IService service)
 	{
-		service.getPrivateCloudService().isServer();
+		if(service.getPrivateCloudService().isServer())
+			SchedulerService.getInstance().scheduleWork(ISystemInfoService.PROPS.DEVICELOWMEMORYWORK.name(), getDeviceLowMemoryNotificationRunnable(service), 
+					Calendar.getInstance(), 5L, TimeUnit.MINUTES);
 	}
 
 	public static Runnable getExpiredCacheRunnable(IService service)

@@ -283,6 +283,7 @@ public final class TransferXmlUtil extends XMLUtil
 			xml.append(xmlTag(ISpace.STATUS, Byte.toString(transferBean.getXfer().status)));
 			xml.append(xmlTag(ISpace.OWNER, transferBean.getOwner()));
 			xml.append(xmlTag(ISpace.SUBJECT, transferBean.getSubject()));
+			xml.append(xmlTag(ISpace.SPACEID, transferBean.getXfer().spaceId));
 			xml.append(xmlTag(INetwork.ENCRYPTED, Boolean.toString(transferBean.getXfer().isEncrypted())));
 			xml.append(xmlTag(INetwork.COMPRESSION, Integer.toString(transferBean.getXfer().getCompression())));
 			xml.append(xmlTag("offset", Long.toString(transferBean.getXfer().offset)));
@@ -291,7 +292,7 @@ public final class TransferXmlUtil extends XMLUtil
 			xml.append(xmlTag(IUser.TO, transferBean.getXfer().to));
 			xml.append(xmlTag(IUser.TODEVICEID, transferBean.getXfer().toDeviceID));
 			xml.append(xmlTag("FROMNAME", transferBean.getXfer().fromName));
-			xml.append(xmlTag("TONAME", transferBean.getXfer().to));
+			xml.append(xmlTag("TONAME", transferBean.getXfer().toName));
 			xml.append(xmlTag("CONTACTIP", transferBean.getXfer().contactIP));
 			xml.append(xmlTag("SELFIP", transferBean.getXfer().selfIP));
 			xml.append(xmlTag("speedCurrent",Double.toString(transferBean.getXfer().speedKiloBytesPerSecondNet)));

@@ -42,7 +42,7 @@ protected final void handleRequest() {
 		int month = Integer.parseInt(this.getRequestData("MONTH"));
 		int year = Integer.parseInt(this.getRequestData("YEAR"));
 			
-		String response = XmlConverter.devicesToXml(new CompressionLogFetcher(this.service).getByMonth(month, year, userID, deviceID, page));
+		String response = XmlConverter.devicesToXml(new CompressionSavingsAdapter(this.service).getByMonth(month, year, userID, deviceID, page));
 
 		this.sendResponse(response);
 	} catch(Exception e) {

@@ -33,7 +33,7 @@ public final List<Map<String,String>> getByMonth(final int month, final int year
 @Override
 public final double getTotalSize(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final CompressFormatProtocol csp = new CompressFormatProtocol(this.sessionUser, this.sessionDevice, this.service);
+		final MonthlyUsageProtocol csp = new MonthlyUsageProtocol(this.sessionUser, this.sessionDevice, this.service);
 		csp.setRequestData("MONTH", Integer.toString(month));
 		csp.setRequestData("YEAR", Integer.toString(year));
 		
@@ -54,7 +54,7 @@ public final double getTotalSize(final int month, final int year, final String u
 @Override
 public final double getTotalCompressedSize(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final CompressSettingsProtocol csp = new CompressSettingsProtocol(this.sessionUser, this.sessionDevice, this.service);
+		final TotalCompressedSizeProtocol csp = new TotalCompressedSizeProtocol(this.sessionUser, this.sessionDevice, this.service);
 		csp.setRequestData("MONTH", Integer.toString(month));
 		csp.setRequestData("YEAR", Integer.toString(year));
 		
@@ -75,7 +75,7 @@ public final double getTotalCompressedSize(final int month, final int year, fina
 @Override
 public final double getCompressionPercentage(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final CompressProgressProtocol cpp = new CompressProgressProtocol(this.sessionUser, this.sessionDevice, this.service);
+		final CompressionPercentageProtocol cpp = new CompressionPercentageProtocol(this.sessionUser, this.sessionDevice, this.service);
 		cpp.setRequestData("MONTH", Integer.toString(month));
 		cpp.setRequestData("YEAR", Integer.toString(year));
 		
@@ -96,7 +96,7 @@ public final double getCompressionPercentage(final int month, final int year, fi
 @Override
 public final void setCostPerMB(final double cost) {
 	try {
-		final CompressTestProtocol ctp = new CompressTestProtocol(this.sessionUser, this.sessionDevice, this.service);
+		final SetCostPerMBProtocol ctp = new SetCostPerMBProtocol(this.sessionUser, this.sessionDevice, this.service);
 		ctp.setRequestData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name(), Double.toString(cost));
 				
 		ctp.sendRequestNonBlocking();		
@@ -111,7 +111,7 @@ public final void setCostPerMB(final double cost) {
 @Override
 public final double getCostPerMB() {
 	try {
-		final CompressListProtocol clp = new CompressListProtocol(this.sessionUser, this.sessionDevice, this.service);
+		final CostPerMBProtocol clp = new CostPerMBProtocol(this.sessionUser, this.sessionDevice, this.service);
 		clp.sendRequest();
 		return Double.parseDouble(clp.getResponseData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name()));
 	}catch(Exception e) {
@@ -126,7 +126,7 @@ public final double getCostPerMB() {
 @Override
 public final double getAmountSaved(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final AmountSavedRequest asr = new AmountSavedRequest(this.sessionUser, this.sessionDevice, this.service);
+		final AmountSavedProtocol asr = new AmountSavedProtocol(this.sessionUser, this.sessionDevice, this.service);
 		asr.setRequestData("MONTH", Integer.toString(month));
 		asr.setRequestData("YEAR", Integer.toString(year));
 		
@@ -147,7 +147,7 @@ public final double getAmountSaved(final int month, final int year, final String
 @Override
 public final long getDataSaved(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final CompressionLogFetcherDataRequest clfdr = new CompressionLogFetcherDataRequest(this.sessionUser, this.sessionDevice, this.service);
+		final DataSavedProtocol clfdr = new DataSavedProtocol(this.sessionUser, this.sessionDevice, this.service);
 		clfdr.setRequestData("MONTH", Integer.toString(month));
 		clfdr.setRequestData("YEAR", Integer.toString(year));
 		
@@ -168,7 +168,7 @@ public final long getDataSaved(final int month, final int year, final String use
 @Override
 public final double getTotalAmountSpent(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final AmountSpentRequest asr = new AmountSpentRequest(this.sessionUser, this.sessionDevice, this.service);
+		final TotalAmountSpentProtocol asr = new TotalAmountSpentProtocol(this.sessionUser, this.sessionDevice, this.service);
 		asr.setRequestData("MONTH", Integer.toString(month));
 		asr.setRequestData("YEAR", Integer.toString(year));
 		

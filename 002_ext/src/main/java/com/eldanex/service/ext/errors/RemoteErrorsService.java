@@ -29,7 +29,7 @@ public final class RemoteErrorsService implements IErrorsService {
     public final List<Map<String, String>> get(String lastKey, int max) {
 
         try {
-            ErrorListRequest elr = new ErrorListRequest(userId, deviceId, service);
+            GetErrorsProtocol elr = new GetErrorsProtocol(userId, deviceId, service);
             return elr.fetchErrors(lastKey, max);
         } catch (Exception e) {
             LogService.log("Unable to get full error log for space, exception: " + e.getMessage(), Level.SEVERE);
@@ -41,7 +41,7 @@ public final class RemoteErrorsService implements IErrorsService {
     @Override
     public final void delete(String fromDeviceId, String toDeviceId, String spaceId, String file, String errCode) {
         try {
-            DeleteErrorRequest der = new DeleteErrorRequest(userId, deviceId, service);
+            DeleteErrorProtocol der = new DeleteErrorProtocol(userId, deviceId, service);
             der.setRequestData(IUser.FROMDEVICEID, fromDeviceId);
             der.setRequestData(IUser.TODEVICEID, toDeviceId);
             der.setRequestData(ISpace.SPACEID, spaceId);
@@ -58,7 +58,7 @@ public final class RemoteErrorsService implements IErrorsService {
     public final Map<String, String> getStats() {
 
         try {
-            ErrorClearProtocol ecp = new ErrorClearProtocol(userId, deviceId, service);
+            GetErrorStatsProtocol ecp = new GetErrorStatsProtocol(userId, deviceId, service);
             return ecp.fetchStats();
 
         } catch (Exception e) {

@@ -10,8 +10,8 @@ import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.base.util.ProtocolException;
 import com.eldanex.base.util.TimeUtil;
 import com.eldanex.core.service.IService;
-import com.eldanex.service.ext.security.SecurityRuleService;
-import com.eldanex.service.ext.sync.SyncRuleService;
+import com.eldanex.service.ext.security.FileSecurityService;
+import com.eldanex.service.ext.sync.RuleSyncService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class LocalFileService implements IFileService
 				//get permitted folders
 				try
 				{
-					SecurityRuleService ruleService = new SecurityRuleService();
+					FileSecurityService ruleService = new FileSecurityService();
 					foundFiles.addAll(ruleService.getPermittedFolders(userId));
 				}
 				catch(Exception ex){ex.printStackTrace();}
@@ -230,7 +230,7 @@ public final class LocalFileService implements IFileService
 		{
 			Map<String, String> r = this.service.getFilesService().getFile(spaceId, fileId);
 			r.put(ISpace.SPACEID, spaceId);
-			SyncRuleService sync = new SyncRuleService(this.service);
+			RuleSyncService sync = new RuleSyncService(this.service);
 			r.put(ISpace.SUBJECT, sync.getRule(spaceId).getSubject());
 			return r;
 		}

@@ -5,7 +5,7 @@ import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.ProtocolException;
 import com.eldanex.core.service.IService;
-import com.eldanex.service.ext.space.SpaceFilesProtocol;
+import com.eldanex.service.ext.space.GetFilesBySpaceProtocol;
 
 import java.util.List;
 import java.util.Map;
@@ -27,22 +27,22 @@ public final class RemoteFileService implements IFileService
 	@Override
 	public List<Map<String, String>> getFiles(String spaceId, String parentDirectory, boolean directoriesOnly) throws ProtocolException
 	{
-		FileUploadProtocol protocol = new FileUploadProtocol(this.providerId, this.channel, this.service);
-		return protocol.getFiles(spaceId, parentDirectory, directoriesOnly);
+		GetFilesProtocol protocol = new GetFilesProtocol(this.providerId, this.channel, this.service);
+		return protocol.getFiles2(spaceId, parentDirectory, directoriesOnly);
 	}
 
 	@Override
 	public List<Map<String, String>> getFilesBySpaceId(String spaceId, int offset) throws ProtocolException
 	{
-		SpaceFilesProtocol protocol = new SpaceFilesProtocol(this.providerId, this.channel, this.service);
-		return protocol.getFilesBySpaceId(spaceId, offset);
+		GetFilesBySpaceProtocol protocol = new GetFilesBySpaceProtocol(this.providerId, this.channel, this.service);
+		return protocol.getFiles(spaceId, offset);
 	}
 
 	@Override
 	public Map<String, String> createFile(String absoluteFilename, String spaceId, String status) throws ProtocolException
 	{
 		CreateFileProtocol protocol = new CreateFileProtocol(this.providerId, this.channel, this.service);
-		return protocol.createFile(absoluteFilename, spaceId, status);
+		return protocol.createFile2(absoluteFilename, spaceId, status);
 	}
 
 	@Override

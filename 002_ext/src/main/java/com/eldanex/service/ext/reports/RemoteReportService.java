@@ -37,7 +37,7 @@ public final class RemoteReportService implements IReportService {
     @Override
     public List<Map<String, String>> getXferLogs(String spaceId, String userId, String visitorId, Date afterDate, Date beforeDate, byte status, int offset) {
         try {
-            ReportDeleteProtocol protocol = new ReportDeleteProtocol(peerName, peerId, service);
+            XferLogsProtocol protocol = new XferLogsProtocol(peerName, peerId, service);
             if (spaceId != null) {
                 protocol.setRequestData(ISpace.SPACEID, spaceId);
             }
@@ -61,7 +61,7 @@ public final class RemoteReportService implements IReportService {
             protocol.setRequestData(IUser.USERID, userId);
             protocol.setRequestData(IUser.DEVICEID, visitorId);
             protocol.sendRequest();
-            return protocol.getXferLogs();
+            return protocol.fetchXferLogs();
         } catch (Exception e) {
             LogService.log("Failed to get files, error: " + e.getMessage(), Level.SEVERE);
             return new LinkedList<>();
@@ -71,7 +71,7 @@ public final class RemoteReportService implements IReportService {
     @Override
     public void clearTransferReport() {
         try {
-            ReportScheduleProtocol protocol = new ReportScheduleProtocol(peerName, peerId, service);
+            ClearTransferReportProtocol protocol = new ClearTransferReportProtocol(peerName, peerId, service);
             protocol.sendRequestNonBlocking();
         } catch (Exception e) {
             LogService.log("Unable to clear transfer report, error: " + e.getMessage(), Level.WARNING);
@@ -82,10 +82,10 @@ public final class RemoteReportService implements IReportService {
     public List<Map<String, String>> getMonthlyDataUsage(LocalDate requestedDate) {
         try {
 
-            ReportExportProtocol protocol = new ReportExportProtocol(peerName, peerId, service);
+            MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(peerName, peerId, service);
             protocol.setRequestData(IFile.CREATED, requestedDate.toString());
             protocol.sendRequest();
-            return protocol.getMonthlyDataUsage();
+            return protocol.getFiles();
 
         } catch (Exception e) {
             LogService.log("Unable to get monthly data, error: " + e.getMessage(), Level.WARNING);
@@ -106,15 +106,15 @@ public final class RemoteReportService implements IReportService {
 
     @Override
     public Map<String, String> getSentCounts(String uuid, String userName, String toUserId, String toDeviceId, String toIP) throws Exception {
-        ReportListProtocol p = new ReportListProtocol(toUserId, peerId, service);
-        return p.getSentCounts(uuid, userName, toUserId, toDeviceId, toIP);
+        SentCountsProtocol p = new SentCountsProtocol(toUserId, peerId, service);
+        return p.requestSentCounts(uuid, userName, toUserId, toDeviceId, toIP);
     }
 
     @Override
     public Map<String, String> getTransferCounts() {
         try {
-            ReportDetailProtocol p = new ReportDetailProtocol(peerName, peerId, service);
-            return p.getTransferCounts();
+            TransferCountsProtocol p = new TransferCountsProtocol(peerName, peerId, service);
+            return p.requestTransferCounts();
         } catch (Exception e) {
             LogService.log("Unable to transfers count, error: " + e.getMessage(), Level.SEVERE);
             return new HashMap<>();

@@ -172,7 +172,7 @@ public final class LocalScriptJobService implements IScriptJobService {
         service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId, Integer.toString(thisRetryCount + 1));
         try {
           lastSentTimes.put(spaceId, new Date());
-          ScriptJobExecuteRequest scriptJobExecuteRequest = new ScriptJobExecuteRequest(targetUserId, targetDeviceId, service);
+          ExecuteScriptJobProtocol scriptJobExecuteRequest = new ExecuteScriptJobProtocol(targetUserId, targetDeviceId, service);
           scriptJobExecuteRequest.setRequestData(ISpace.SPACEID, spaceId);
           scriptJobExecuteRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
           scriptJobExecuteRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
@@ -255,7 +255,7 @@ public final class LocalScriptJobService implements IScriptJobService {
     if (hasScriptJob(spaceId)) {
       try {
         LogService.log("SJ.sending complete for space: " + spaceId + ", to: " + targetUserId + "#" + targetDeviceId, Level.SEVERE);
-        ScriptJobCancelProtocol scriptJobSyncRequest = new ScriptJobCancelProtocol(targetUserId, targetDeviceId, service);
+        MarkScriptJobCompletedProtocol scriptJobSyncRequest = new MarkScriptJobCompletedProtocol(targetUserId, targetDeviceId, service);
         scriptJobSyncRequest.setRequestData(ISpace.SPACEID, spaceId);
         scriptJobSyncRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
         scriptJobSyncRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());

@@ -21,8 +21,8 @@ public final class TransferExecutor implements ITransferService {
 	public final void executeTransfers(boolean applyPrioritySpooler) {
 	   try
 	   {
-   	   TransferQueueProtocol protocol = 
-               new TransferQueueProtocol(userId, deviceId, service);
+   	   TransferProtocol protocol = 
+               new TransferProtocol(userId, deviceId, service);
    	   protocol.sendRequestNonBlocking();
 	   } 
 	   catch(Exception e)
