@@ -63,10 +63,15 @@ public class Host {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.err.println("usage: Host <userId> <deviceId> <dataFolder>");
+            System.err.println("usage: Host <userId> <deviceId> <dataFolder> [PREFERENCE=value ...]");
             System.exit(2);
         }
-        Device device = boot(args[0], args[1], new File(args[2]));
+        Map<String, String> preferences = new HashMap<>();
+        for (int i = 3; i < args.length; i++) {
+            String[] pref = args[i].split("=", 2);
+            preferences.put(pref[0], pref.length > 1 ? pref[1] : "");
+        }
+        Device device = boot(args[0], args[1], new File(args[2]), preferences);
         CountDownLatch stopped = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             device.close();
