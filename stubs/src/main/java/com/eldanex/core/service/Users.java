@@ -6,11 +6,13 @@ import com.eldanex.base.service.LogService;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 /** The user of a core. */
 public class Users {
     private final Core core;
+    private final AtomicInteger pushes = new AtomicInteger();
 
     Users(Core core) {
         this.core = core;
@@ -38,8 +40,14 @@ public class Users {
         core.getContactsService().pingAllContacts();
     }
 
-    /** No update server here: only logged. */
+    /** No update server here: only logged and counted. */
     public void pushUpdates() {
+        pushes.incrementAndGet();
         LogService.log("pushUpdates " + core.userId() + ": no server to push to", Level.INFO);
+    }
+
+    /** How many times pushUpdates ran. */
+    public int getPushUpdatesCount() {
+        return pushes.get();
     }
 }
