@@ -1,6 +1,8 @@
 // Stand-in for the Eldanex platform, which is not part of this repository.
 package com.eldanex.base.service;
 
+import com.eldanex.core.service.Core;
+
 import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +12,10 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
-/** Named repeating work on a ScheduledExecutorService (one per process). */
+/**
+ * Named repeating work on a ScheduledExecutorService (one per process). Work scheduled while a core is
+ * current (Core.runAs) runs as that core, as it would in that device's own process.
+ */
 public class SchedulerService {
     private static SchedulerService instance;
     private ScheduledExecutorService executor;
@@ -37,10 +42,15 @@ public class SchedulerService {
     /** Runs work from start (now when null or past) every period units; replaces work of the same name. */
     public void scheduleWork(String name, Runnable work, Calendar start, long period, TimeUnit unit) {
         cancelWork(name);
+        Core owner = Core.current();
         long delay = start == null ? 0 : Math.max(0, start.getTimeInMillis() - System.currentTimeMillis());
         Runnable safe = () -> {
             try {
-                work.run();
+                if (owner == null) {
+                    work.run();
+                } else {
+                    Core.runAs(owner, work);
+                }
             } catch (RuntimeException e) {
                 LogService.log("scheduled work " + name + " failed: " + e, Level.SEVERE);
             }

@@ -56,7 +56,8 @@ public class Host {
             throw e;
         }
         ProtocolService protocolService = new ProtocolService(core);
-        protocolService.init(userId, db);
+        // the device's own start: its scheduled work runs as this core
+        Core.runAs(core, () -> protocolService.init(userId, db));
         EldanexService eldanexService = new EldanexService(core, 0L);
         return new Device(core, db, protocolService, eldanexService);
     }

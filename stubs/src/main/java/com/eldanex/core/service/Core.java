@@ -92,6 +92,11 @@ public class Core implements IService {
         return core == null ? new File(System.getProperty("java.io.tmpdir"), "eldanex") : core.dataFolder;
     }
 
+    /** The core this thread runs as (see runAs), or null. */
+    public static Core current() {
+        return HANDLING.get();
+    }
+
     /** Runs work as the given core (used while a request is handled). */
     public static void runAs(Core core, Runnable work) {
         Core previous = HANDLING.get();
