@@ -38,11 +38,16 @@ public class Sync {
             System.currentTimeMillis(), false, false);
     }
 
-    public void updateRule(String spaceId, String name, Collection<Map<String, String>> devices,
+    /** Sets the recipients and options of the owner's rule with that subject (both parts call it so). */
+    public void updateRule(String owner, String subject, Collection<Map<String, String>> devices,
         Map<String, String> options) {
-        if (getRule(spaceId) == null || !core.getSpaceService().updateSpace(spaceId, name, devices, options)) {
-            throw new IllegalArgumentException("no rule " + spaceId);
+        for (Map<String, String> rule : core.getSpaceService().<Map<String, String>>getSpaces(owner, ISpace.SPACE_TYPE_SYNC)) {
+            if (rule.get(ISpace.SUBJECT).equals(subject)) {
+                core.getSpaceService().updateSpace(rule.get(ISpace.SPACEID), null, devices, options);
+                return;
+            }
         }
+        throw new IllegalArgumentException("no rule " + subject + " of " + owner);
     }
 
     /** The rule, or null when there is no sync space with that id. */

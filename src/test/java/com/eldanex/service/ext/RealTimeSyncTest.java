@@ -1,0 +1,70 @@
+package com.eldanex.service.ext;
+
+import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.ISpace;
+import com.eldanex.core.host.Host;
+import com.eldanex.service.ext.service.EldanexService;
+import com.eldanex.service.ext.sync.ISyncService;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3: real-time sync. The real-time syncer belongs to the first device booted (alice, REALTIME_SYNC=true), so the
+ * rules are alice's (LOCAL) and real-time sync is switched on from bob through the protocol (REMOTE to alice).
+ */
+public class RealTimeSyncTest {
+
+    @Test
+    public void fileCreatedInARealTimeRuleFolderIsAddedButNotInAManualOne() throws Exception {
+        Host.Device local = Devices.local();
+        ISyncService sync = local.eldanexService.getSyncService();
+        String name = "rts-" + UUID.randomUUID();
+        File root = Files.createTempDirectory("rts").toFile();
+        File live = new File(root, "live");
+        File manual = new File(root, "manual");
+        assertTrue(live.mkdir() && manual.mkdir());
+        Map<String, String> realTime = new HashMap<>(Map.of("ISREALTIME", "true"));
+        Map<String, String> realTimeManual = new HashMap<>(Map.of("ISREALTIME", "true", ISpace.SPACE_OPTION_SYNC_MANUAL, "true"));
+        List<Map<String, String>> to = List.of(SyncRulesTest.device("bob", "server"));
+        assertTrue(sync.addNewRule("alice", name + "-live", to, live.getPath(), realTime));
+        assertTrue(sync.addNewRule("alice", name + "-manual", to, manual.getPath(), realTimeManual));
+        String liveId = sync.getRules(null, name + "-live").get(0).getSpaceID();
+        String manualId = sync.getRules(null, name + "-manual").get(0).getSpaceID();
+
+        ISyncService fromPeer = new EldanexService(Devices.peer().core, 1L, "alice", "laptop").getSyncService();
+        fromPeer.setRealTimeSyncStatus(false);
+        SyncRulesTest.await("real-time sync off", () -> "false".equals(local.core.getPreferencesService().getPref("REALTIME_SYNC", "")));
+        fromPeer.setRealTimeSyncStatus(true);
+        SyncRulesTest.await("real-time sync on", () -> "true".equals(local.core.getPreferencesService().getPref("REALTIME_SYNC", "")));
+
+        File a = new File(live, "a.txt");
+        File b = new File(manual, "b.txt");
+        long end = System.currentTimeMillis() + 20_000;
+        int round = 0;
+        // every space added anywhere makes the syncer reload its watchers; rewriting each second rides over a reload
+        while (uri(local, liveId, a).isEmpty()) {
+            assertTrue("file not added in time", System.currentTimeMillis() < end);
+            if (round++ % 10 == 0) {
+                Files.writeString(b.toPath(), "b" + round); // first, so its event (if any) is handled before a's
+                Files.writeString(a.toPath(), "a" + round);
+            }
+            Thread.sleep(100);
+        }
+        assertEquals(Byte.toString(IFile.FILE_STATUS_PENDING_SEND), uri(local, liveId, a).get(IFile.STATUS));
+        assertEquals("a.txt", uri(local, liveId, a).get(IFile.FILENAME));
+        assertTrue(uri(local, manualId, b).isEmpty());
+    }
+
+    private static Map<String, String> uri(Host.Device device, String spaceId, File file) {
+        return device.core.getFilesService().getFile(spaceId, IFile.URI, file.getAbsolutePath());
+    }
+}
