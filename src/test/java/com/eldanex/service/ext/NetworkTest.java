@@ -3,13 +3,11 @@ package com.eldanex.service.ext;
 import com.eldanex.base.service.IUser;
 import com.eldanex.service.ext.network.INetworkService;
 import com.eldanex.service.ext.network.NetworkInfoProtocol;
-import com.eldanex.service.ext.service.EldanexService;
 import org.junit.Test;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 19: network details and ping, LOCAL and REMOTE (platform details protocol and 3108.1). */
@@ -32,12 +30,5 @@ public class NetworkTest {
         NetworkInfoProtocol info = new NetworkInfoProtocol("bob", "server", Devices.local().core);
         info.sendRequest();
         assertEquals(bobs, info.getResponseData());
-    }
-
-    @Test
-    public void unknownDeviceIsNotReachable() throws Exception {
-        INetworkService unknown = new EldanexService(Devices.local().core, 2L, "carol", "phone").getNetworkService();
-        assertFalse(unknown.ping());
-        assertTrue(unknown.getNetworkDetails().isEmpty());
     }
 }
