@@ -21,6 +21,10 @@ public final class Devices {
             File root = Files.createTempDirectory("eldanex-test").toFile();
             local = Host.boot("alice", "laptop", new File(root, "alice"), Map.of("REALTIME_SYNC", "true"));
             peer = Host.boot("bob", "server", new File(root, "bob"), Map.of("PRIVATE_CLOUD_MODE", "server"));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                local.close();
+                peer.close();
+            }));
         }
     }
 

@@ -1,16 +1,61 @@
 package com.eldanex.service.ext;
 
+import com.eldanex.base.service.IFile;
+import com.eldanex.core.host.Host;
 import com.eldanex.service.ext.service.EldanexService;
+import com.eldanex.service.ext.sync.ISyncService;
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
 
+    /** bob started with the README's start command in a process of its own, reached from the test's device. */
     @Test
-    public void bootedDeviceIsReachableAndUnknownIsNot() throws Exception {
-        assertTrue(Devices.remote().isRemoteConnected());
-        assertFalse(new EldanexService(Devices.local().core, 2L, "carol", "phone").isRemoteConnected());
+    public void deviceInItsOwnProcessIsReachedUntilStopped() throws Exception {
+        File data = Files.createTempDirectory("bob-process").toFile();
+        File out = new File(data.getParentFile(), data.getName() + ".out");
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Deldanex.devices=" + System.getProperty("eldanex.devices"), "-cp", System.getProperty("java.class.path"),
+            Host.class.getName(), "bob", "desktop", data.getPath()).redirectErrorStream(true).redirectOutput(out).start();
+        EldanexService remote = new EldanexService(Devices.local().core, 3L, "bob", "desktop");
+        try {
+            SyncRulesTest.await("bob serving", () -> Files.readString(out.toPath()).contains("serving bob#desktop"));
+            assertTrue(remote.isRemoteConnected());
+
+            ISyncService sync = remote.getSyncService();
+            sync.setRealTimeSyncStatus(true);
+            File folder = new File(data, "rt");
+            assertTrue(folder.mkdir());
+            String subject = "rt-" + UUID.randomUUID();
+            assertTrue(sync.addNewRule("bob", subject, List.of(SyncRulesTest.device("alice", "laptop")), folder.getPath(),
+                new HashMap<>(Map.of("ISREALTIME", "true"))));
+            String spaceId = sync.getRules(null, subject).get(0).getSpaceID();
+            File a = new File(folder, "a.txt");
+            long end = System.currentTimeMillis() + 20_000;
+            int round = 0;
+            // every space added makes the syncer reload its watchers; rewriting each second rides over a reload
+            while (remote.getFileService().getFilesBySpaceId(spaceId, 0).stream()
+                .noneMatch(f -> a.getAbsolutePath().equals(f.get(IFile.URI)))) {
+                assertTrue("file not added in time", System.currentTimeMillis() < end);
+                if (round++ % 10 == 0) {
+                    Files.writeString(a.toPath(), "a" + round);
+                }
+                Thread.sleep(100);
+            }
+            assertTrue(Devices.local().core.getFilesService().getFile(spaceId, IFile.URI, a.getAbsolutePath()).isEmpty());
+        } finally {
+            process.destroy();
+            process.waitFor();
+        }
+        assertFalse(remote.isRemoteConnected());
     }
 }

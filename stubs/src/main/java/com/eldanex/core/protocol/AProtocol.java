@@ -10,12 +10,19 @@ import com.eldanex.core.service.Core;
 import com.eldanex.core.service.IProtocol;
 import com.eldanex.core.service.IService;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
 
 /**
- * A request/response exchange between two devices of this process.
+ * A request/response exchange between two devices, in this process or another, over loopback HTTP.
  * Client: new X(targetUserId, targetDeviceId, service), setRequestData(..), sendRequest(); the reply fills
  * response/responseData and handleResponse() runs. Handler: new X(service).registerProtocols(); for each
  * request a fresh instance (made with its (IService) constructor) gets request/requestData and the sender
@@ -32,7 +39,7 @@ public abstract class AProtocol implements IProtocol {
     protected Map<String, String> responseData = new HashMap<>();
     protected XMLObject request;
     protected XMLObject response;
-    private AProtocol requester;
+    private String answer;
 
     protected AProtocol(IService service) {
         this.service = service;
@@ -63,9 +70,7 @@ public abstract class AProtocol implements IProtocol {
 
     /** Sends the XML as content (requestData when null) and waits for the reply. */
     public void sendRequest(String xmlContent) throws ProtocolException {
-        Core target = target();
-        AProtocol handler = handler(target);
-        deliver(target, handler, xmlContent);
+        deliver(port(), xmlContent);
         if (response == null) {
             throw new ProtocolException(userId, deviceId, getRequestTopic(), "no response", null);
         }
@@ -73,11 +78,10 @@ public abstract class AProtocol implements IProtocol {
 
     /** Sends requestData; the peer handles it on another thread. */
     public void sendRequestNonBlocking() throws ProtocolException {
-        Core target = target();
-        AProtocol handler = handler(target);
+        int port = port();
         Thread thread = new Thread(() -> {
             try {
-                deliver(target, handler, null);
+                deliver(port, null);
             } catch (ProtocolException | RuntimeException e) {
                 LogService.log("request " + getRequestTopic() + " to " + userId + "#" + deviceId + " failed: " + e.getMessage(),
                     Level.SEVERE);
@@ -132,56 +136,92 @@ public abstract class AProtocol implements IProtocol {
 
     /** Answers the request with the XML as content (responseData when null). */
     protected void sendResponse(String xmlContent) {
-        if (requester == null) {
+        if (request == null) {
             LogService.log("response " + getResponseTopic() + " not sent: no request is being handled", Level.WARNING);
             return;
         }
-        String xml = message(getResponseTopic(), service, userId, deviceId, xmlContent != null ? xmlContent : tags(responseData));
-        requester.response = new XMLObject(xml);
-        requester.responseData.clear();
-        requester.responseData.putAll(contentOf(requester.response));
-        requester.handleResponse();
+        answer = message(getResponseTopic(), service, userId, deviceId, xmlContent != null ? xmlContent : tags(responseData));
     }
 
-    private Core target() throws ProtocolException {
-        Core target = Core.find(userId, deviceId);
-        if (target == null) {
+    /**
+     * Handles a message that came to the core: a fresh handler for its topic, made like the registered one with
+     * that core, runs it as that core. Answers the XML of its response, "" when it gave none.
+     */
+    public static String receive(Core core, String xml) throws ProtocolException {
+        XMLObject request;
+        try {
+            request = new XMLObject(xml);
+        } catch (IllegalArgumentException e) {
+            throw new ProtocolException(null, null, null, "bad request content: " + e.getMessage(), e);
+        }
+        String topic = request.getNodeText("/header/topic");
+        String fromUser = request.getNodeText("/header/fromUserId");
+        String fromDevice = request.getNodeText("/header/fromDeviceId");
+        IProtocol registered = core.getMessageService().getProtocolHandler(topic);
+        if (!(registered instanceof AProtocol)) {
+            throw new ProtocolException(fromUser, fromDevice, topic, "no handler for topic", null);
+        }
+        AProtocol handler;
+        try {
+            handler = ((AProtocol) registered).getClass().getConstructor(IService.class).newInstance(core);
+        } catch (ReflectiveOperationException e) {
+            throw new ProtocolException(fromUser, fromDevice, topic, "cannot make handler " + registered.getClass(), e);
+        }
+        handler.request = request;
+        handler.requestData.putAll(contentOf(request));
+        handler.userId = fromUser;
+        handler.deviceId = fromDevice;
+        handler.topic = topic;
+        try {
+            Core.runAs(core, handler::handleRequest);
+        } catch (RuntimeException e) {
+            throw new ProtocolException(fromUser, fromDevice, topic, "handler failed: " + e, e);
+        }
+        return handler.answer == null ? "" : handler.answer;
+    }
+
+    /** The loopback port of the target device, from the devices folder. */
+    private int port() throws ProtocolException {
+        int port = Core.port(userId, deviceId);
+        if (port < 0) {
             throw new ProtocolException(userId, deviceId, getRequestTopic(), "unknown device", null);
         }
-        return target;
+        return port;
     }
 
-    /** A fresh handler for one request, made like the registered one with the target core. */
-    private AProtocol handler(Core target) throws ProtocolException {
-        IProtocol registered = target.getMessageService().getProtocolHandler(getRequestTopic());
-        if (!(registered instanceof AProtocol)) {
-            throw new ProtocolException(userId, deviceId, getRequestTopic(), "no handler for topic", null);
-        }
-        try {
-            return ((AProtocol) registered).getClass().getConstructor(IService.class).newInstance(target);
-        } catch (ReflectiveOperationException e) {
-            throw new ProtocolException(userId, deviceId, getRequestTopic(), "cannot make handler " + registered.getClass(), e);
-        }
-    }
-
-    private void deliver(Core target, AProtocol handler, String xmlContent) throws ProtocolException {
+    /** Posts the message to the target's port; its answer fills response and responseData, then handleResponse runs. */
+    private void deliver(int port, String xmlContent) throws ProtocolException {
         String xml = message(getRequestTopic(), service, userId, deviceId, xmlContent != null ? xmlContent : tags(requestData));
         response = null;
         responseData.clear();
+        String answer;
         try {
-            handler.request = new XMLObject(xml);
-        } catch (IllegalArgumentException e) {
-            throw new ProtocolException(userId, deviceId, getRequestTopic(), "bad request content: " + e.getMessage(), e);
+            URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), port, "/");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(xml.getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                InputStream error = connection.getErrorStream();
+                String text = error == null ? "" : new String(error.readAllBytes(), StandardCharsets.UTF_8);
+                throw new ProtocolException(userId, deviceId, getRequestTopic(), text, null);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new ProtocolException(userId, deviceId, getRequestTopic(), "device not reached: " + e, e);
         }
-        handler.requestData.putAll(contentOf(handler.request));
-        handler.userId = service.getUserService().getSelfID();
-        handler.deviceId = service.getNetworkService().getSelfDeviceID();
-        handler.topic = getRequestTopic();
-        handler.requester = this;
-        try {
-            Core.runAs(target, handler::handleRequest);
-        } catch (RuntimeException e) {
-            throw new ProtocolException(userId, deviceId, getRequestTopic(), "handler failed: " + e, e);
+        if (!answer.isEmpty()) {
+            try {
+                response = new XMLObject(answer);
+            } catch (IllegalArgumentException e) {
+                throw new ProtocolException(userId, deviceId, getRequestTopic(), "bad response content: " + e.getMessage(), e);
+            }
+            responseData.putAll(contentOf(response));
+            handleResponse();
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
-/** Contact devices in memory; a device is online when its core runs in this process. */
+/** Contact devices in memory; a device is online when its record in the devices folder answers. */
 public class Contacts implements IContactsService {
     private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
 
@@ -25,7 +25,7 @@ public class Contacts implements IContactsService {
         Map<String, String> device = devices.computeIfAbsent(key(userId, deviceId), k -> new HashMap<>());
         device.put(IUser.USERID, userId);
         device.put(IUser.DEVICEID, deviceId);
-        device.put(INetwork.ISONLINE, Boolean.toString(Core.find(userId, deviceId) != null));
+        device.put(INetwork.ISONLINE, Boolean.toString(Core.isOnline(userId, deviceId)));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class Contacts implements IContactsService {
     @Override
     public synchronized void pingAllContacts() {
         for (Map<String, String> device : devices.values()) {
-            boolean online = Core.find(device.get(IUser.USERID), device.get(IUser.DEVICEID)) != null;
+            boolean online = Core.isOnline(device.get(IUser.USERID), device.get(IUser.DEVICEID));
             device.put(INetwork.ISONLINE, Boolean.toString(online));
         }
     }

@@ -5,6 +5,11 @@ import com.eldanex.base.service.LogService;
 import com.eldanex.core.protocol.NetworkGetDetailProtocol;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +18,9 @@ import java.util.logging.Level;
 
 /**
  * The core of one device: user id, device id, data folder and its services, all in memory.
- * Every core is in a registry of the process under user id and device id until close().
+ * Every core is in a registry of the process under user id and device id until close(). It listens for messages
+ * on a loopback port and writes that port into the record <userId>#<deviceId> of the devices folder (system
+ * property eldanex.devices, default eldanex-devices in the temp folder), where devices of any process find it.
  */
 public class Core implements IService {
     private static final Map<String, Core> REGISTRY = new LinkedHashMap<>();
@@ -37,8 +44,9 @@ public class Core implements IService {
     private final Downloads downloads;
     private final Errors errors;
     private final CompressionSavings compressionSavings;
+    private final int port;
 
-    public Core(String userId, String deviceId, File dataFolder) {
+    public Core(String userId, String deviceId, File dataFolder) throws IOException {
         this.userId = userId;
         this.deviceId = deviceId;
         this.dataFolder = dataFolder.getAbsoluteFile();
@@ -59,12 +67,15 @@ public class Core implements IService {
         this.errors = new Errors(this);
         this.compressionSavings = new CompressionSavings();
         synchronized (REGISTRY) {
-            if (REGISTRY.containsKey(key(userId, deviceId))) {
+            if (REGISTRY.containsKey(key(userId, deviceId)) || isOnline(userId, deviceId)) {
                 throw new IllegalStateException("device already running: " + userId + "#" + deviceId);
             }
             REGISTRY.put(key(userId, deviceId), this);
         }
         LogService.addLogFile(logFile);
+        record(userId, deviceId).getParentFile().mkdirs();
+        port = messages.listen();
+        java.nio.file.Files.writeString(record(userId, deviceId).toPath(), Integer.toString(port));
         new NetworkGetDetailProtocol(this).registerProtocols();
         LogService.log("core started: " + userId + "#" + deviceId + " in " + this.dataFolder, Level.INFO);
     }
@@ -73,10 +84,31 @@ public class Core implements IService {
         return userId + "#" + deviceId;
     }
 
-    /** The running core of that user and device, or null. */
-    public static Core find(String userId, String deviceId) {
-        synchronized (REGISTRY) {
-            return REGISTRY.get(key(userId, deviceId));
+    private static File record(String userId, String deviceId) {
+        File tmp = new File(System.getProperty("java.io.tmpdir"), "eldanex-devices");
+        return new File(System.getProperty("eldanex.devices", tmp.getPath()), key(userId, deviceId));
+    }
+
+    /** The loopback port in the record of that user and device, or -1 when there is none. */
+    public static int port(String userId, String deviceId) {
+        try {
+            return Integer.parseInt(java.nio.file.Files.readString(record(userId, deviceId).toPath(), StandardCharsets.UTF_8));
+        } catch (IOException | NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** Whether the record of that user and device answers on its port. */
+    public static boolean isOnline(String userId, String deviceId) {
+        int port = port(userId, deviceId);
+        if (port < 0) {
+            return false;
+        }
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 1000);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -108,9 +140,13 @@ public class Core implements IService {
         }
     }
 
-    /** Leaves the registry and stops writing the log file. */
+    /** Leaves the registry, stops listening, removes its record and stops writing the log file. */
     public void close() {
         sync.close();
+        messages.stop();
+        if (port(userId, deviceId) == port) {
+            record(userId, deviceId).delete();
+        }
         synchronized (REGISTRY) {
             REGISTRY.remove(key(userId, deviceId), this);
         }
