@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: contacts added, listed, updated and removed, on the device itself and on the peer. */
@@ -34,10 +33,10 @@ public class ContactsTest {
 
         contacts.removeContact(user);
         long end = System.currentTimeMillis() + 10_000; // the remote removal is sent without waiting
-        while (core.getDevice(user, "phone") != null && System.currentTimeMillis() < end) {
+        while (!core.getDevice(user, "phone").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertNull(core.getDevice(user, "phone"));
+        assertTrue(core.getDevice(user, "phone").isEmpty());
         assertFalse(listed(contacts.getContacts(), user, "phone"));
     }
 

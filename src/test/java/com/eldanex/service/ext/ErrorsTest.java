@@ -29,8 +29,12 @@ public class ErrorsTest {
 
     @Test
     public void listStatsAndDeleteLocalAndRemote() throws Exception {
-        check(Devices.local().eldanexService.getErrorsService(), Devices.local().core, "alice", "bob");
+        IErrorsService own = Devices.local().eldanexService.getErrorsService();
+        check(own, Devices.local().core, "alice", "bob");
+        int kept = total(own);
         check(Devices.remote().getErrorsService(), Devices.peer().core, "bob", "alice");
+        // the REMOTE delete leaves the caller's own errors alone
+        assertEquals(kept, total(own));
     }
 
     private static void check(IErrorsService svc, Core core, String self, String other) throws Exception {

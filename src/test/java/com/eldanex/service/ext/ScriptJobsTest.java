@@ -1,7 +1,5 @@
 package com.eldanex.service.ext;
 
-import com.eldanex.base.service.EventService;
-import com.eldanex.base.service.IEvent;
 import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
@@ -11,7 +9,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -22,14 +19,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: bob#server owns a sync rule with a script job and alice#laptop as member; when the rule completes
+ * Job 13: bob#server owns a sync rule with a script job and alice#laptop as member; when bob's transfers complete it
  * towards alice, alice runs the script inside her source folder (3031.1), bob marks it completed (3032.1) and
  * lists the result, read from alice through 3089.1 / 3087.1.
  */
 public class ScriptJobsTest {
     private static final String SCRIPT = "SPACE_OPTION_SYNC_SCRIPT_JOB_PATH";
 
-    /** The rule on both devices; bob has sent alice a file of it. Returns alice's source folder. */
+    /** The rule on both devices. Returns alice's source folder. */
     private static File rule(String id, String scriptPath) throws Exception {
         Host.Device alice = Devices.local();
         Host.Device bob = Devices.peer();
@@ -44,20 +41,18 @@ public class ScriptJobsTest {
         return folder;
     }
 
-    private static void sentToAlice(String id) throws Exception {
-        Devices.peer().core.getFilesService().addXferLog(Map.of(ISpace.SPACEID, id, IFile.FILEID, "f-" + id,
-            IFile.STATUS, Byte.toString(IFile.FILE_STATUS_SENT), IUser.TOUSERID, "alice", IUser.TODEVICEID, "laptop"));
-    }
-
     private static void script(File file, File marker) throws Exception {
         Files.writeString(file.toPath(), "#!/bin/sh\necho ran > '" + marker.getAbsolutePath() + "'\necho done-" + marker.getName() + "\n");
         assertTrue(file.setExecutable(true));
     }
 
-    /** Publishes SPACECOMPLETED for the rule towards alice#laptop and waits (bounded) for bob's result row, read REMOTE. */
-    private static Map<String, String> completeAndAwaitResult(String id) throws Exception {
-        Map<String, String> payload = new HashMap<>(Map.of(ISpace.SPACEID, id, IUser.USERID, "alice", IUser.DEVICEID, "laptop"));
-        EventService.publish(IEvent.EVENT.SPACECOMPLETED, payload);
+    /** bob's transfers send alice a file of the rule, which completes it; waits (bounded) for bob's result row, read REMOTE. */
+    private static Map<String, String> sendAndAwaitResult(String id) throws Exception {
+        Host.Device bob = Devices.peer();
+        long now = System.currentTimeMillis();
+        assertTrue(bob.core.getFilesService().addFile(id, "f-" + id, "f.txt", 1, "/f-" + id, now, now, "bob", "server",
+            IFile.FILE_STATUS_PENDING_SEND));
+        bob.eldanexService.getTransferService().executeTransfers(false);
         IScriptJobService remote = Devices.remote().getScriptJobService();
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             List<Map<String, String>> rows = remote.getScriptJobResultsForRule(id, 0);
@@ -75,9 +70,8 @@ public class ScriptJobsTest {
         File folder = rule(id, "job.sh");
         File marker = new File(folder, "marker-" + id);
         script(new File(folder, "job.sh"), marker);
-        sentToAlice(id);
 
-        Map<String, String> row = completeAndAwaitResult(id);
+        Map<String, String> row = sendAndAwaitResult(id);
         assertTrue(marker.exists());
         assertEquals("alice", row.get(IUser.USERID));
         assertEquals("true", row.get("RESULT_CODE"));
@@ -95,9 +89,8 @@ public class ScriptJobsTest {
         File folder = rule(id, "../out-" + id + ".sh");
         File marker = new File(folder.getParentFile(), "marker-" + id);
         script(new File(folder.getParentFile(), "out-" + id + ".sh"), marker);
-        sentToAlice(id);
 
-        Map<String, String> row = completeAndAwaitResult(id);
+        Map<String, String> row = sendAndAwaitResult(id);
         assertEquals("false", row.get("RESULT_CODE"));
         assertTrue(row.get("MESSAGE"), row.get("MESSAGE").contains("outside the source folder"));
         assertFalse(marker.exists());

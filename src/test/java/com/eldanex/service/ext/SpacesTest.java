@@ -36,7 +36,9 @@ public class SpacesTest {
         String member = "member-" + subject;
         peer.core.getContactsService().addMyContact(member, "phone");
 
-        String id = remote.addSpace(null, null, "bob", subject, "by SpacesTest", List.of(SyncRulesTest.device(member, "phone")),
+        String stranger = "stranger-" + subject; // a member who is not a contact
+        String id = remote.addSpace(null, null, "bob", subject, "by SpacesTest",
+            List.of(SyncRulesTest.device(member, "phone"), SyncRulesTest.device(stranger, "tablet")),
             new ArrayList<>(), new HashMap<>(Map.of("COLOR", "blue")), ISpace.SPACE_TYPE_FILEUPLOAD, 1234L, false, true);
         assertEquals(subject, peerLocal.getSpace(id, false).getSubject());
         assertTrue(listed(remote, ISpace.SPACE_TYPE_FILEUPLOAD, id));
@@ -49,10 +51,13 @@ public class SpacesTest {
         assertEquals("true", options.get(ISpace.SPACE_OPTION_WEBPICKUP_SKINNY));
 
         List<Map<String, String>> members = remote.getMembers(id);
-        assertEquals(1, members.size());
+        assertEquals(2, members.size());
         assertEquals(member, members.get(0).get(IUser.USERID));
-        // LOCAL members carry the contact's online state
-        assertEquals("false", peerLocal.getMembers(id).get(0).get(INetwork.ISONLINE));
+        // LOCAL members carry the contact's online state, false for one who is not a contact
+        members = peerLocal.getMembers(id);
+        assertEquals(List.of(member, stranger), List.of(members.get(0).get(IUser.USERID), members.get(1).get(IUser.USERID)));
+        assertEquals("false", members.get(0).get(INetwork.ISONLINE));
+        assertEquals("false", members.get(1).get(INetwork.ISONLINE));
         assertTrue(remote.isMember(id, member, "phone"));
         assertFalse(remote.isMember(id, "alice", "laptop"));
 

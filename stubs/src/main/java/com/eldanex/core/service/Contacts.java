@@ -33,11 +33,11 @@ public class Contacts implements IContactsService {
         devices.values().removeIf(d -> userId.equals(d.get(IUser.USERID)));
     }
 
-    /** A copy of the device, or null when it is not a contact. */
+    /** A copy of the device, empty when it is not a contact. */
     @Override
     public synchronized Map<String, String> getDevice(String userId, String deviceId) {
         Map<String, String> device = devices.get(key(userId, deviceId));
-        return device == null ? null : new HashMap<>(device);
+        return device == null ? new HashMap<>() : new HashMap<>(device);
     }
 
     /** All contact devices, or only the online ones. */

@@ -43,12 +43,10 @@ public class Errors {
         return new PagedResult(copies(key, value), PAGE_SIZE);
     }
 
-    /** Removes the errors matching every argument that is not null. */
+    /** Removes the errors whose space, file, from device and to device equal the arguments. */
     public synchronized void delete(String spaceId, String fileId, String fromDeviceId, String toDeviceId) {
-        errors.removeIf(e -> (spaceId == null || spaceId.equals(e.get(ISpace.SPACEID)))
-            && (fileId == null || fileId.equals(e.get(IFile.FILEID)))
-            && (fromDeviceId == null || fromDeviceId.equals(e.get(IUser.FROMDEVICEID)))
-            && (toDeviceId == null || toDeviceId.equals(e.get(IUser.TODEVICEID))));
+        errors.removeIf(e -> Objects.equals(spaceId, e.get(ISpace.SPACEID)) && Objects.equals(fileId, e.get(IFile.FILEID))
+            && Objects.equals(fromDeviceId, e.get(IUser.FROMDEVICEID)) && Objects.equals(toDeviceId, e.get(IUser.TODEVICEID)));
         refreshStats();
     }
 

@@ -200,7 +200,7 @@ public class Files {
     }
 
     /** Keeps the transfer count preferences (COUNTPENDINGSEND, ...) in step with what is stored. */
-    private synchronized void refreshCounts() {
+    synchronized void refreshCounts() {
         int pendingSend = 0;
         int pendingReceive = 0;
         for (Map<String, String> file : core.getSpaceService().files(null)) {

@@ -1,18 +1,22 @@
 // Stand-in for the Eldanex platform, which is not part of this repository.
 package com.eldanex.core.service;
 
+import com.eldanex.base.service.EventService;
+import com.eldanex.base.service.IEvent;
+import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
 import java.util.logging.Level;
 
 /** The user of a core. */
 public class Users {
     private final Core core;
-    private final AtomicInteger pushes = new AtomicInteger();
 
     Users(Core core) {
         this.core = core;
@@ -40,14 +44,43 @@ public class Users {
         core.getContactsService().pingAllContacts();
     }
 
-    /** No update server here: only logged and counted. */
+    /**
+     * No transfer engine here, and no file content moves: each of this device's files pending send is marked sent
+     * and logged as sent to each member of its space; a space it sent to with no file pending send left is completed
+     * (SPACECOMPLETED) towards each member.
+     */
     public void pushUpdates() {
-        pushes.incrementAndGet();
-        LogService.log("pushUpdates " + core.userId() + ": no server to push to", Level.INFO);
-    }
-
-    /** How many times pushUpdates ran. */
-    public int getPushUpdatesCount() {
-        return pushes.get();
+        Set<String> sent = new LinkedHashSet<>();
+        for (Map<String, String> file : core.getSpaceService().files(null)) {
+            if (Byte.toString(IFile.FILE_STATUS_PENDING_SEND).equals(file.get(IFile.STATUS))
+                && core.userId().equals(file.get(IUser.USERID)) && core.deviceId().equals(file.get(IUser.DEVICEID))) {
+                String spaceId = file.get(ISpace.SPACEID);
+                file.put(IFile.STATUS, Byte.toString(IFile.FILE_STATUS_SENT));
+                core.getSpaceService().putFile(spaceId, file);
+                for (Map<String, String> member : core.getSpaceService().getMembers(spaceId)) {
+                    Map<String, String> log = new HashMap<>();
+                    log.put(ISpace.SPACEID, spaceId);
+                    log.put(IFile.FILEID, file.get(IFile.FILEID));
+                    log.put(IFile.STATUS, Byte.toString(IFile.FILE_STATUS_SENT));
+                    log.put(IUser.TOUSERID, member.get(IUser.USERID));
+                    log.put(IUser.TODEVICEID, member.get(IUser.DEVICEID));
+                    core.getFilesService().addXferLog(log);
+                }
+                sent.add(spaceId);
+            }
+        }
+        core.getFilesService().refreshCounts();
+        LogService.log("pushUpdates " + core.userId() + ": files sent in " + sent.size() + " spaces", Level.INFO);
+        for (String spaceId : sent) {
+            if (!core.getFilesService().hasNextPendingSend(spaceId, null, null)) {
+                for (Map<String, String> member : core.getSpaceService().getMembers(spaceId)) {
+                    Map<String, String> completed = new HashMap<>();
+                    completed.put(ISpace.SPACEID, spaceId);
+                    completed.put(IUser.USERID, member.get(IUser.USERID));
+                    completed.put(IUser.DEVICEID, member.get(IUser.DEVICEID));
+                    EventService.publish(IEvent.EVENT.SPACECOMPLETED, completed);
+                }
+            }
+        }
     }
 }
