@@ -64,6 +64,53 @@ public class RealTimeSyncTest {
         assertTrue(uri(local, manualId, b).isEmpty());
     }
 
+    @Test
+    public void foldersSharingANamePrefixKeepTheirOwnFilesAndADeletedFileLeavesTheSpace() throws Exception {
+        Host.Device local = Devices.local();
+        ISyncService sync = local.eldanexService.getSyncService();
+        String name = "rtp-" + UUID.randomUUID();
+        File root = Files.createTempDirectory("rtp").toFile();
+        File rt = new File(root, "rt");
+        File rtB = new File(root, "rt-b");
+        assertTrue(rt.mkdir() && rtB.mkdir());
+        List<Map<String, String>> to = List.of(SyncRulesTest.device("bob", "server"));
+        assertTrue(sync.addNewRule("alice", name + "-one", to, rt.getPath(), new HashMap<>(Map.of("ISREALTIME", "true"))));
+        assertTrue(sync.addNewRule("alice", name + "-two", to, rtB.getPath(), new HashMap<>(Map.of("ISREALTIME", "true"))));
+        String rtId = sync.getRules(null, name + "-one").get(0).getSpaceID();
+        String rtBId = sync.getRules(null, name + "-two").get(0).getSpaceID();
+
+        File x = new File(rt, "x0.txt");
+        File y = new File(rtB, "y0.txt");
+        redoUntil("files added", () -> !uri(local, rtId, x).isEmpty() && !uri(local, rtBId, y).isEmpty(), () -> {
+            Files.writeString(x.toPath(), "x");
+            Files.writeString(y.toPath(), "y");
+        });
+        assertEquals("y0.txt", uri(local, rtBId, y).get(IFile.FILENAME));
+        assertTrue(uri(local, rtId, y).isEmpty());
+
+        redoUntil("file deleted", () -> uri(local, rtId, x).isEmpty(), () -> {
+            Files.writeString(x.toPath(), "x");   // again, in case a reload missed the last delete
+            Files.delete(x.toPath());
+        });
+        assertEquals("y0.txt", uri(local, rtBId, y).get(IFile.FILENAME));
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** As above: every space added makes the syncer reload its watchers, so the step is redone each second until done. */
+    private static void redoUntil(String what, SyncRulesTest.Check done, Step step) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        for (int round = 0; !done.ok(); round++) {
+            assertTrue(what + " not in time", System.currentTimeMillis() < end);
+            if (round % 10 == 0) {
+                step.run();
+            }
+            Thread.sleep(100);
+        }
+    }
+
     private static Map<String, String> uri(Host.Device device, String spaceId, File file) {
         return device.core.getFilesService().getFile(spaceId, IFile.URI, file.getAbsolutePath());
     }

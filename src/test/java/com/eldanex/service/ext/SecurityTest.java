@@ -27,6 +27,7 @@ public class SecurityTest {
     }
 
     private static void check(ISecurityService svc, String name) throws Exception {
+        svc.addSecurityEntry(name + ".white0", true);   // listed before the entry that is its prefix
         svc.addSecurityEntry(name + ".white", true);
         svc.addSecurityEntry(name + ".black", false);
         svc.addSecurityEntry(name + ".other", true);
@@ -37,7 +38,8 @@ public class SecurityTest {
         svc.removeSecurityEntry(name + ".white", true);
         List<String> white = svc.getSecurityEntries(true);
         assertFalse(white.contains(name + ".white"));
-        assertTrue(white.contains(name + ".other"));
+        assertTrue(white.containsAll(List.of(name + ".other", name + ".white0")));
+        assertFalse(white.contains(""));
 
         File root = Files.createTempDirectory("permitted").toFile();
         File existing = new File(root, "docs");

@@ -92,13 +92,13 @@ public final class FileSecurityService implements ISecurityService {
 		try {
 			File f = isWhitelist ? whitelistFile() : blacklistFile();
 			String entryText = IOService.readFileIntoString(f);
-			if (entryText.contains(name.trim())) {
+			if (("\n" + entryText).contains("\n" + name.trim() + "\n")) {
 
 				// Remove from text
 
-				entryText = entryText.substring(0, entryText.indexOf(name.trim()))
+				entryText = entryText.substring(0, ("\n" + entryText).indexOf("\n" + name.trim() + "\n"))
 						+ entryText.substring(
-								entryText.indexOf(name.trim()) + name.trim().length() + 1);
+								("\n" + entryText).indexOf("\n" + name.trim() + "\n") + name.trim().length() + 1);
 
 				// Save the file
 				try (FileWriter fw = new FileWriter(f)) {

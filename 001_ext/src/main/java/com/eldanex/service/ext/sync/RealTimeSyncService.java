@@ -136,14 +136,14 @@ final class RealTimeSyncService extends RealTimeService {
             File file = (File) target;
             LogService.log("realtime.space event:" + event + ", file:" + file + ", isFile:" + file.isFile(), Level.FINE);
             try {
-                if (!file.isFile()) {
+                if (!file.isFile() && !event.equalsIgnoreCase(StandardWatchEventKinds.ENTRY_DELETE.name())) {
                     LogService.log("ignoring directory.event:" + event + ", dir:" + file.getAbsolutePath(), Level.WARNING);
                     return;
                 } else {
                     //(1) figure out which folder it belongs in
                     Rule rule = null;
                     for (Map.Entry<String, Rule> e : rulesByFolder.entrySet()) {
-                        if (file.getAbsolutePath().contains(e.getKey())) {
+                        if (file.getAbsoluteFile().toPath().startsWith(new File(e.getKey()).getAbsolutePath())) {
                             rule = e.getValue();
                             LogService.log("RTS.space found match: " + e.getKey() + " for " + file, Level.INFO);
                             break;
