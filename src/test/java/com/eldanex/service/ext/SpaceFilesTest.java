@@ -55,17 +55,26 @@ public class SpaceFilesTest {
         assertEquals("b.txt", file.get(IFile.FILENAME));
         assertEquals(subject, file.get(ISpace.SUBJECT));
 
-        // deletePendingFiles: the local body is empty, so the pending file stays (both ways)
-        local.deletePendingFiles(space, user, "dev");
-        remote.deletePendingFiles(space, user, "dev");
+        // deletePendingFiles: that device's pending files (to send, to receive) go; a sent file and another device's stay
+        assertTrue(core.getFilesService().addFile(space, "o1", "o.txt", 1, "/s/o.txt", now, now, user, "dev2",
+            IFile.FILE_STATUS_PENDING_SEND));
+        for (IFileService files : List.of(local, remote)) {
+            core.getFilesService().addFile(space, "p1", "a.txt", 1, "/s/a.txt", now, now, user, "dev", IFile.FILE_STATUS_PENDING_SEND);
+            core.getFilesService().addFile(space, "r1", "r.txt", 1, "/s/r.txt", now, now, user, "dev",
+                com.eldanex.core.service.Files.FILE_STATUS_PENDING_RECEIVE);
+            files.deletePendingFiles(space, user, "dev");
+            SyncRulesTest.await("pending files deleted", () -> core.getFilesService().getFile(space, "p1").isEmpty()
+                && core.getFilesService().getFile(space, "r1").isEmpty());
+        }
+        assertEquals(List.of("s1"), byStatus(local, user, IFile.FILE_STATUS_SENT));
         remote.deleteFiles(List.of(Map.of(ISpace.SPACEID, space, IFile.FILEID, "s1")));
         long end = System.currentTimeMillis() + 10_000; // sent without waiting
         while (!core.getFilesService().getFile(space, "s1").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
         assertTrue(byStatus(local, user, IFile.FILE_STATUS_SENT).isEmpty());
-        assertEquals(List.of("p1"), byStatus(local, user, IFile.FILE_STATUS_PENDING_SEND));
-        local.deleteFiles(List.of(Map.of(ISpace.SPACEID, space, IFile.FILEID, "p1")));
+        assertEquals(List.of("o1"), byStatus(local, user, IFile.FILE_STATUS_PENDING_SEND));
+        local.deleteFiles(List.of(Map.of(ISpace.SPACEID, space, IFile.FILEID, "o1")));
         assertTrue(byStatus(remote, user, IFile.FILE_STATUS_PENDING_SEND).isEmpty());
 
         File folder = Files.createTempDirectory("create").toFile();

@@ -4,11 +4,13 @@ import com.eldanex.base.service.FileService;
 import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.IOService;
 import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.base.util.ProtocolException;
 import com.eldanex.base.util.TimeUtil;
+import com.eldanex.core.service.Files;
 import com.eldanex.core.service.IService;
 import com.eldanex.service.ext.security.FileSecurityService;
 import com.eldanex.service.ext.sync.LocalSyncService;
@@ -193,6 +195,26 @@ public final class FileServiceImpl implements IFileService {
 
 	@Override
 	public void deletePendingFiles(String spaceId, String userId, String deviceId) {
+		try {
+			List<String> fileIds = new LinkedList<String>();
+			for(byte status : new byte[] { IFile.FILE_STATUS_PENDING_SEND, Files.FILE_STATUS_PENDING_RECEIVE }) {
+				IPagedResult paged = service.getFilesService().getFilesByStatus(spaceId, true, userId, status, 10L);
+				try {
+					for(List<Map<String, String>> files = paged.next(); !files.isEmpty(); files = paged.next()) {
+						for(Map<String, String> file : files) {
+							if(deviceId.equals(file.get(IUser.DEVICEID))) { fileIds.add(file.get(IFile.FILEID)); }
+						}
+					}
+				} catch (NoNextPageException e1) {
+				}
+			}
+			for(String fileId : fileIds) {
+				this.service.getFilesService().deleteFile(spaceId, fileId);
+			}
+		} catch (Exception e) {
+			LogService.log("Pending files could not be deleted, reason: " + e.getMessage(), Level.WARNING);
+			e.printStackTrace();
+		}
 	}
 
 }
