@@ -60,8 +60,7 @@ public class SpaceFilesTest {
             IFile.FILE_STATUS_PENDING_SEND));
         for (IFileService files : List.of(local, remote)) {
             core.getFilesService().addFile(space, "p1", "a.txt", 1, "/s/a.txt", now, now, user, "dev", IFile.FILE_STATUS_PENDING_SEND);
-            core.getFilesService().addFile(space, "r1", "r.txt", 1, "/s/r.txt", now, now, user, "dev",
-                com.eldanex.core.service.Files.FILE_STATUS_PENDING_RECEIVE);
+            core.getFilesService().addFile(space, "r1", "r.txt", 1, "/s/r.txt", now, now, user, "dev", IFile.FILE_STATUS_PENDING_RECEIVE);
             files.deletePendingFiles(space, user, "dev");
             SyncRulesTest.await("pending files deleted", () -> core.getFilesService().getFile(space, "p1").isEmpty()
                 && core.getFilesService().getFile(space, "r1").isEmpty());

@@ -24,6 +24,7 @@ public interface IFile {
 
     byte FILE_STATUS_PENDING_SEND = 1;
     byte FILE_STATUS_SENT = 2;
+    byte FILE_STATUS_PENDING_RECEIVE = 3;
 
     enum FILE_TYPE { DIRECTORY, FILE }
 }

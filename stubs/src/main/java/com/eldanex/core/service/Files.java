@@ -26,7 +26,6 @@ import java.util.UUID;
  * FROMDEVICEID, TOUSERID, TODEVICEID, TOIP (see addXferLog).
  */
 public class Files {
-    public static final byte FILE_STATUS_PENDING_RECEIVE = 3;
     public static final byte FILE_STATUS_RECEIVED = 4;
     private final Core core;
     private final List<Map<String, String>> xferLogs = new ArrayList<>();
@@ -176,7 +175,7 @@ public class Files {
     /** True when the space has a file pending receive from that user (and device, when not null). */
     public boolean hasNextPendingReceive(String spaceId, String userId, String deviceId) {
         for (Map<String, String> file : core.getSpaceService().files(spaceId)) {
-            if (Byte.toString(FILE_STATUS_PENDING_RECEIVE).equals(file.get(IFile.STATUS))
+            if (Byte.toString(IFile.FILE_STATUS_PENDING_RECEIVE).equals(file.get(IFile.STATUS))
                 && (userId == null || userId.equals(file.get(IUser.USERID)))
                 && (deviceId == null || deviceId.equals(file.get(IUser.DEVICEID)))) {
                 return true;
@@ -205,7 +204,7 @@ public class Files {
         int pendingReceive = 0;
         for (Map<String, String> file : core.getSpaceService().files(null)) {
             pendingSend += Byte.toString(IFile.FILE_STATUS_PENDING_SEND).equals(file.get(IFile.STATUS)) ? 1 : 0;
-            pendingReceive += Byte.toString(FILE_STATUS_PENDING_RECEIVE).equals(file.get(IFile.STATUS)) ? 1 : 0;
+            pendingReceive += Byte.toString(IFile.FILE_STATUS_PENDING_RECEIVE).equals(file.get(IFile.STATUS)) ? 1 : 0;
         }
         IPreferencesService prefs = core.getPreferencesService();
         prefs.setPref(IFile.COUNTPENDINGSEND, Integer.toString(pendingSend));

@@ -10,7 +10,6 @@ import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.base.util.ProtocolException;
 import com.eldanex.base.util.TimeUtil;
-import com.eldanex.core.service.Files;
 import com.eldanex.core.service.IService;
 import com.eldanex.service.ext.security.FileSecurityService;
 import com.eldanex.service.ext.sync.LocalSyncService;
@@ -197,7 +196,7 @@ public final class FileServiceImpl implements IFileService {
 	public void deletePendingFiles(String spaceId, String userId, String deviceId) {
 		try {
 			List<String> fileIds = new LinkedList<String>();
-			for(byte status : new byte[] { IFile.FILE_STATUS_PENDING_SEND, Files.FILE_STATUS_PENDING_RECEIVE }) {
+			for(byte status : new byte[] { IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_PENDING_RECEIVE }) {
 				IPagedResult paged = service.getFilesService().getFilesByStatus(spaceId, true, userId, status, 10L);
 				try {
 					for(List<Map<String, String>> files = paged.next(); !files.isEmpty(); files = paged.next()) {

@@ -92,13 +92,14 @@ public final class FileSecurityService implements ISecurityService {
 		try {
 			File f = isWhitelist ? whitelistFile() : blacklistFile();
 			String entryText = IOService.readFileIntoString(f);
-			if (("\n" + entryText).contains("\n" + name.trim() + "\n")) {
+			int line = ("\n" + entryText).indexOf("\n" + name.trim() + "\n");
+			if (line >= 0) {
 
 				// Remove from text
 
-				entryText = entryText.substring(0, ("\n" + entryText).indexOf("\n" + name.trim() + "\n"))
+				entryText = entryText.substring(0, line)
 						+ entryText.substring(
-								("\n" + entryText).indexOf("\n" + name.trim() + "\n") + name.trim().length() + 1);
+								line + name.trim().length() + 1);
 
 				// Save the file
 				try (FileWriter fw = new FileWriter(f)) {
