@@ -48,17 +48,10 @@ public class RealTimeSyncTest {
 
         File a = new File(live, "a.txt");
         File b = new File(manual, "b.txt");
-        long end = System.currentTimeMillis() + 20_000;
-        int round = 0;
-        // every space added anywhere makes the syncer reload its watchers; rewriting each second rides over a reload
-        while (uri(local, liveId, a).isEmpty()) {
-            assertTrue("file not added in time", System.currentTimeMillis() < end);
-            if (round++ % 10 == 0) {
-                Files.writeString(b.toPath(), "b" + round); // first, so its event (if any) is handled before a's
-                Files.writeString(a.toPath(), "a" + round);
-            }
-            Thread.sleep(100);
-        }
+        redoUntil("file added", () -> !uri(local, liveId, a).isEmpty(), () -> {
+            Files.writeString(b.toPath(), "b"); // first, so its event (if any) is handled before a's
+            Files.writeString(a.toPath(), "a");
+        });
         assertEquals(Byte.toString(IFile.FILE_STATUS_PENDING_SEND), uri(local, liveId, a).get(IFile.STATUS));
         assertEquals("a.txt", uri(local, liveId, a).get(IFile.FILENAME));
         assertTrue(uri(local, manualId, b).isEmpty());
@@ -99,8 +92,8 @@ public class RealTimeSyncTest {
         void run() throws Exception;
     }
 
-    /** As above: every space added makes the syncer reload its watchers, so the step is redone each second until done. */
-    private static void redoUntil(String what, SyncRulesTest.Check done, Step step) throws Exception {
+    /** Every space added anywhere makes the syncer reload its watchers, so the step is redone each second until done. */
+    static void redoUntil(String what, SyncRulesTest.Check done, Step step) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         for (int round = 0; !done.ok(); round++) {
             assertTrue(what + " not in time", System.currentTimeMillis() < end);

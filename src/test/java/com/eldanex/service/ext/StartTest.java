@@ -40,17 +40,8 @@ public class StartTest {
                 new HashMap<>(Map.of("ISREALTIME", "true"))));
             String spaceId = sync.getRules(null, subject).get(0).getSpaceID();
             File a = new File(folder, "a.txt");
-            long end = System.currentTimeMillis() + 20_000;
-            int round = 0;
-            // every space added makes the syncer reload its watchers; rewriting each second rides over a reload
-            while (remote.getFileService().getFilesBySpaceId(spaceId, 0).stream()
-                .noneMatch(f -> a.getAbsolutePath().equals(f.get(IFile.URI)))) {
-                assertTrue("file not added in time", System.currentTimeMillis() < end);
-                if (round++ % 10 == 0) {
-                    Files.writeString(a.toPath(), "a" + round);
-                }
-                Thread.sleep(100);
-            }
+            RealTimeSyncTest.redoUntil("file added", () -> remote.getFileService().getFilesBySpaceId(spaceId, 0).stream()
+                .anyMatch(f -> a.getAbsolutePath().equals(f.get(IFile.URI))), () -> Files.writeString(a.toPath(), "a"));
             assertTrue(Devices.local().core.getFilesService().getFile(spaceId, IFile.URI, a.getAbsolutePath()).isEmpty());
         } finally {
             process.destroy();
