@@ -194,7 +194,7 @@ public abstract class AProtocol implements IProtocol {
         String xml = message(getRequestTopic(), service, userId, deviceId, xmlContent != null ? xmlContent : tags(requestData));
         response = null;
         responseData.clear();
-        String answer;
+        String reply;
         try {
             URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), port, "/");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -209,14 +209,14 @@ public abstract class AProtocol implements IProtocol {
                 throw new ProtocolException(userId, deviceId, getRequestTopic(), text, null);
             }
             try (InputStream in = connection.getInputStream()) {
-                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             throw new ProtocolException(userId, deviceId, getRequestTopic(), "device not reached: " + e, e);
         }
-        if (!answer.isEmpty()) {
+        if (!reply.isEmpty()) {
             try {
-                response = new XMLObject(answer);
+                response = new XMLObject(reply);
             } catch (IllegalArgumentException e) {
                 throw new ProtocolException(userId, deviceId, getRequestTopic(), "bad response content: " + e.getMessage(), e);
             }
