@@ -26,7 +26,8 @@ import java.util.logging.Level;
  * Client: new X(targetUserId, targetDeviceId, service), setRequestData(..), sendRequest(); the reply fills
  * response/responseData and handleResponse() runs. Handler: new X(service).registerProtocols(); for each
  * request a fresh instance (made with its (IService) constructor) gets request/requestData and the sender
- * in userId/deviceId, runs handleRequest(), and answers with sendResponse().
+ * in userId/deviceId, runs handleRequest(), and answers with sendResponse(); an answer whose setStatus(..) code is
+ * not 2xx is a ProtocolException to the requester.
  * A message is &lt;message&gt;&lt;header&gt;..&lt;/header&gt;&lt;content&gt;..&lt;/content&gt;&lt;/message&gt;;
  * the leaf elements of content are also the requestData/responseData maps.
  */
@@ -189,7 +190,10 @@ public abstract class AProtocol implements IProtocol {
         return port;
     }
 
-    /** Posts the message to the target's port; its answer fills response and responseData, then handleResponse runs. */
+    /**
+     * Posts the message to the target's port; its answer fills response and responseData, then handleResponse runs
+     * (a status code that is not 2xx is thrown instead).
+     */
     private void deliver(int port, String xmlContent) throws ProtocolException {
         String xml = message(getRequestTopic(), service, userId, deviceId, xmlContent != null ? xmlContent : tags(requestData));
         response = null;
@@ -221,6 +225,10 @@ public abstract class AProtocol implements IProtocol {
                 throw new ProtocolException(userId, deviceId, getRequestTopic(), "bad response content: " + e.getMessage(), e);
             }
             responseData.putAll(contentOf(response));
+            String status = responseData.get("STATUS_CODE");
+            if (status != null && !status.startsWith("2")) {
+                throw new ProtocolException(userId, deviceId, getRequestTopic(), "status " + status + ": " + responseData.get("STATUS_MESSAGE"), null);
+            }
             handleResponse();
         }
     }
