@@ -109,4 +109,14 @@ public class SyncRulesTest {
         }
         assertNull(Devices.peer().eldanexService.getSyncService().getRule(unknown).getSpaceID());
     }
+
+    @Test
+    public void failedRemoteUpdateIsAnsweredWithItsError() throws Exception {
+        try {
+            Devices.remote().getSyncService().updateRule("no-rule", "bob", "no-such-rule", new ArrayList<>(), new HashMap<>());
+            fail("remote updateRule of an unknown rule");
+        } catch (ProtocolException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("status 500: no rule no-such-rule of bob"));
+        }
+    }
 }

@@ -31,6 +31,8 @@ public final class UpdateRuleProtocol extends AProtocol{
 			sendResponse();
 		}catch(Exception e){
 			LogService.log("!EXPN. REQT:" + getRequestTopic()+ ", REST:" + getResponseTopic()+ ", err:" + e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
         }
 	}
 	protected final void handleResponse() { }
