@@ -55,6 +55,8 @@ public final class AddRuleProtocol extends AProtocol {
             sendResponse(data.toString());
         } catch (final Exception e) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+            setStatus("500", e.getMessage());
+            sendResponse();
         }
     }
 

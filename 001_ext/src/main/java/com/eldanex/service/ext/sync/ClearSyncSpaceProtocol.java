@@ -31,13 +31,14 @@ public final class ClearSyncSpaceProtocol extends AProtocol {
                     sync.clearSyncSpace(r.getSpaceID());
                 }
             }
-            sendResponse();
         } catch (final Exception e) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+            setStatus("500", e.getMessage());
         } finally {
             try {
                 sendResponse();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
             }
         }
     }

@@ -23,6 +23,8 @@ public final class GetSpaceXmlProtocol extends AProtocol {
             sendResponse(data.toString());
         } catch (final Exception e) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+            setStatus("500", e.getMessage());
+            sendResponse();
         }
     }
 

@@ -24,8 +24,9 @@ public final class SetRuleEnabledProtocol extends AProtocol{
 			new LocalSyncService(service).setRuleEnabled(sID, isEnabled);
 		}catch(Exception e){
 			LogService.log("!EXPN. REQT:" + getRequestTopic()+ ", REST:" + getResponseTopic()+ ", err:" + e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
         }finally{
-        	try{ sendResponse(); } catch(Exception se){ } 
+        	try{ sendResponse(); } catch(Exception se){ LogService.log("!EXPN. REQT:" + getRequestTopic()+ ", REST:" + getResponseTopic()+ ", err:" + se.getMessage(), Level.SEVERE); } 
         }
 	}
 	protected final void handleResponse() { }
