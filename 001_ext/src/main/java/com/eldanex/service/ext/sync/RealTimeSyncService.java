@@ -13,18 +13,19 @@ import com.eldanex.core.service.IService;
 
 import java.io.File;
 import java.nio.file.StandardWatchEventKinds;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
 final class RealTimeSyncService extends RealTimeService {
 
-    Map<String, Rule> rulesByFolder = new HashMap<>();
+    Map<String, Rule> rulesByFolder = new ConcurrentHashMap<>();
     IService service;
     private AtomicBoolean addingFolders = new AtomicBoolean(false);
+    private AtomicBoolean reloadAfterAdding = new AtomicBoolean(false);
 
     public RealTimeSyncService(IService service) throws Exception {
         this.service = service;
@@ -71,7 +72,12 @@ final class RealTimeSyncService extends RealTimeService {
                                 }
                             } catch (Exception ignored) {
                             } finally {
-                                addingFolders.set(false);
+                                synchronized (RealTimeSyncService.this) {
+                                    addingFolders.set(false);
+                                    if (reloadAfterAdding.getAndSet(false)) {
+                                        loadRealTimeRules();
+                                    }
+                                }
                             }
                         }
                     }.start();
@@ -83,6 +89,7 @@ final class RealTimeSyncService extends RealTimeService {
             }
         } else {
             LogService.log("realtime adding folders in process", Level.WARNING);
+            reloadAfterAdding.set(true);
         }
     }
 
