@@ -13,10 +13,10 @@ import com.eldanex.core.service.IService;
 
 import java.io.File;
 import java.nio.file.StandardWatchEventKinds;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
@@ -43,6 +43,7 @@ final class RealTimeSyncManager extends RealTimeService {
 	private synchronized void addFolders() {
 		if (adding.get()) {
 			LogService.log("realtime adding folders in process", Level.WARNING);
+			addAgain.set(true);
 			return;
 		}
 		adding.set(true);
@@ -82,7 +83,11 @@ final class RealTimeSyncManager extends RealTimeService {
 					}
 				} catch (Exception e) {
 				} finally {
-					adding.set(false);
+					synchronized (RealTimeSyncManager.this) {
+						adding.set(false);
+						if (addAgain.getAndSet(false))
+							addFolders();
+					}
 				}
 			}
 		}.start();
@@ -122,7 +127,7 @@ final class RealTimeSyncManager extends RealTimeService {
 	}
 
 	// hash map is used for looking up which sync rule applies to which file
-	Map<String, Rule> rulesByFolder = new HashMap<String, Rule>();
+	Map<String, Rule> rulesByFolder = new ConcurrentHashMap<String, Rule>();
 
 	private ICallback spaceCallback = new ICallback<String, String>() {
 
@@ -141,16 +146,18 @@ final class RealTimeSyncManager extends RealTimeService {
 
 	private AtomicBoolean adding = new AtomicBoolean(false);
 
+	private AtomicBoolean addAgain = new AtomicBoolean(false);
+
 	private ICallback<String, File> fileCallback = new ICallback<String, File>() {
 		@SuppressWarnings("resource")
 		@Override
 		public void handleEvent(String changeType, File file) {
 			try {
-				if (file.isFile()) {
+				if (file.isFile() || changeType.equalsIgnoreCase(StandardWatchEventKinds.ENTRY_DELETE.name())) {
 					// find the rule whose folder contains the file
 					Rule rule = null;
 					for (Map.Entry<String, Rule> entry : rulesByFolder.entrySet()) {
-						if (file.getAbsolutePath().contains(entry.getKey())) {
+						if (file.getAbsoluteFile().toPath().startsWith(new File(entry.getKey()).getAbsolutePath())) {
 							rule = entry.getValue();
 							break;
 						}
@@ -183,6 +190,7 @@ final class RealTimeSyncManager extends RealTimeService {
 					}
 				}
 			} catch (Exception e) {
+				LogService.log("real time problem syncing " + file + " because:" + e.getMessage(), Level.SEVERE);
 			}
 		}
 	};

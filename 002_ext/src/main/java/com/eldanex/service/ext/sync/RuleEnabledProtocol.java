@@ -45,10 +45,14 @@ public final class RuleEnabledProtocol extends AProtocol {
 		} catch (Exception e) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
 					+ getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
 		} finally {
 			try {
 			sendResponse();
-			} catch (Exception e){}
+			} catch (Exception e){
+				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
+						+ getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			}
 		}
 	}
 

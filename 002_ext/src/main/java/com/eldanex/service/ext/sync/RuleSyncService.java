@@ -45,8 +45,10 @@ public final class RuleSyncService implements ISyncService {
 		};
 		this.service = service;
 		try {
-			if (realTimeSync == null)
-				realTimeSync = new RealTimeSyncManager(service);
+			synchronized (RuleSyncService.class) {
+				if (realTimeSync == null)
+					realTimeSync = new RealTimeSyncManager(service);
+			}
 		} catch (Exception e) {
 			LogService.log("!!!RTS. failed to initialize because " + e.getMessage(), Level.SEVERE);
 		}
