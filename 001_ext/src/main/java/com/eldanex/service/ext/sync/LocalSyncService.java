@@ -29,8 +29,10 @@ public final class LocalSyncService implements ISyncService{
 		};
 		this.service = service;
 		try{
-			if(realTimeSyncer==null){
-				realTimeSyncer = new RealTimeSyncService(service);
+			synchronized(LocalSyncService.class){
+				if(realTimeSyncer==null){
+					realTimeSyncer = new RealTimeSyncService(service);
+				}
 			}
 		}catch(Exception e){
 			LogService.log("!!!RTS. failed to initialize because " + e.getMessage(), Level.SEVERE);
