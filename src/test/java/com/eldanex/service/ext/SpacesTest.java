@@ -89,4 +89,14 @@ public class SpacesTest {
         assertFalse(remote.isMember(unknown, "alice", "laptop"));
         assertTrue(remote.getSpaceByID(unknown).isEmpty());
     }
+
+    @Test
+    public void unknownSpaceIdIsAnsweredWithAFailure() throws Exception {
+        try {
+            Devices.remote().getSpaceService().getSpace("no-space-" + UUID.randomUUID(), false);
+            fail("remote getSpace of an unknown id");
+        } catch (ProtocolException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("status 500"));
+        }
+    }
 }

@@ -33,6 +33,8 @@ public final class GetContactsProtocol extends AProtocol {
 					"!EXPN. REQT:" + getRequestTopic() + ", REST:"
 							+ getResponseTopic() + ", err:" + e.getMessage(),
 					Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
 		}
 	}
 

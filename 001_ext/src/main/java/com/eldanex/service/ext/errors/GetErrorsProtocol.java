@@ -56,6 +56,8 @@ public final class GetErrorsProtocol extends AProtocol {
 
 		} catch (Exception e) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
 
 		}
 

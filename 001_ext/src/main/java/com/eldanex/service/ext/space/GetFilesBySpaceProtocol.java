@@ -76,6 +76,8 @@ public final class GetFilesBySpaceProtocol extends AProtocol
         {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
                 + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);
+            setStatus("500", exception.getMessage());
+            sendResponse();
         }
     }
 

@@ -49,6 +49,8 @@ public final class GetMembersProtocol extends AProtocol
         {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
                 + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);
+            setStatus("500", exception.getMessage());
+            sendResponse();
         }
     }
     
@@ -80,6 +82,7 @@ public final class GetMembersProtocol extends AProtocol
 		{
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
 					+ getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			throw e;
 		}
 		sb.append(TransferXmlUtil.membersToXml(m));
 		return sb.toString();
@@ -91,7 +94,7 @@ public final class GetMembersProtocol extends AProtocol
     	try
     	{
     		m = TransferXmlUtil.memberNodesToMaps(response.getNodes("/content/members/member"));
-    		members.addAll(m);
+    		members = m;
     	}
     	catch(Exception e)
     	{

@@ -55,6 +55,8 @@ public final class GetSpaceByIdProtocol extends AProtocol
         {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
                 + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);
+            setStatus("500", exception.getMessage());
+            sendResponse();
         }
     }
     

@@ -45,6 +45,8 @@ public final class GetSpaceProtocol extends AProtocol {
 			LogService.log("!EXPN. REQT:" + this.getRequestTopic() + ", REST:" + this.getResponseTopic() +
 					", err:" + ex.getMessage() + "\n>" + this.requestData, Level.SEVERE);
 			ex.printStackTrace();
+			this.setStatus("500", ex.getMessage());
+			this.sendResponse();
 		}
 	}
 

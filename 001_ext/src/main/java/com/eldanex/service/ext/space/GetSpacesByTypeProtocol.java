@@ -64,6 +64,8 @@ public final class GetSpacesByTypeProtocol extends AProtocol
         catch (final Exception exception)
         {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);
+            setStatus("500", exception.getMessage());
+            sendResponse();
         }
     }
 
