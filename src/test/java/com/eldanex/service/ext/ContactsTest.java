@@ -1,6 +1,7 @@
 package com.eldanex.service.ext;
 
 import com.eldanex.base.service.IUser;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.core.service.IContactsService;
 import com.eldanex.service.ext.contact.IContactService;
 import com.eldanex.service.ext.service.EldanexService;
@@ -13,6 +14,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Job 5: contacts added, listed, updated and removed, on the device itself and on the peer. */
 public class ContactsTest {
@@ -51,5 +53,15 @@ public class ContactsTest {
         IContactService nowhere = new EldanexService(Devices.local().core, 2L, "carol", "phone").getContactService();
         assertFalse(nowhere.addContact("c5-" + UUID.randomUUID(), "phone"));
         assertTrue(nowhere.getContacts().isEmpty());
+    }
+
+    @Test
+    public void updateSentToAnUnknownDeviceFails() throws Exception {
+        IContactService nowhere = new EldanexService(Devices.local().core, 2L, "carol", "phone").getContactService();
+        try {
+            nowhere.updateContactInfo("c5-" + UUID.randomUUID(), "phone", Map.of("FULLNAME", "Carol"), false);
+            fail("update sent to an unknown device");
+        } catch (ProtocolException expected) {
+        }
     }
 }

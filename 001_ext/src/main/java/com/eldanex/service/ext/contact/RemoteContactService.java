@@ -108,6 +108,7 @@ public final class RemoteContactService implements IContactService {
 					"Unable to add contact, error: " + e.getMessage(),
 					Level.WARNING);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
