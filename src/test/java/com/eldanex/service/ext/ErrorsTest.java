@@ -64,6 +64,19 @@ public class ErrorsTest {
     }
 
     @Test
+    public void remoteDeleteAlsoDeletesTheCallersCopyOfThatError() throws Exception {
+        String space = "err-both-" + System.nanoTime();
+        seed(Devices.peer().core, space, "f1", "alice");
+        seed(Devices.local().core, space, "f1", "alice");
+        seed(Devices.local().core, space, "f2", "alice");
+        Devices.remote().getErrorsService().delete("from-f1", "to-f1", space, "f1", "ANY");
+        assertTrue(Devices.peer().eldanexService.getErrorsService().get(space, 0).isEmpty());
+        List<Map<String, String>> own = Devices.local().eldanexService.getErrorsService().get(space, 0);
+        assertEquals(1, own.size());
+        assertEquals("f2", own.get(0).get(IFile.FILEID));
+    }
+
+    @Test
     public void unknownSpaceListsNothingAndUnknownFileDeletesNothing() throws Exception {
         for (Core core : new Core[] {Devices.local().core, Devices.peer().core}) {
             seed(core, "err-keep-" + System.nanoTime(), "f1", "carol");

@@ -51,7 +51,7 @@ public final class DeleteErrorProtocol extends AProtocol {
 	@Override
 	protected final void handleResponse() {
 		try {
-			new ServiceErrorsService(service).delete(getResponseData(IUser.FROMDEVICEID), getResponseData(IUser.TODEVICEID), getResponseData(ISpace.SPACEID), getResponseData(IFile.FILEID), getResponseData("ERROR_CODE"));
+			new ServiceErrorsService(service).delete(getRequestData(IUser.FROMDEVICEID), getRequestData(IUser.TODEVICEID), getRequestData(ISpace.SPACEID), getRequestData(IFile.FILEID), getRequestData("CODE"));
 		} catch (Exception e) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
 		}
