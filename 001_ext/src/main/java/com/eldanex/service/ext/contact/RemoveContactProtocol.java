@@ -25,7 +25,6 @@ public final class RemoveContactProtocol extends AProtocol {
 					service);
 
 			contactsService.removeContact(getRequestData(IUser.USERID));
-			sendResponse();
 		} catch (final Exception e) {
 			LogService.log(
 					"!EXPN. REQT:" + getRequestTopic() + ", REST:"

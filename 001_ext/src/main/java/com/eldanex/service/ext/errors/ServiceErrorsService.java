@@ -105,7 +105,7 @@ public final class ServiceErrorsService implements IErrorsService {
 
 		} catch (Exception e) {
 
-			if (!e.getMessage().contains("End of results reached")) {
+			if (!String.valueOf(e.getMessage()).contains("End of results reached")) {
 				LogService.log("Unable to fetch errors by space, error: " + e.getMessage(), Level.SEVERE);
 			}
 

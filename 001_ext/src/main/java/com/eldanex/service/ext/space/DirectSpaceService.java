@@ -117,6 +117,7 @@ public final class DirectSpaceService implements ISpaceService {
 			}
 			return members;
 		} catch (Exception e) {
+			LogService.log("Could not get members, mesg: " + e.getMessage(), Level.SEVERE);
 			return new ArrayList<Map<String,String>>(0);
 		}
 	}

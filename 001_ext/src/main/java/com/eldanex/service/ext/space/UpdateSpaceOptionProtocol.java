@@ -24,7 +24,6 @@ public final class UpdateSpaceOptionProtocol extends AProtocol {
 			String val = this.requestData.get("VAL");
 			DirectSpaceService directSpaceService = new DirectSpaceService(service);
 			directSpaceService.updateSpaceOption(spaceid, pref, val);
-			this.sendResponse();
 		} catch (Exception ex) {
 			LogService.log("!EXPN. REQT:" + this.getRequestTopic() + ", REST:" + this.getResponseTopic() +
 					", err:" + ex.getMessage(), Level.SEVERE);

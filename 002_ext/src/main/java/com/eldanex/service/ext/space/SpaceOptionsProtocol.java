@@ -85,6 +85,8 @@ public final class SpaceOptionsProtocol extends AProtocol
 			}
 			catch (Exception e)
 			{
+				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic()
+						+ ", err:" + e.getMessage(), Level.SEVERE);
 			}
 		}
 	}

@@ -184,6 +184,7 @@ public final class SpaceServiceAdapter implements ISpaceService
 		}
 		catch (Exception e)
 		{
+			LogService.log("Could not get members, mesg: " + e.getMessage(), Level.SEVERE);
 			return new ArrayList<Map<String, String>>(0);
 		}
 	}
