@@ -40,6 +40,10 @@ public final class AddContactProtocol extends AProtocol {
 			try {
 				sendResponse();
 			} catch (final Exception e) {
+				LogService.log(
+						"!EXPN. REQT:" + getRequestTopic() + ", REST:"
+								+ getResponseTopic() + ", err:" + e.getMessage(),
+						Level.SEVERE);
 			}
 		}
 	}

@@ -34,6 +34,10 @@ public final class RemoveContactProtocol extends AProtocol {
 			try {
 				sendResponse();
 			} catch (final Exception e) {
+				LogService.log(
+						"!EXPN. REQT:" + getRequestTopic() + ", REST:"
+								+ getResponseTopic() + ", err:" + e.getMessage(),
+						Level.SEVERE);
 			}
 		}
 	}

@@ -39,6 +39,10 @@ public final class UpdateContactProtocol extends AProtocol {
 			try {
 				sendResponse();
 			} catch (final Exception e) {
+				LogService.log(
+						"!EXPN. REQT:" + getRequestTopic() + ", REST:"
+								+ getResponseTopic() + ", err:" + e.getMessage(),
+						Level.SEVERE);
 			}
 		}
 	}

@@ -42,7 +42,8 @@ public final class DeleteErrorProtocol extends AProtocol {
 		} finally {
 			try {
 				sendResponse();
-			} catch (Exception e) { // NOPMD
+			} catch (Exception e) {
+				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
 			}
 		}
 

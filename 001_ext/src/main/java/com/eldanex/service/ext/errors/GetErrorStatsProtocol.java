@@ -51,7 +51,8 @@ public final class GetErrorStatsProtocol extends AProtocol {
 		} finally {
 			try {
 				sendResponse();
-			} catch (Exception e) { // NOPMD
+			} catch (Exception e) {
+				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
 			}
 		}
 

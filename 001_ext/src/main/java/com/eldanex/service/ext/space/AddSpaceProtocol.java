@@ -78,7 +78,11 @@ public final class AddSpaceProtocol extends AProtocol
             {
                 sendResponse();
             }
-            catch(final Exception ignore) {}
+            catch(final Exception e)
+            {
+                LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
+                    + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+            }
         }
     }
     

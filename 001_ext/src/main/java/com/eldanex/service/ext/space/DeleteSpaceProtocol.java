@@ -50,7 +50,11 @@ public final class DeleteSpaceProtocol extends AProtocol
             {
                 sendResponse();
             }
-            catch(final Exception ignore) {}
+            catch(final Exception e)
+            {
+                LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:"
+                    + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+            }
         }
     }
     

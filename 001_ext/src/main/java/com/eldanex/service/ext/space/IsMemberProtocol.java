@@ -33,7 +33,10 @@ public final class IsMemberProtocol extends AProtocol {
 		} finally {
 			try {
 				this.sendResponse();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LogService.log("!EXPN. REQT:" + this.getRequestTopic() + ", REST:" + this.getResponseTopic() +
+						", err:" + e.getMessage(), Level.SEVERE);
+			}
 		}
 	}
 

@@ -30,7 +30,10 @@ public final class UpdateSpaceOptionProtocol extends AProtocol {
 		} finally {
 			try {
 				this.sendResponse();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LogService.log("!EXPN. REQT:" + this.getRequestTopic() + ", REST:" + this.getResponseTopic() +
+						", err:" + e.getMessage(), Level.SEVERE);
+			}
 		}
 	}
 
