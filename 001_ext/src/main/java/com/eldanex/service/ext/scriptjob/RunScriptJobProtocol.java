@@ -10,8 +10,10 @@ import com.eldanex.core.service.IService;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -77,14 +79,21 @@ public final class RunScriptJobProtocol extends AProtocol
 									String[] chunks = scriptToParse.split(" ");
 									for (int x = 0; x < chunks.length; x++)
 									{
-										if (chunks[x].substring(0, 1).equals("'"))
+										if (chunks[x].startsWith("'"))
 										{
-											if (!chunks[x].substring(chunks[x].length() - 1).equals("'"))
+											if ((chunks[x].length() == 1) || (!chunks[x].endsWith("'")))
 											{
 												String chunk = chunks[x].substring(1);
-												for (int y = x + 1; y < chunks.length; y++)
+												for (int y = x + 1; y <= chunks.length; y++)
 												{
-													if (chunks[y].substring(chunks[y].length() - 1).equals("'"))
+													if (y == chunks.length)
+													{
+														// no closing quote: the argument runs to the end of the command
+														result.add(chunk);
+														x = y;
+														break;
+													}
+													if (chunks[y].endsWith("'"))
 													{
 														result.add(chunk + " " + chunks[y].substring(0, chunks[y].length() - 1));
 														x = y;
@@ -98,7 +107,7 @@ public final class RunScriptJobProtocol extends AProtocol
 												result.add(chunks[x].substring(1, chunks[x].length() - 1));
 											}
 										}
-										else {
+										else if (!chunks[x].isEmpty()) {
 											result.add(chunks[x]);
 										}
 									}
@@ -154,8 +163,18 @@ public final class RunScriptJobProtocol extends AProtocol
 
 								ProcessBuilder job = new ProcessBuilder(commands);
 								job.directory(new File(sourceLocation));
+								File outFile = Files.createTempFile("script-job", ".out").toFile();
+								File errFile = Files.createTempFile("script-job", ".err").toFile();
+								job.redirectOutput(outFile);
+								job.redirectError(errFile);
 								Process runJob = job.start();
-								runJob.waitFor(1, TimeUnit.MINUTES);
+								if (!runJob.waitFor(1, TimeUnit.MINUTES))
+								{
+									runJob.destroy();
+									outFile.delete();
+									errFile.delete();
+									throw new IOException("Script job did not finish within 1 minute");
+								}
 								int jobStatus = runJob.exitValue();
 								LogService.log(
 									"SJ.Status, "+spaceId+" finished with status: "
@@ -166,7 +185,7 @@ public final class RunScriptJobProtocol extends AProtocol
 								try
 								{
 									BufferedReader br = new BufferedReader(
-										new InputStreamReader(runJob.getInputStream()));
+										new InputStreamReader(new FileInputStream(outFile)));
 									StringBuilder sb = new StringBuilder();
 									String line;
 									while ((line = br.readLine()) != null) {
@@ -175,7 +194,7 @@ public final class RunScriptJobProtocol extends AProtocol
 									if (sb.length() > 0)
 										outputStr.append(" Result:\n").append(sb).append(".");
 									BufferedReader errorReader = new BufferedReader(
-										new InputStreamReader(runJob.getErrorStream()));
+										new InputStreamReader(new FileInputStream(errFile)));
 									sb = new StringBuilder();
 									while ((line = errorReader.readLine()) != null) {
 										sb.append(line).append(" ");
@@ -190,6 +209,8 @@ public final class RunScriptJobProtocol extends AProtocol
 								{
 									e.printStackTrace();
 								}
+								outFile.delete();
+								errFile.delete();
 								LogService.log(
 									"SJ.Status setting "+spaceId+" to SCRIPT_JOB_STATUS_COMPLETE"
 									, Level.SEVERE);
