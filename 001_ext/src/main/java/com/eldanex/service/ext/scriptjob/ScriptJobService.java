@@ -6,6 +6,7 @@ import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.LRUAgeCache;
+import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.common.util.TimeUtil;
 import com.eldanex.core.service.IService;
 
@@ -52,7 +53,9 @@ public final class ScriptJobService implements IScriptJobService {
         IPagedResult result = reportsTable.getAllResults();
         try {
             return result.next();
+        } catch (NoNextPageException ex) {
         } catch (Exception ex) {
+            LogService.log("!EXPN. unable to get script job results, err: " + ex.getMessage(), Level.SEVERE);
         }
         return new LinkedList<Map<String, String>>();
     }
@@ -62,7 +65,9 @@ public final class ScriptJobService implements IScriptJobService {
         IPagedResult result = reportsTable.getResultsForRule(spaceId);
         try {
             return result.next();
+        } catch (NoNextPageException ex) {
         } catch (Exception ex) {
+            LogService.log("!EXPN. unable to get script job results, err: " + ex.getMessage(), Level.SEVERE);
         }
         return new LinkedList<Map<String, String>>();
     }
@@ -112,14 +117,71 @@ public final class ScriptJobService implements IScriptJobService {
             /*
              * devices running version 5
              */
-            if (sendingFlag.get()) {
+            if (!sendingFlag.compareAndSet(false, true)) {
                 return;
             }
-            sendingFlag.set(true);
+            try {
+
+                if (lastSentCache.get(spaceId) != null) {
+                    LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", last sent: " + TimeUtil.getSimpleTime((Date) lastSentCache.get(spaceId)), Level.SEVERE);
+                    return;
+                }
+
+                Map<String, String> sp = service.getSpaceService().getSpaceById(spaceId);
+
+                // dont send if not from owner
+                String ownerID = sp.get(ISpace.OWNER);
+                if (!service.getUserService().getSelfID().equals(ownerID)) {
+                    LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
+                    return;
+                }
+
+                // pendingSend(xfers queue job) or sentCount(xfers log job)
+                boolean pendingSend = service.getFilesService().hasNextPendingSend(spaceId, peerId, deviceId);
+                int sentCount = service.getFilesService().getXfersLogsCount(spaceId, peerId, deviceId, IFile.FILE_STATUS_SENT);
+                if (pendingSend || sentCount <= 0) {
+                    LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + pendingSend + ", sentCount: " + sentCount, Level.SEVERE);
+                    return;
+                }
+                String countStr = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + peerId);
+                int count = 0;
+                try {
+                    count = Integer.parseInt(countStr);
+                } catch (Exception ex) {
+                }
+                if (count >= 3) {
+                    markSJCompleted(spaceId, peerId, deviceId, Boolean.FALSE.toString(), "No response from script after 3 attempted executions");
+                } else {
+                    service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + peerId, Integer.toString(count + 1));
+                    try {
+                        lastSentCache.put(spaceId, new Date());
+                        ExecuteScriptJobProtocol cc = new ExecuteScriptJobProtocol(peerId, deviceId, service);
+                        cc.setRequestData(ISpace.SPACEID, spaceId);
+                        cc.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+                        cc.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+                        cc.sendRequestNonBlocking();    // AND unblock caller
+
+                    } catch (Exception err) {
+                        LogService.log(">> Error sending scriptJob execute message to: " + peerId + "#" + deviceId + " for space " + spaceId + ", error:" + err.getMessage(), Level.WARNING);
+                    }
+
+                }
+                return;
+            } finally {
+                sendingFlag.set(false);
+            }
+        }
+
+        /* 
+         * all other devices
+         */
+        if (!sendingFlag.compareAndSet(false, true)) {
+            return;
+        }
+        try {
 
             if (lastSentCache.get(spaceId) != null) {
-                LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", last sent: " + TimeUtil.getSimpleTime((Date) lastSentCache.get(spaceId)), Level.SEVERE);
-                sendingFlag.set(false);
+                LogService.log("Not sending SJ execute mesg space: " + spaceId + ". Already in cache. Last sent: " + TimeUtil.getSimpleTime((Date) lastSentCache.get(spaceId)), Level.SEVERE);
                 return;
             }
 
@@ -129,7 +191,6 @@ public final class ScriptJobService implements IScriptJobService {
             String ownerID = sp.get(ISpace.OWNER);
             if (!service.getUserService().getSelfID().equals(ownerID)) {
                 LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
-                sendingFlag.set(false);
                 return;
             }
 
@@ -138,7 +199,6 @@ public final class ScriptJobService implements IScriptJobService {
             int sentCount = service.getFilesService().getXfersLogsCount(spaceId, peerId, deviceId, IFile.FILE_STATUS_SENT);
             if (pendingSend || sentCount <= 0) {
                 LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + pendingSend + ", sentCount: " + sentCount, Level.SEVERE);
-                sendingFlag.set(false);
                 return;
             }
             String countStr = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + peerId);
@@ -153,7 +213,7 @@ public final class ScriptJobService implements IScriptJobService {
                 service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + peerId, Integer.toString(count + 1));
                 try {
                     lastSentCache.put(spaceId, new Date());
-                    ExecuteScriptJobProtocol cc = new ExecuteScriptJobProtocol(peerId, deviceId, service);
+                    RunScriptJobProtocol cc = new RunScriptJobProtocol(peerId, deviceId, service);
                     cc.setRequestData(ISpace.SPACEID, spaceId);
                     cc.setRequestData(IUser.USERID, service.getUserService().getSelfID());
                     cc.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
@@ -162,64 +222,10 @@ public final class ScriptJobService implements IScriptJobService {
                 } catch (Exception err) {
                     LogService.log(">> Error sending scriptJob execute message to: " + peerId + "#" + deviceId + " for space " + spaceId + ", error:" + err.getMessage(), Level.WARNING);
                 }
-
             }
+        } finally {
             sendingFlag.set(false);
-            return;
         }
-
-        /* 
-         * all other devices
-         */
-        sendingFlag.set(true);
-
-        if (lastSentCache.get(spaceId) != null) {
-            LogService.log("Not sending SJ execute mesg space: " + spaceId + ". Already in cache. Last sent: " + TimeUtil.getSimpleTime((Date) lastSentCache.get(spaceId)), Level.SEVERE);
-            sendingFlag.set(false);
-            return;
-        }
-
-        Map<String, String> sp = service.getSpaceService().getSpaceById(spaceId);
-
-        // dont send if not from owner
-        String ownerID = sp.get(ISpace.OWNER);
-        if (!service.getUserService().getSelfID().equals(ownerID)) {
-            LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
-            sendingFlag.set(false);
-            return;
-        }
-
-        // pendingSend(xfers queue job) or sentCount(xfers log job)
-        boolean pendingSend = service.getFilesService().hasNextPendingSend(spaceId, peerId, deviceId);
-        int sentCount = service.getFilesService().getXfersLogsCount(spaceId, peerId, deviceId, IFile.FILE_STATUS_SENT);
-        if (pendingSend || sentCount <= 0) {
-            LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + pendingSend + ", sentCount: " + sentCount, Level.SEVERE);
-            sendingFlag.set(false);
-            return;
-        }
-        String countStr = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + peerId);
-        int count = 0;
-        try {
-            count = Integer.parseInt(countStr);
-        } catch (Exception ex) {
-        }
-        if (count >= 3) {
-            markSJCompleted(spaceId, peerId, deviceId, Boolean.FALSE.toString(), "No response from script after 3 attempted executions");
-        } else {
-            service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + peerId, Integer.toString(count + 1));
-            try {
-                lastSentCache.put(spaceId, new Date());
-                RunScriptJobProtocol cc = new RunScriptJobProtocol(peerId, deviceId, service);
-                cc.setRequestData(ISpace.SPACEID, spaceId);
-                cc.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-                cc.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-                cc.sendRequestNonBlocking();    // AND unblock caller
-
-            } catch (Exception err) {
-                LogService.log(">> Error sending scriptJob execute message to: " + peerId + "#" + deviceId + " for space " + spaceId + ", error:" + err.getMessage(), Level.WARNING);
-            }
-        }
-        sendingFlag.set(false);
     }
 
     @Override
