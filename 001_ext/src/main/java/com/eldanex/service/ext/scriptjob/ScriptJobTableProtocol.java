@@ -32,6 +32,8 @@ public final class ScriptJobTableProtocol extends AProtocol {
             sendResponse(TransferXmlUtil.devicesToXml(results));     // encode map and send
         } catch (Exception ex) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + ex.getMessage(), Level.SEVERE);
+            setStatus("500", ex.getMessage());
+            sendResponse();
         }
     }
 
