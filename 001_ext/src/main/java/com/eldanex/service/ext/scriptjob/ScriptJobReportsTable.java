@@ -82,7 +82,7 @@ public final class ScriptJobReportsTable implements ISQL {
             if (spaceId != null) {
                 spaceId = SQLUtil.sqlEscape(spaceId);
             }
-            String sql = select + " * " + from + tableName + " " + where + ISpace.SPACEID + " LIKE '%" + spaceId + "%'";
+            String sql = select + " * " + from + tableName + " " + where + ISpace.SPACEID + (spaceId == null ? " is null" : "='" + spaceId + "'");
 
             PagedResult result = new PagedResult(this.database, sql, 75L);
             return result;
