@@ -6,6 +6,7 @@ import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.LRUAgeCache;
+import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.common.util.TimeUtil;
 import com.eldanex.core.service.IService;
 
@@ -63,6 +64,7 @@ public final class LocalScriptJobService implements IScriptJobService {
     try {
       return the.next();
     } catch (Exception e) {
+      if (!(e instanceof NoNextPageException)) LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
       return new LinkedList<Map<String, String>>();
     }
   }
@@ -76,6 +78,7 @@ public final class LocalScriptJobService implements IScriptJobService {
     try {
       return the.next();
     } catch (Exception e) {
+      if (!(e instanceof NoNextPageException)) LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
       return new LinkedList<Map<String, String>>();
     }
   }
@@ -124,125 +127,124 @@ public final class LocalScriptJobService implements IScriptJobService {
       e.printStackTrace();
     }
     if (v5) {
-      if (sending.get()) return;
-      sending.set(true);
-
-      // first check if we should not be sending because
-      // a) we are not the owner
-      // b) there are sends pending (do not send scriptjob executions while
-      // files are sending)
-
-      // see if we have sent a message in the last 1 minute
-      if (lastSentTimes.get(spaceId) != null) {
-        LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", last sent: " + TimeUtil.getSimpleTime((Date) lastSentTimes.get(spaceId)), Level.SEVERE);
-        sending.set(false);
-        return;
-      }
-
-      // determine the space owner
-      Map<String, String> spaceInfo = service.getSpaceService().getSpaceById(spaceId);
-      if (!service.getUserService().getSelfID().equals(spaceInfo.get(ISpace.OWNER))) {
-        LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
-        sending.set(false);
-        return;
-      }
-
-      boolean hasPendingSends = service.getFilesService().hasNextPendingSend(spaceId, targetUserId, targetDeviceId);
-      // only send if we have completed at least 1 send
-      int sentCount = service.getFilesService().getXfersLogsCount(spaceId, targetUserId, targetDeviceId, IFile.FILE_STATUS_SENT);
-      if (hasPendingSends || sentCount <= 0) {
-        LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + hasPendingSends + ", sentCount: " + sentCount, Level.SEVERE);
-        sending.set(false);
-        return;
-      }
-
-      String retryCountForSpace = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId);
-      int thisRetryCount = 0;
+      if (!sending.compareAndSet(false, true)) return;
       try {
-        thisRetryCount = Integer.parseInt(retryCountForSpace);
-      } catch (Exception e) {
-        // whatever, just assume 0
-      }
 
-      // mark them as completed if we have retried too much
-      if (thisRetryCount >= 3) {
-        markSJCompleted(spaceId, targetUserId, targetDeviceId, Boolean.FALSE.toString(), "No response from script after 3 attempted executions");
-      } else {
-        // increment the retry count
-        service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId, Integer.toString(thisRetryCount + 1));
-        try {
-          lastSentTimes.put(spaceId, new Date());
-          ExecuteScriptJobProtocol scriptJobExecuteRequest = new ExecuteScriptJobProtocol(targetUserId, targetDeviceId, service);
-          scriptJobExecuteRequest.setRequestData(ISpace.SPACEID, spaceId);
-          scriptJobExecuteRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-          scriptJobExecuteRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-          scriptJobExecuteRequest.sendRequestNonBlocking();
-        } catch (Exception e) {
-          LogService.log(">> Error sending scriptJob execute message to: " + targetUserId + "#" + targetDeviceId + " for space " + spaceId + ", error:" + e.getMessage(),
-                         Level.WARNING);
+        // first check if we should not be sending because
+        // a) we are not the owner
+        // b) there are sends pending (do not send scriptjob executions while
+        // files are sending)
+
+        // see if we have sent a message in the last 1 minute
+        if (lastSentTimes.get(spaceId) != null) {
+          LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", last sent: " + TimeUtil.getSimpleTime((Date) lastSentTimes.get(spaceId)), Level.SEVERE);
+          return;
         }
+
+        // determine the space owner
+        Map<String, String> spaceInfo = service.getSpaceService().getSpaceById(spaceId);
+        if (!service.getUserService().getSelfID().equals(spaceInfo.get(ISpace.OWNER))) {
+          LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
+          return;
+        }
+
+        boolean hasPendingSends = service.getFilesService().hasNextPendingSend(spaceId, targetUserId, targetDeviceId);
+        // only send if we have completed at least 1 send
+        int sentCount = service.getFilesService().getXfersLogsCount(spaceId, targetUserId, targetDeviceId, IFile.FILE_STATUS_SENT);
+        if (hasPendingSends || sentCount <= 0) {
+          LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + hasPendingSends + ", sentCount: " + sentCount, Level.SEVERE);
+          return;
+        }
+
+        String retryCountForSpace = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId);
+        int thisRetryCount = 0;
+        try {
+          thisRetryCount = Integer.parseInt(retryCountForSpace);
+        } catch (Exception e) {
+          // whatever, just assume 0
+        }
+
+        // mark them as completed if we have retried too much
+        if (thisRetryCount >= 3) {
+          markSJCompleted(spaceId, targetUserId, targetDeviceId, Boolean.FALSE.toString(), "No response from script after 3 attempted executions");
+        } else {
+          // increment the retry count
+          service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId, Integer.toString(thisRetryCount + 1));
+          try {
+            lastSentTimes.put(spaceId, new Date());
+            ExecuteScriptJobProtocol scriptJobExecuteRequest = new ExecuteScriptJobProtocol(targetUserId, targetDeviceId, service);
+            scriptJobExecuteRequest.setRequestData(ISpace.SPACEID, spaceId);
+            scriptJobExecuteRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+            scriptJobExecuteRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+            scriptJobExecuteRequest.sendRequestNonBlocking();
+          } catch (Exception e) {
+            LogService.log(">> Error sending scriptJob execute message to: " + targetUserId + "#" + targetDeviceId + " for space " + spaceId + ", error:" + e.getMessage(),
+                           Level.WARNING);
+          }
+        }
+      } finally {
+        // now unblock sending again
+        sending.set(false);
       }
-      // now unblock sending again
-      sending.set(false);
     } else {
-      sending.set(true);
-      // first check if we should not be sending because
-      // a) we are not the owner
-      // b) there are sends pending (do not send scriptjob executions while
-      // files are sending)
-
-      // see if we have sent a message in the last 1 minute
-      if (lastSentTimes.get(spaceId) != null) {
-        LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", last sent: " + TimeUtil.getSimpleTime((Date) lastSentTimes.get(spaceId)), Level.SEVERE);
-        sending.set(false);
-        return;
-      }
-
-      // determine the space owner
-      Map<String, String> spaceInfo = service.getSpaceService().getSpaceById(spaceId);
-      if (!service.getUserService().getSelfID().equals(spaceInfo.get(ISpace.OWNER))) {
-        LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
-        sending.set(false);
-        return;
-      }
-
-      boolean hasPendingSends = service.getFilesService().hasNextPendingSend(spaceId, targetUserId, targetDeviceId);
-      // only send if we have completed at least 1 send
-      int sentCount = service.getFilesService().getXfersLogsCount(spaceId, targetUserId, targetDeviceId, IFile.FILE_STATUS_SENT);
-      if (hasPendingSends || sentCount <= 0) {
-        LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + hasPendingSends + ", sentCount: " + sentCount, Level.SEVERE);
-        sending.set(false);
-        return;
-      }
-
-      String retryCountForSpace = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId);
-      int thisRetryCount = 0;
+      if (!sending.compareAndSet(false, true)) return;
       try {
-        thisRetryCount = Integer.parseInt(retryCountForSpace);
-      } catch (Exception e) {
-        // whatever, just assume 0
-      }
+        // first check if we should not be sending because
+        // a) we are not the owner
+        // b) there are sends pending (do not send scriptjob executions while
+        // files are sending)
 
-      // mark them as completed if we have retried too much
-      if (thisRetryCount >= 3) {
-        markSJCompleted(spaceId, targetUserId, targetDeviceId, Boolean.FALSE.toString(), "No response from script after 3 attempted executions");
-      } else {
-        // increment the retry count
-        service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId, Integer.toString(thisRetryCount + 1));
-        try {
-          lastSentTimes.put(spaceId, new Date());
-          ScriptJobExecuteProtocol scriptJobExecuteRequest = new ScriptJobExecuteProtocol(targetUserId, targetDeviceId, service);
-          scriptJobExecuteRequest.setRequestData(ISpace.SPACEID, spaceId);
-          scriptJobExecuteRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-          scriptJobExecuteRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-          scriptJobExecuteRequest.sendRequestNonBlocking();
-        } catch (Exception e) {
-          LogService.log(">> Error sending scriptJob execute message to: " + targetUserId + "#" + targetDeviceId + " for space " + spaceId + ", error:" + e.getMessage(),
-                         Level.WARNING);
+        // see if we have sent a message in the last 1 minute
+        if (lastSentTimes.get(spaceId) != null) {
+          LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", last sent: " + TimeUtil.getSimpleTime((Date) lastSentTimes.get(spaceId)), Level.SEVERE);
+          return;
         }
+
+        // determine the space owner
+        Map<String, String> spaceInfo = service.getSpaceService().getSpaceById(spaceId);
+        if (!service.getUserService().getSelfID().equals(spaceInfo.get(ISpace.OWNER))) {
+          LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", not the owner", Level.SEVERE);
+          return;
+        }
+
+        boolean hasPendingSends = service.getFilesService().hasNextPendingSend(spaceId, targetUserId, targetDeviceId);
+        // only send if we have completed at least 1 send
+        int sentCount = service.getFilesService().getXfersLogsCount(spaceId, targetUserId, targetDeviceId, IFile.FILE_STATUS_SENT);
+        if (hasPendingSends || sentCount <= 0) {
+          LogService.log("Not sending SJ execute mesg for space: " + spaceId + ", pendingSend: " + hasPendingSends + ", sentCount: " + sentCount, Level.SEVERE);
+          return;
+        }
+
+        String retryCountForSpace = service.getSpaceService().getSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId);
+        int thisRetryCount = 0;
+        try {
+          thisRetryCount = Integer.parseInt(retryCountForSpace);
+        } catch (Exception e) {
+          // whatever, just assume 0
+        }
+
+        // mark them as completed if we have retried too much
+        if (thisRetryCount >= 3) {
+          markSJCompleted(spaceId, targetUserId, targetDeviceId, Boolean.FALSE.toString(), "No response from script after 3 attempted executions");
+        } else {
+          // increment the retry count
+          service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + targetUserId, Integer.toString(thisRetryCount + 1));
+          try {
+            lastSentTimes.put(spaceId, new Date());
+            ScriptJobExecuteProtocol scriptJobExecuteRequest = new ScriptJobExecuteProtocol(targetUserId, targetDeviceId, service);
+            scriptJobExecuteRequest.setRequestData(ISpace.SPACEID, spaceId);
+            scriptJobExecuteRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+            scriptJobExecuteRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+            scriptJobExecuteRequest.sendRequestNonBlocking();
+          } catch (Exception e) {
+            LogService.log(">> Error sending scriptJob execute message to: " + targetUserId + "#" + targetDeviceId + " for space " + spaceId + ", error:" + e.getMessage(),
+                           Level.WARNING);
+          }
+        }
+      } finally {
+        // now unblock sending again
+        sending.set(false);
       }
-      // now unblock sending again
-      sending.set(false);
     }
   }
 
