@@ -10,7 +10,10 @@ import com.eldanex.core.service.IService;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -90,12 +93,17 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   List<String> matchList = new ArrayList<String>();
                   String[] toks = line.split(" ");
                   for (int j = 0; j < toks.length; j++) {
-                    if (toks[j].substring(0, 1).equals("'")) {
-                      if (!toks[j].substring(toks[j].length() - 1).equals("'")) {
-                        // join tokens up to the closing quote; an unclosed quote is dropped
+                    if (toks[j].startsWith("'")) {
+                      if (toks[j].length() == 1 || !toks[j].endsWith("'")) {
+                        // join tokens up to the closing quote, or to the end when it is not closed
                         String tmp = toks[j].substring(1);
-                        for (int k = j + 1; k < toks.length; k++) {
-                          if (!toks[k].substring(toks[k].length() - 1).equals("'")) {
+                        for (int k = j + 1; k <= toks.length; k++) {
+                          if (k == toks.length) {
+                            matchList.add(tmp);
+                            j = k;
+                            break;
+                          }
+                          if (!toks[k].endsWith("'")) {
                             tmp = tmp + " " + toks[k];
                             continue;
                           }
@@ -106,7 +114,7 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                       } else {
                         matchList.add(toks[j].substring(1, toks[j].length() - 1));
                       }
-                    } else matchList.add(toks[j]);
+                    } else if (!toks[j].isEmpty()) matchList.add(toks[j]);
                   }
                   String[] tokens = new String[matchList.size()];
                   for (int j = 0; j < tokens.length; j++) {
@@ -128,8 +136,17 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   LogService.log("SJ.Status " + spaceId + " script job intialising cmd:" + cmds[0], Level.WARNING);
                   ProcessBuilder pb = new ProcessBuilder(cmds);
                   pb.directory(new File(spaceFolder));
+                  File outFile = Files.createTempFile("script-job", ".out").toFile();
+                  File errFile = Files.createTempFile("script-job", ".err").toFile();
+                  pb.redirectOutput(outFile);
+                  pb.redirectError(errFile);
                   Process p = pb.start();
-                  p.waitFor(15L, TimeUnit.MINUTES);
+                  if (!p.waitFor(15L, TimeUnit.MINUTES)) {
+                    p.destroy();
+                    outFile.delete();
+                    errFile.delete();
+                    throw new IOException("Script job did not finish within 15 minutes");
+                  }
                   int exitCode = p.exitValue();
                   LogService.log("SJ.Status, " + spaceId + " finished with status: " + exitCode, Level.WARNING);
                   StringBuilder response = new StringBuilder();
@@ -138,14 +155,14 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   }
                   // get the result
                   try {
-                    BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                    BufferedReader stdInput = new BufferedReader(new InputStreamReader(new FileInputStream(outFile)));
                     StringBuilder stdOutput = new StringBuilder();
                     String str = null;
                     while ((str = stdInput.readLine()) != null) {
                       stdOutput.append(str).append(" ");
                     }
                     if (stdOutput.length() > 0) response.append(" Result:\n").append(stdOutput).append(".");
-                    BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+                    BufferedReader stdError = new BufferedReader(new InputStreamReader(new FileInputStream(errFile)));
                     StringBuilder stdErrorOutput = new StringBuilder();
                     while ((str = stdError.readLine()) != null) {
                       stdErrorOutput.append(str).append(" ");
@@ -157,6 +174,8 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   } catch (Exception e) {
                     // output could not be read, continue without it
                   }
+                  outFile.delete();
+                  errFile.delete();
                   // mark as completed in status
                   LogService.log("SJ.Status setting " + spaceId + " to SCRIPT_JOB_STATUS_COMPLETE", Level.SEVERE);
                   service.getSpaceService().updateSpaceOption(spaceId,
