@@ -4,7 +4,11 @@ import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.core.host.Host;
+import com.eldanex.core.service.Core;
+import com.eldanex.core.service.IProtocol;
 import com.eldanex.service.ext.scriptjob.IScriptJobService;
+import com.eldanex.service.ext.scriptjob.LocalScriptJobService;
+import com.eldanex.service.ext.scriptjob.ScriptJobExecuteProtocol;
 import org.junit.Test;
 
 import java.io.File;
@@ -46,13 +50,18 @@ public class ScriptJobsTest {
         assertTrue(file.setExecutable(true));
     }
 
-    /** bob's transfers send alice a file of the rule, which completes it; waits (bounded) for bob's result row, read REMOTE. */
-    private static Map<String, String> sendAndAwaitResult(String id) throws Exception {
+    /** bob's transfers send alice a file of the rule, which completes it. */
+    private static void send(String id) throws Exception {
         Host.Device bob = Devices.peer();
         long now = System.currentTimeMillis();
         assertTrue(bob.core.getFilesService().addFile(id, "f-" + id, "f.txt", 1, "/f-" + id, now, now, "bob", "server",
             IFile.FILE_STATUS_PENDING_SEND));
         bob.eldanexService.getTransferService().executeTransfers(false);
+    }
+
+    /** Sends (see send) and waits (bounded) for bob's result row, read REMOTE. */
+    private static Map<String, String> sendAndAwaitResult(String id) throws Exception {
+        send(id);
         IScriptJobService remote = Devices.remote().getScriptJobService();
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             List<Map<String, String>> rows = remote.getScriptJobResultsForRule(id, 0);
@@ -108,5 +117,67 @@ public class ScriptJobsTest {
         assertTrue(bob.hasScriptJob(id));
         bob.sendMessageToExecuteScriptJob(id, "alice", "laptop");
         assertNull(Devices.peer().core.getSpaceService().getSpaceOption(id, "RETRY_COUNT-alice"));
+    }
+
+    /** A script that writes more than a pipe holds, to its output and to its error output, runs to its end. */
+    private static void assertLargeOutputFinishes() throws Exception {
+        String id = "sj-" + UUID.randomUUID();
+        File folder = rule(id, "big.sh");
+        File script = new File(folder, "big.sh");
+        Files.writeString(script.toPath(), "#!/bin/sh\nyes out-line | head -n 10000\nyes err-line | head -n 10000 >&2\necho last-line\n");
+        assertTrue(script.setExecutable(true));
+
+        send(id);
+        for (long end = System.currentTimeMillis() + 20_000; Devices.peer().core.getSpaceService().isMember(id, "alice", "laptop");
+            Thread.sleep(100)) {
+            assertTrue("script job of " + id + " not completed", System.currentTimeMillis() < end);
+        }
+        String log = Files.readString(new File(folder, "script-job.log").toPath());
+        assertTrue(log.startsWith(" Result:\n"));
+        assertTrue(log.contains("out-line last-line . Errors:\n"));
+        assertTrue(log.endsWith("err-line "));
+    }
+
+    @Test
+    public void scriptWithLargeOutputFinishes() throws Exception {
+        assertLargeOutputFinishes();
+    }
+
+    /** The same through the 002 handler of 3031.1, registered on alice for this case. */
+    @Test
+    public void scriptWithLargeOutputFinishesOnExecuteProtocol() throws Exception {
+        Core alice = Devices.local().core;
+        IProtocol handler = alice.getMessageService().getProtocolHandler("3031.1");
+        new ScriptJobExecuteProtocol(alice).registerProtocols();
+        try {
+            assertLargeOutputFinishes();
+        } finally {
+            alice.getMessageService().setProtocolHandler("3031.1", handler);
+        }
+    }
+
+    /** A send whose space lookup fails leaves the service able to send the next execute request. */
+    private static void assertExecuteSentAfterFailedLookup(IScriptJobService bob) throws Exception {
+        try {
+            bob.sendMessageToExecuteScriptJob("sj-none-" + UUID.randomUUID(), "alice", "laptop");
+        } catch (NullPointerException expected) {
+            // no such space
+        }
+        String id = "sj-" + UUID.randomUUID();
+        rule(id, "job.sh");
+        Devices.peer().core.getFilesService().addXferLog(Map.of(ISpace.SPACEID, id, IFile.FILEID, "f-" + id,
+            IFile.STATUS, Byte.toString(IFile.FILE_STATUS_SENT), IUser.TOUSERID, "alice", IUser.TODEVICEID, "laptop"));
+        bob.sendMessageToExecuteScriptJob(id, "alice", "laptop");
+        assertEquals("1", Devices.peer().core.getSpaceService().getSpaceOption(id, "RETRY_COUNT-alice"));
+    }
+
+    @Test
+    public void executeSentAfterFailedSpaceLookup() throws Exception {
+        assertExecuteSentAfterFailedLookup(Devices.peer().eldanexService.getScriptJobService());
+    }
+
+    @Test
+    public void localServiceExecuteSentAfterFailedSpaceLookup() throws Exception {
+        assertExecuteSentAfterFailedLookup(new LocalScriptJobService(Devices.peer().core));
     }
 }
