@@ -35,6 +35,8 @@ public final class RuleResultsProtocol extends AProtocol {
 
         } catch (Exception ex) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + ex.getMessage(), Level.SEVERE);
+            setStatus("500", ex.getMessage());
+            sendResponse();
         }
     }
 

@@ -85,7 +85,7 @@ public final class ScriptJobResultTable implements ISQL {
     public final IPagedResult findBySpace(String spaceId) {
         try {
             String query = select + " * " + from + this.tableName + " " + where + ISpace.SPACEID
-                    + " LIKE '%" + SQLUtil.sqlEscape(String.valueOf(spaceId)) + "%'";
+                    + (spaceId == null ? " is null" : "='" + SQLUtil.sqlEscape(spaceId) + "'");
             IPagedResult result = new PagedResult(this.database, query, 75L);
             return result;
 
