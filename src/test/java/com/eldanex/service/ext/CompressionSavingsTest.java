@@ -1,17 +1,23 @@
 package com.eldanex.service.ext;
 
 import com.eldanex.base.service.IFile;
+import com.eldanex.base.util.ProtocolException;
+import com.eldanex.core.protocol.AProtocol;
 import com.eldanex.core.service.CompressionSavings;
+import com.eldanex.service.ext.compression.AmountSavedProtocol;
+import com.eldanex.service.ext.compression.ByMonthProtocol;
 import com.eldanex.service.ext.compression.ICompressionService;
 import org.junit.Test;
 
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Job 11: compression savings of a month, LOCAL (alice) and REMOTE (bob's records through the protocols). */
 public class CompressionSavingsTest {
@@ -71,5 +77,22 @@ public class CompressionSavingsTest {
         assertEquals(1, Devices.remote().getCompressionService().getByMonth(MONTH, YEAR, user, "d", 0).size());
         assertTrue(Devices.local().eldanexService.getCompressionService().getByMonth(MONTH, YEAR, user, "d", 1).isEmpty());
         assertTrue(Devices.remote().getCompressionService().getByMonth(MONTH, YEAR, user, "d", 1).isEmpty());
+    }
+
+    @Test
+    public void monthThatIsNotANumberIsAnsweredWithAnError() throws Exception {
+        AmountSavedProtocol amount = new AmountSavedProtocol("bob", "server", Devices.local().core);
+        ByMonthProtocol page = new ByMonthProtocol("bob", "server", Devices.local().core);
+        page.setRequestData("PAGE", "0");
+        for (AProtocol request : List.of(amount, page)) {
+            request.setRequestData("MONTH", "March");
+            request.setRequestData("YEAR", Integer.toString(YEAR));
+            try {
+                request.sendRequest();
+                fail("MONTH March is not a number");
+            } catch (ProtocolException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().contains("status 500: For input string: \"March\""));
+            }
+        }
     }
 }

@@ -44,6 +44,8 @@ public final class AmountSavedProtocol extends AProtocol {
 		} catch (final Exception expn) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + expn.getMessage(),
 					Level.SEVERE);
+			setStatus("500", expn.getMessage());
+			sendResponse();
 		}
 	}
 

@@ -82,6 +82,8 @@ public final class ByMonthProtocol extends AProtocol {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
 					+ expn.getMessage() + "\n>" + requestData, Level.SEVERE);
 			expn.printStackTrace();
+			setStatus("500", expn.getMessage());
+			sendResponse();
 		}
 	}
 
