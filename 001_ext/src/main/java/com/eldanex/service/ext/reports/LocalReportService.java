@@ -49,7 +49,9 @@ public final class LocalReportService implements IReportService {
 			IPagedResult pageResult = this.service.getFilesService().getXferLogs(organizationid, spaceid, fileid, startDate, endDate, fileType, IUser.CREATED, false, recordsFetchCount);
 			pageResult.setOffset(startindex);
 			fileMapList = pageResult.next();
-		} catch (Exception exception) {}
+		} catch (Exception exception) {
+			LogService.log("Unable to get transfer logs, error: " + exception.getMessage(), Level.SEVERE);
+		}
 		return fileMapList;
  	}
 	

@@ -39,6 +39,8 @@ public final class MonthlyUsageProtocol extends AProtocol {
 			this.sendResponse(xmlContent);
 		} catch (Exception exception) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);
+			setStatus("500", exception.getMessage());
+			this.sendResponse();
 		}
 	}
 	

@@ -82,6 +82,8 @@ public final class XferLogsProtocol extends AProtocol
 			LogService.log(
 				"!EXPN. REQT:"+getRequestTopic()+", REST:"+getResponseTopic()
 				+", err:"+e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
 		}
 	}
 
