@@ -22,10 +22,10 @@ public final class AddEntryProtocol extends AProtocol {
 			String entry = (String) requestData.get(ISecurityService.ENTRY);
 			boolean isWhitelist = Boolean.parseBoolean((String) requestData.get(ISecurityService.ISWHITELIST));
 			new FileSecurityService().addSecurityEntry(entry, isWhitelist);
-			sendResponse();
 		} catch (Exception ex) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
 					+ ex.getMessage(), Level.SEVERE);
+			setStatus("500", ex.getMessage());
 		} finally {
 			try {
 				sendResponse();

@@ -25,10 +25,13 @@ public final class RemoveEntryProtocol extends AProtocol {
 		} catch (Exception ex) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
 					+ ex.getMessage(), Level.SEVERE);
+			setStatus("500", ex.getMessage());
 		} finally {
 			try {
 				sendResponse();
 			} catch (Exception iex) {
+				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
+						+ iex.getMessage(), Level.SEVERE);
 			}
 		}
 	}
