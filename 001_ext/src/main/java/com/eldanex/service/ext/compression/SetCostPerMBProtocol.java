@@ -30,6 +30,7 @@ public final class SetCostPerMBProtocol extends AProtocol {
 		} catch (final Exception expn) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + expn.getMessage(),
 					Level.SEVERE);
+			setStatus("500", expn.getMessage());
 			
 		} finally {
 			try {

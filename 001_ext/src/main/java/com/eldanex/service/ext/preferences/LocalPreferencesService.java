@@ -37,6 +37,7 @@ public final class LocalPreferencesService implements IPreferencesService {
 	}
 
 	public final void set(Map<String,String> values) throws Exception {
+		Exception failure = null;
 		Set<String> keys = values.keySet();
 		for (String key : keys) {
 			if (!key.equalsIgnoreCase("RESPONSETOPIC")) {
@@ -44,8 +45,12 @@ public final class LocalPreferencesService implements IPreferencesService {
 					this.set(key, values.get(key));
 				} catch (Exception exception) {
 					exception.printStackTrace();
+					failure = exception;
 				}
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 }
