@@ -10,11 +10,13 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -80,7 +82,10 @@ public final class LocalSystemInfoService implements ISystemInfoService {
                 // only standard jre bean available
                 cpuLoadPercent = osBean.getSystemLoadAverage();
                 try {
-                    cpuLoadPercent = Double.valueOf(new DecimalFormat("##.00").format(cpuLoadPercent * 100));
+                    if (cpuLoadPercent >= 0) {
+                        cpuLoadPercent = Double.valueOf(new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT))
+                                .format(cpuLoadPercent / osBean.getAvailableProcessors() * 100));
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -109,7 +114,7 @@ public final class LocalSystemInfoService implements ISystemInfoService {
             }
         }
         try {
-            cpuLoadPercent = Double.valueOf(new DecimalFormat("##.00").format(cpuLoadPercent * 100));
+            cpuLoadPercent = Double.valueOf(new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(cpuLoadPercent * 100));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

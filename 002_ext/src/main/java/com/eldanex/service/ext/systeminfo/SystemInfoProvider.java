@@ -10,11 +10,13 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -71,8 +73,10 @@ public final class SystemInfoProvider implements ISystemInfoService {
 	      } else {
 	         cpuLoad = operatingSystemMXBean.getSystemLoadAverage();
 	         try {
-	            DecimalFormat df = new DecimalFormat("##.00");
-	            cpuLoad = Double.valueOf(df.format((double)cpuLoad * 100.0));
+	            DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+	            if(cpuLoad >= 0) {
+	               cpuLoad = Double.valueOf(df.format((double)cpuLoad / operatingSystemMXBean.getAvailableProcessors() * 100.0));
+	            }
 	         }catch(Exception e) {
 	            e.printStackTrace();
 	         }
@@ -104,10 +108,10 @@ public final class SystemInfoProvider implements ISystemInfoService {
          }
       }      
       try {
-         df = new DecimalFormat("##.00");
+         df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
          cpuLoad = Double.valueOf(df.format((double)cpuLoad * 100.0));
       }catch(Exception e) {
-         
+         LogService.log("expn. error formatting cpu load, msg:" + e.getMessage(), Level.SEVERE);
       }
       return cpuLoad;
    }
