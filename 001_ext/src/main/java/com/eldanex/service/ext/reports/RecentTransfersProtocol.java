@@ -57,6 +57,8 @@ public final class RecentTransfersProtocol extends AProtocol
 				"!EXPN. REQT:"+getRequestTopic()
 				+", REST:"+getResponseTopic()+", err:"+e.getMessage(),
 				Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
 		}
 	}
 
