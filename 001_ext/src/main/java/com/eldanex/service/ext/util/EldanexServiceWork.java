@@ -164,7 +164,7 @@ public class EldanexServiceWork
 					}
 					catch(Exception e)
 					{
-						
+						LogService.log("BSW.DEVICELOWMEMORYWORK.err: " + e.getMessage(), Level.SEVERE);
 					}
 				}
 			}
@@ -194,6 +194,7 @@ public class EldanexServiceWork
 		try
 		{
 			SchedulerService.getInstance().cancelWork(BINFERSERVICEWORK6H);
+			SchedulerService.getInstance().cancelWork(ISystemInfoService.PROPS.DEVICELOWMEMORYWORK.name());
 		}
 		catch(Exception e)
 		{
