@@ -121,8 +121,8 @@ public final class LocalDiagnosticService implements IDiagnosticService {
         //send files
         try {
             File diagFile = getDiagnosticsFile();
-            HttpURLConnection httpCon;
-            OutputStream httpOut;
+            HttpURLConnection httpCon = null;
+            OutputStream httpOut = null;
             try (FileInputStream dataIn = new FileInputStream(diagFile)) {
                 StringBuilder strBld;
                 (strBld = new StringBuilder())
@@ -133,14 +133,16 @@ public final class LocalDiagnosticService implements IDiagnosticService {
                 httpCon.setChunkedStreamingMode(0);
                 httpOut = httpCon.getOutputStream();
                 IOService.writeStreamToStream(dataIn, httpOut);
+                httpOut.flush();
                 if(httpCon.getResponseCode() == 200)
                     isSuccessful = true;
             }
-            //cleanup
-            FileService.deleteFile(diagFile);
-            httpOut.flush();
-            httpOut.close();
-            httpCon.disconnect();
+            finally {
+                //cleanup
+                FileService.deleteFile(diagFile);
+                if(httpOut != null) httpOut.close();
+                if(httpCon != null) httpCon.disconnect();
+            }
         }
         catch(Exception ex) {
             LogService.log("Expn. failed to check send file,msg:"+ex.getMessage(), Level.SEVERE);
@@ -160,16 +162,18 @@ public final class LocalDiagnosticService implements IDiagnosticService {
                     .append("&").append(IUser.DEVICEID).append("=").append(deviceId);
             HttpURLConnection httpCon = NetworkService.createHttpConnection(strBld.toString(), "GET", new HashMap<>());
             //read file - check file size
-            InputStream dataIn = httpCon.getInputStream();
-            File dataOut = File.createTempFile(userId+"_"+deviceId+"_diagnostics", ".txt");
-            FileOutputStream fos = new FileOutputStream(dataOut);
-            IOService.writeStreamToStream(dataIn, fos);
-            if(dataOut.length() > 60e3)
-                isSuccessful = true;
-            //cleanup
-            fos.close();
-            dataIn.close();
-            FileService.deleteFile(dataOut);
+            try (InputStream dataIn = httpCon.getInputStream()) {
+                File dataOut = File.createTempFile(userId+"_"+deviceId+"_diagnostics", ".txt");
+                try (FileOutputStream fos = new FileOutputStream(dataOut)) {
+                    IOService.writeStreamToStream(dataIn, fos);
+                    if(dataOut.length() > 60e3)
+                        isSuccessful = true;
+                }
+                finally {
+                    //cleanup
+                    FileService.deleteFile(dataOut);
+                }
+            }
         }
         catch(Exception ex) {
             LogService.log("Expn. check file receive failed,msg:"+ex.getMessage(), Level.SEVERE);
