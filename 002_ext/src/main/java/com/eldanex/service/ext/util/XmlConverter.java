@@ -196,7 +196,7 @@ public final class XmlConverter extends XMLUtil {
             x.append(XmlConverter.xmlTag(IUser.TO, bean.getXfer().to));
             x.append(XmlConverter.xmlTag(IUser.TODEVICEID, bean.getXfer().toDeviceID));
             x.append(XmlConverter.xmlTag("FROMNAME", bean.getXfer().fromName));
-            x.append(XmlConverter.xmlTag("TONAME", bean.getXfer().to));
+            x.append(XmlConverter.xmlTag("TONAME", bean.getXfer().toName));
             x.append(XmlConverter.xmlTag("CONTACTIP", bean.getXfer().contactIP));
             x.append(XmlConverter.xmlTag("SELFIP", bean.getXfer().selfIP));
             x.append(XmlConverter.xmlTag("speedCurrent", Double.toString(bean.getXfer().speedKiloBytesPerSecondNet)));
