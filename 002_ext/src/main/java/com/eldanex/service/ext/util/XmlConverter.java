@@ -188,6 +188,7 @@ public final class XmlConverter extends XMLUtil {
             x.append(XmlConverter.xmlTag(ISpace.STATUS, Byte.toString(bean.getXfer().status)));
             x.append(XmlConverter.xmlTag(ISpace.OWNER, bean.getOwner()));
             x.append(XmlConverter.xmlTag(ISpace.SUBJECT, bean.getSubject()));
+            x.append(XmlConverter.xmlTag(ISpace.SPACEID, bean.getXfer().spaceId));
             x.append(XmlConverter.xmlTag(INetwork.ENCRYPTED, Boolean.toString(bean.getXfer().isEncrypted())));
             x.append(XmlConverter.xmlTag(INetwork.COMPRESSION, Integer.toString(bean.getXfer().getCompression())));
             x.append(XmlConverter.xmlTag("offset", Long.toString(bean.getXfer().offset)));
