@@ -65,10 +65,12 @@ public final class FileServiceImpl implements IFileService {
 							if (onlyFolders) {
 								if (f.isDirectory()) {
 									files.add(f);
+									buff.append(f.getAbsolutePath());
 									fileAdded = true;
 								}
 							} else {
 								files.add(f);
+								buff.append(f.getAbsolutePath());
 								fileAdded = true;
 							}
 							if (fileAdded
@@ -159,7 +161,9 @@ public final class FileServiceImpl implements IFileService {
 				file.put(IFile.SIZE, IOService.bytesToFriendlyString(Long.parseLong(file.get(IFile.SIZE))));
 			}
 			return files;
-		} catch (Exception e1) {
+		} catch (NoNextPageException e1) {
+		} catch (Exception e2) {
+			LogService.log("!EXPN. unable to get files by status, err: " + e2.getMessage(), Level.SEVERE);
 		}
 		return new LinkedList<Map<String,String>>();
 	}
@@ -182,13 +186,13 @@ public final class FileServiceImpl implements IFileService {
 
 	@Override
 	public void deleteFiles(List<Map<String, String>> files) {
-		try {
-			for(Map<String, String> file : files) {
+		for(Map<String, String> file : files) {
+			try {
 				this.service.getFilesService().deleteFile(file.get(ISpace.SPACEID), file.get(IFile.FILEID));
+			} catch (Exception e) {
+				LogService.log("File could not be deleted, reason: " + e.getMessage(), Level.WARNING);
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			LogService.log("File could not be deleted, reason: " + e.getMessage(), Level.WARNING);
-			e.printStackTrace();
 		}
 	}
 

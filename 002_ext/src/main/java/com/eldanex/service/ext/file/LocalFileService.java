@@ -80,6 +80,7 @@ public final class LocalFileService implements IFileService
 					
 					if(valid)
 					{
+						buffer.append(file.getAbsolutePath());
 						// limit of 2 MB
 						if((buffer.length() << 1) > 2097152)
 						{
@@ -216,9 +217,13 @@ public final class LocalFileService implements IFileService
 			
 			return files;
 		}
-		catch(Exception ex)
+		catch(NoNextPageException ex)
 		{
 			//empty page
+		}
+		catch(Exception ex)
+		{
+			LogService.log("!EXPN. unable to get files by status, err: "+ex.getMessage(), Level.SEVERE);
 		}
 		return new LinkedList<Map<String,String>>();
 	}
@@ -244,14 +249,16 @@ public final class LocalFileService implements IFileService
 	@Override
 	public void deleteFiles(List<Map<String, String>> files)
 	{
-		try
+		for (Map<String, String> map : files)
 		{
-			for (Map<String, String> map : files)
+			try
+			{
 				this.service.getFilesService().deleteFile(map.get(ISpace.SPACEID), map.get(IFile.FILEID));
-		}
-		catch(Exception ex)
-		{
-			LogService.log("File could not be deleted, reason: " + ex.getMessage(), Level.WARNING);
+			}
+			catch(Exception ex)
+			{
+				LogService.log("File could not be deleted, reason: " + ex.getMessage(), Level.WARNING);
+			}
 		}
 	}
 
