@@ -3,6 +3,7 @@ package com.eldanex.service.ext.file;
 import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.core.protocol.AProtocol;
 import com.eldanex.core.service.IService;
 
@@ -67,12 +68,14 @@ public final class GetFileProtocol extends AProtocol {
         // No-op
     }
 
-    public final Map<String, String> getFile2(String spaceId, String fileId) {
+    public final Map<String, String> getFile2(String spaceId, String fileId) throws ProtocolException {
         try {
             setRequestData(ISpace.SPACEID, spaceId);
             setRequestData(IFile.FILEID, fileId);
             sendRequest();
             return responseData;
+        } catch (ProtocolException e) {
+            throw e;
         } catch (Exception e) {
             LogService.log("Failed to get file, error: " + e.getMessage(), Level.SEVERE);
             e.printStackTrace();

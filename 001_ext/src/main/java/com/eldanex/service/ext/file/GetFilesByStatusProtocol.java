@@ -32,6 +32,9 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 			List<Map<String, String>> files = TransferXmlUtil.optionNodesToMaps(this.response.getNodes("/content/files/file"));
 			return files;
 		}
+		catch(ProtocolException e) {
+			throw e;
+		}
 		catch(Exception e) {
 			LogService.log("Failed to get files, error: " + e.getMessage(), Level.SEVERE);
 			e.printStackTrace();
@@ -51,6 +54,10 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 
 			List<Map<String, String>> userFiles = XmlConverter.fileNodesToProperties(this.response.getNodes("/content/files/file"));
 			return userFiles;
+		}
+		catch(ProtocolException ex)
+		{
+			throw ex;
 		}
 		catch(Exception ex)
 		{
@@ -83,6 +90,8 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 		catch(Exception e)
 		{
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
 		}
 	}
 

@@ -47,6 +47,8 @@ public final class GetFilesProtocol extends AProtocol {
 		catch(Exception e)
 		{
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);
+			setStatus("500", e.getMessage());
+			sendResponse();
 		}
 	}
 

@@ -49,7 +49,7 @@ public final class ProtocolFileService implements IFileService {
 	}
 
 	@Override
-	public Map<String, String> getFile(String userId, String fileId) {
+	public Map<String, String> getFile(String userId, String fileId) throws ProtocolException {
 		GetFileProtocol protocol = new GetFileProtocol(this.host, this.port, this.service);
 		return protocol.getFile2(userId, fileId);
 	}
