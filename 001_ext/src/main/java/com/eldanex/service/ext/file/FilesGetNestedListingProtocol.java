@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Defines the operation to fetch a list of files from a directory and all of it's sub-directories recursively, if
@@ -122,8 +124,12 @@ public class FilesGetNestedListingProtocol extends AProtocol {
         List<String> relativeList = new LinkedList<>();
         for (String fullPath : fullPathList) {
             try {
-                String path = fullPath.substring(fullPath.lastIndexOf(tobeRemovedString) + tobeRemovedString.length()
-                        + 1);
+                // the folder is the first whole path segment of that name
+                Matcher matcher = Pattern.compile("[/\\\\]" + Pattern.quote(tobeRemovedString) + "[/\\\\]").matcher(fullPath);
+                if (!matcher.find()) {
+                    throw new IllegalArgumentException(tobeRemovedString);
+                }
+                String path = fullPath.substring(matcher.end());
                 relativeList.add(path);
             } catch (Exception e) {
                 LogService.log("Could not find " + tobeRemovedString + " in " + fullPath, Level.SEVERE);
