@@ -197,6 +197,7 @@ public class ProtocolService
 		}
 		catch (Exception exception)
 		{
+			LogService.log("protocols could not all be registered, error: " + exception.getMessage(), Level.SEVERE);
 			exception.printStackTrace();
 		}
 	}
