@@ -83,7 +83,7 @@ public final class GetFileProtocol extends AProtocol {
         }
     }
 
-    public final Map<String, String> getFile(String spaceId, String fileId)
+    public final Map<String, String> getFile(String spaceId, String fileId) throws ProtocolException
     {
         try
         {
@@ -93,6 +93,10 @@ public final class GetFileProtocol extends AProtocol {
             this.sendRequest();
             
             return this.responseData;
+        }
+        catch (ProtocolException ex)
+        {
+            throw ex;
         }
         catch (Exception ex)
         {

@@ -53,7 +53,7 @@ public final class RemoteFileService implements IFileService
 	}
 	
 	@Override
-	public Map<String, String> getFile(String spaceId, String fileId)
+	public Map<String, String> getFile(String spaceId, String fileId) throws ProtocolException
 	{
 		GetFileProtocol p = new GetFileProtocol(this.providerId, this.channel, this.service);
 		return p.getFile(spaceId, fileId);
