@@ -10,6 +10,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Job 21: white/black list entries and permitted folders, LOCAL (alice) and REMOTE (bob's conf through the protocols). */
@@ -59,6 +60,7 @@ public class SecurityTest {
             svc.addSecurityEntry(name, false);
             svc.addSecurityEntry("   ", false);
             svc.removeSecurityEntry("absent-" + System.nanoTime(), false);
+            assertThrows(Exception.class, () -> svc.removeSecurityEntry(null, false));   // no entry to remove is a failure
             assertEquals(before.size(), svc.getSecurityEntries(false).size());
             assertEquals(1, svc.getSecurityEntries(false).stream().filter(name::equals).count());
             assertTrue(svc.getPermittedFolders("nobody-" + System.nanoTime()).isEmpty());

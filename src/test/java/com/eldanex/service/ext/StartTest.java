@@ -3,6 +3,7 @@ package com.eldanex.service.ext;
 import com.eldanex.base.service.IFile;
 import com.eldanex.core.host.Host;
 import com.eldanex.service.ext.service.EldanexService;
+import com.eldanex.service.ext.service.ProtocolService;
 import com.eldanex.service.ext.sync.ISyncService;
 import org.junit.Test;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
@@ -48,5 +50,10 @@ public class StartTest {
             process.waitFor();
         }
         assertFalse(remote.isRemoteConnected());
+    }
+
+    @Test
+    public void protocolServiceWithoutACoreFailsToStart() {
+        assertThrows(Exception.class, () -> new ProtocolService(null));
     }
 }

@@ -55,7 +55,14 @@ public class Host {
             core.close();
             throw e;
         }
-        ProtocolService protocolService = new ProtocolService(core);
+        ProtocolService protocolService;
+        try {
+            protocolService = new ProtocolService(core);
+        } catch (Exception e) {
+            db.close();
+            core.close();
+            throw e;
+        }
         // the device's own start: its scheduled work runs as this core
         Core.runAs(core, () -> protocolService.init(userId, db));
         EldanexService eldanexService = new EldanexService(core, 0L);

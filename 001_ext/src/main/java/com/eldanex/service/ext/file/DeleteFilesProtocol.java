@@ -110,6 +110,7 @@ public final class DeleteFilesProtocol extends AProtocol {
         } catch (Exception e) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"
                     + e.getMessage(), Level.SEVERE);
+            setStatus("500", e.getMessage());
         } finally {
             try {
                 sendResponse();

@@ -164,6 +164,7 @@ public final class FileServiceImpl implements IFileService {
 		} catch (NoNextPageException e1) {
 		} catch (Exception e2) {
 			LogService.log("!EXPN. unable to get files by status, err: " + e2.getMessage(), Level.SEVERE);
+			throw new ProtocolException(null, null, null, "unable to get files by status, err: " + e2.getMessage(), e2);
 		}
 		return new LinkedList<Map<String,String>>();
 	}
@@ -185,14 +186,19 @@ public final class FileServiceImpl implements IFileService {
 	}
 
 	@Override
-	public void deleteFiles(List<Map<String, String>> files) {
+	public void deleteFiles(List<Map<String, String>> files) throws ProtocolException {
+		Exception failure = null;
 		for(Map<String, String> file : files) {
 			try {
 				this.service.getFilesService().deleteFile(file.get(ISpace.SPACEID), file.get(IFile.FILEID));
 			} catch (Exception e) {
 				LogService.log("File could not be deleted, reason: " + e.getMessage(), Level.WARNING);
 				e.printStackTrace();
+				failure = e;
 			}
+		}
+		if (failure != null) {
+			throw new ProtocolException(null, null, null, "File could not be deleted, reason: " + failure.getMessage(), failure);
 		}
 	}
 

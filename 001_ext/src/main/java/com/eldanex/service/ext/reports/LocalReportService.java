@@ -7,6 +7,8 @@ import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.service.TransfersService;
 import com.eldanex.base.util.IPagedResult;
+import com.eldanex.base.util.NoNextPageException;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.base.util.TransferBean;
 import com.eldanex.common.util.TimeUtil;
 import com.eldanex.core.service.IService;
@@ -43,14 +45,16 @@ public final class LocalReportService implements IReportService {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public final List<Map<String, String>> getXferLogs(String organizationid, String spaceid, String fileid, Date startDate, Date endDate, byte fileType, int startindex) {
+	public final List<Map<String, String>> getXferLogs(String organizationid, String spaceid, String fileid, Date startDate, Date endDate, byte fileType, int startindex) throws ProtocolException {
 		List<Map<String, String>> fileMapList = new LinkedList<Map<String, String>>();
 		try {
 			IPagedResult pageResult = this.service.getFilesService().getXferLogs(organizationid, spaceid, fileid, startDate, endDate, fileType, IUser.CREATED, false, recordsFetchCount);
 			pageResult.setOffset(startindex);
 			fileMapList = pageResult.next();
+		} catch (NoNextPageException exception) {
 		} catch (Exception exception) {
 			LogService.log("Unable to get transfer logs, error: " + exception.getMessage(), Level.SEVERE);
+			throw new ProtocolException(null, null, null, "Unable to get transfer logs, error: " + exception.getMessage(), exception);
 		}
 		return fileMapList;
  	}

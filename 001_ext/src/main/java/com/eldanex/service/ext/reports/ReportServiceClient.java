@@ -4,6 +4,7 @@ import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.base.util.TransferBean;
 import com.eldanex.core.service.IService;
 
@@ -39,7 +40,7 @@ public final class ReportServiceClient implements IReportService
 
 	public final List<Map<String, String>> getXferLogs(String spaceId,
 		String searchText, String fileStatus, Date afterDate, Date beforeDate,
-		byte sentOrRcvd, int offset)
+		byte sentOrRcvd, int offset) throws ProtocolException
 	{
 		try
 		{
@@ -69,6 +70,10 @@ public final class ReportServiceClient implements IReportService
 			protocol.setRequestData(IUser.DEVICEID, fileStatus);
 			protocol.sendRequest();
 			return protocol.fetchXferLogs();
+		}
+		catch (ProtocolException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{

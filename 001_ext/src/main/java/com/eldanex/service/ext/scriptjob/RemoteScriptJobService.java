@@ -3,6 +3,7 @@ package com.eldanex.service.ext.scriptjob;
 import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.core.service.IService;
 
 import java.util.LinkedList;
@@ -35,12 +36,14 @@ public final class RemoteScriptJobService implements IScriptJobService {
     }
 
     @Override
-    public List<Map<String, String>> getScriptJobTable(int count) {
+    public List<Map<String, String>> getScriptJobTable(int count) throws ProtocolException {
         try {
             ScriptJobTableProtocol request = new ScriptJobTableProtocol(requestTopic, responseTopic, service);
             request.setRequestData(IFile.COUNT, Integer.toString(count));
             request.sendRequest();
             return request.getDevices();
+        } catch (ProtocolException ex) {
+            throw ex;
         } catch (Exception ex) {
             LogService.log("Unable to get script job results, error: " + ex.getMessage(), Level.WARNING);
             ex.printStackTrace();
@@ -49,13 +52,15 @@ public final class RemoteScriptJobService implements IScriptJobService {
     }
 
     @Override
-    public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) {
+    public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) throws ProtocolException {
         try {
             RuleResultsProtocol request = new RuleResultsProtocol(requestTopic, responseTopic, service);
             request.setRequestData(ISpace.SPACEID, spaceId);
             request.setRequestData(IFile.COUNT, Integer.toString(count));
             request.sendRequest();
             return request.getDevices();
+        } catch (ProtocolException ex) {
+            throw ex;
         } catch (Exception ex) {
             LogService.log("Unable to get script job results, error: " + ex.getMessage(), Level.WARNING);
             ex.printStackTrace();

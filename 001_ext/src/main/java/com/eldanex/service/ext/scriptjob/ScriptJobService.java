@@ -7,6 +7,7 @@ import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.LRUAgeCache;
 import com.eldanex.base.util.NoNextPageException;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.common.util.TimeUtil;
 import com.eldanex.core.service.IService;
 
@@ -49,25 +50,27 @@ public final class ScriptJobService implements IScriptJobService {
     }
 
     @Override
-    public List<Map<String, String>> getScriptJobTable(int count) {
+    public List<Map<String, String>> getScriptJobTable(int count) throws ProtocolException {
         IPagedResult result = reportsTable.getAllResults();
         try {
             return result.next();
         } catch (NoNextPageException ex) {
         } catch (Exception ex) {
             LogService.log("!EXPN. unable to get script job results, err: " + ex.getMessage(), Level.SEVERE);
+            throw new ProtocolException(null, null, null, "unable to get script job results, err: " + ex.getMessage(), ex);
         }
         return new LinkedList<Map<String, String>>();
     }
 
     @Override
-    public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) {
+    public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) throws ProtocolException {
         IPagedResult result = reportsTable.getResultsForRule(spaceId);
         try {
             return result.next();
         } catch (NoNextPageException ex) {
         } catch (Exception ex) {
             LogService.log("!EXPN. unable to get script job results, err: " + ex.getMessage(), Level.SEVERE);
+            throw new ProtocolException(null, null, null, "unable to get script job results, err: " + ex.getMessage(), ex);
         }
         return new LinkedList<Map<String, String>>();
     }

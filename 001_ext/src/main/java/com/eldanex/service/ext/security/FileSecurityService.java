@@ -88,7 +88,7 @@ public final class FileSecurityService implements ISecurityService {
 	}
 
 	@Override
-	public void removeSecurityEntry(String name, boolean isWhitelist) {
+	public void removeSecurityEntry(String name, boolean isWhitelist) throws Exception {
 		try {
 			File f = isWhitelist ? whitelistFile() : blacklistFile();
 			String entryText = IOService.readFileIntoString(f);
@@ -109,6 +109,7 @@ public final class FileSecurityService implements ISecurityService {
 		} catch (Exception ex) {
 			LogService.log("Unable to remove entry " + name + ", mesg: " + ex.getMessage(), Level.SEVERE);
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 

@@ -13,7 +13,7 @@ public interface ISecurityService {
 
 	public List<String> getSecurityEntries(boolean isWhitelist);
 
-	public void removeSecurityEntry(String entry, boolean isWhitelist);
+	public void removeSecurityEntry(String entry, boolean isWhitelist) throws Exception;
 
 	public void setPermittedFolders(String userUuid, Collection<File> dirs) throws Exception;
 

@@ -48,7 +48,7 @@ public final class ProtocolSecurityService implements ISecurityService {
 	}
 
 	@Override
-	public void removeSecurityEntry(String entry, boolean isWhitelist) {
+	public void removeSecurityEntry(String entry, boolean isWhitelist) throws Exception {
 		try {
 			RemoveEntryProtocol prot = new RemoveEntryProtocol(host, port, service);
 			prot.setRequestData(ISecurityService.ENTRY, entry);
@@ -56,6 +56,7 @@ public final class ProtocolSecurityService implements ISecurityService {
 			prot.sendRequest();
 		} catch (Exception e) {
 			LogService.log("Unable  to remove security entry, mesg: " + e.getMessage(), Level.WARNING);
+			throw e;
 		}
 	}
 

@@ -99,7 +99,7 @@ public class ProtocolService
 	private IService		service;
 	private SpaceCompletedCallback	spaceCompletedCallback;
 
-	public ProtocolService(IService service)
+	public ProtocolService(IService service) throws Exception
 	{
 		this.service = service;
 		// constructed for its side effects only
@@ -199,6 +199,7 @@ public class ProtocolService
 		{
 			LogService.log("protocols could not all be registered, error: " + exception.getMessage(), Level.SEVERE);
 			exception.printStackTrace();
+			throw exception;
 		}
 	}
 

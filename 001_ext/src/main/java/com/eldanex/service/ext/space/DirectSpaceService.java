@@ -109,8 +109,13 @@ public final class DirectSpaceService implements ISpaceService {
 		try {
 			List<Map<String, String>> members = service.getSpaceService().getMembers(spaceId);
 			for (Map<String, String> member : members) {
-				Map<String, String> device = service.getContactsService().getDevice(member.get(IUser.USERID), member.get(IUser.DEVICEID));
-				member.putAll(device);
+				try {
+					Map<String, String> device = service.getContactsService().getDevice(member.get(IUser.USERID), member.get(IUser.DEVICEID));
+					if (device != null)
+						member.putAll(device);
+				} catch (Exception e) {
+					LogService.log("Could not get device of member " + member.get(IUser.USERID) + ", mesg: " + e.getMessage(), Level.WARNING);
+				}
 				String isOnline = member.get(INetwork.ISONLINE);
 				if (isOnline==null || isOnline.isEmpty())
 					member.put(INetwork.ISONLINE, Boolean.FALSE.toString());

@@ -224,6 +224,7 @@ public final class LocalFileService implements IFileService
 		catch(Exception ex)
 		{
 			LogService.log("!EXPN. unable to get files by status, err: "+ex.getMessage(), Level.SEVERE);
+			throw new ProtocolException(null, null, null, "unable to get files by status, err: "+ex.getMessage(), ex);
 		}
 		return new LinkedList<Map<String,String>>();
 	}
@@ -247,8 +248,9 @@ public final class LocalFileService implements IFileService
 	}
 
 	@Override
-	public void deleteFiles(List<Map<String, String>> files)
+	public void deleteFiles(List<Map<String, String>> files) throws ProtocolException
 	{
+		Exception failure = null;
 		for (Map<String, String> map : files)
 		{
 			try
@@ -258,8 +260,11 @@ public final class LocalFileService implements IFileService
 			catch(Exception ex)
 			{
 				LogService.log("File could not be deleted, reason: " + ex.getMessage(), Level.WARNING);
+				failure = ex;
 			}
 		}
+		if (failure != null)
+			throw new ProtocolException(null, null, null, "File could not be deleted, reason: " + failure.getMessage(), failure);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.base.util.TransferBean;
 import com.eldanex.core.service.IService;
 
@@ -35,7 +36,7 @@ public final class RemoteReportService implements IReportService {
     }
 
     @Override
-    public List<Map<String, String>> getXferLogs(String spaceId, String userId, String visitorId, Date afterDate, Date beforeDate, byte status, int offset) {
+    public List<Map<String, String>> getXferLogs(String spaceId, String userId, String visitorId, Date afterDate, Date beforeDate, byte status, int offset) throws ProtocolException {
         try {
             XferLogsProtocol protocol = new XferLogsProtocol(peerName, peerId, service);
             if (spaceId != null) {
@@ -62,6 +63,8 @@ public final class RemoteReportService implements IReportService {
             protocol.setRequestData(IUser.DEVICEID, visitorId);
             protocol.sendRequest();
             return protocol.fetchXferLogs();
+        } catch (ProtocolException e) {
+            throw e;
         } catch (Exception e) {
             LogService.log("Failed to get files, error: " + e.getMessage(), Level.SEVERE);
             return new LinkedList<>();

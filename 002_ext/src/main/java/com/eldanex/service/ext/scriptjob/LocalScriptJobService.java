@@ -7,6 +7,7 @@ import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.LRUAgeCache;
 import com.eldanex.base.util.NoNextPageException;
+import com.eldanex.base.util.ProtocolException;
 import com.eldanex.common.util.TimeUtil;
 import com.eldanex.core.service.IService;
 
@@ -59,12 +60,15 @@ public final class LocalScriptJobService implements IScriptJobService {
    * (non-Javadoc)
    * @see com.eldanex.service.ext.scriptjob.IScriptJobService#getScriptJobTable(int)
    */
-  @Override public List<Map<String, String>> getScriptJobTable(int count) {
+  @Override public List<Map<String, String>> getScriptJobTable(int count) throws ProtocolException {
     IPagedResult the = store.getAll();
     try {
       return the.next();
     } catch (Exception e) {
-      if (!(e instanceof NoNextPageException)) LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
+      if (!(e instanceof NoNextPageException)) {
+        LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
+        throw new ProtocolException(null, null, null, "unable to get script job results, err: " + e.getMessage(), e);
+      }
       return new LinkedList<Map<String, String>>();
     }
   }
@@ -73,12 +77,15 @@ public final class LocalScriptJobService implements IScriptJobService {
    * (non-Javadoc)
    * @see com.eldanex.service.ext.scriptjob.IScriptJobService#getScriptJobResultsForRule(java.lang.String, int)
    */
-  @Override public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) {
+  @Override public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) throws ProtocolException {
     IPagedResult the = store.findBySpace(spaceId);
     try {
       return the.next();
     } catch (Exception e) {
-      if (!(e instanceof NoNextPageException)) LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
+      if (!(e instanceof NoNextPageException)) {
+        LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
+        throw new ProtocolException(null, null, null, "unable to get script job results, err: " + e.getMessage(), e);
+      }
       return new LinkedList<Map<String, String>>();
     }
   }

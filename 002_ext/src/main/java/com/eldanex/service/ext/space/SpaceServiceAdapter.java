@@ -172,10 +172,18 @@ public final class SpaceServiceAdapter implements ISpaceService
 			// get all the online info and merge with what we have
 			for (Map<String, String> member : members)
 			{
-				Map<String, String> device =
-						service.getContactsService().getDevice(member.get(IUser.USERID),
-								member.get(IUser.DEVICEID));
-				member.putAll(device);
+				try
+				{
+					Map<String, String> device =
+							service.getContactsService().getDevice(member.get(IUser.USERID),
+									member.get(IUser.DEVICEID));
+					if (device != null)
+						member.putAll(device);
+				}
+				catch (Exception e)
+				{
+					LogService.log("Could not get device of member " + member.get(IUser.USERID) + ", mesg: " + e.getMessage(), Level.WARNING);
+				}
 				if (member.get(INetwork.ISONLINE) == null
 						|| member.get(INetwork.ISONLINE).isEmpty())
 					member.put(INetwork.ISONLINE, Boolean.FALSE.toString());
