@@ -42,9 +42,9 @@ protected final void handleRequest() {
 		int month = Integer.parseInt(this.getRequestData("MONTH"));
 		int year = Integer.parseInt(this.getRequestData("YEAR"));
 			
-		String response = XmlConverter.devicesToXml(new CompressionSavingsAdapter(this.service).getByMonth(month, year, userID, deviceID, page));
+		String content = XmlConverter.devicesToXml(new CompressionSavingsAdapter(this.service).getByMonth(month, year, userID, deviceID, page));
 
-		this.sendResponse(response);
+		this.sendResponse(content);
 	} catch(Exception e) {
 		LogService.log(
 				"!EXPN. REQT:" + this.getRequestTopic() + ", REST:"+this.getResponseTopic() + ", err:" + e.getMessage() + "\n>" +
@@ -56,8 +56,8 @@ protected final void handleRequest() {
 public CompressionLogProtocol(IService service) {
 	super(service);
 }
-public CompressionLogProtocol(final String sessionUser, final String sessionDevice, IService service) {
-	super(sessionUser, sessionDevice, service);
+public CompressionLogProtocol(final String userId, final String deviceId, IService service) {
+	super(userId, deviceId, service);
 }
 
 /**

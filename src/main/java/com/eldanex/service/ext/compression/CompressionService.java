@@ -11,11 +11,11 @@ import java.util.logging.Level;
 
 public final class CompressionService implements ICompressionService {
 private IService service;
-private String sessionUser, sessionDevice;
+private String targetUserId, targetDeviceId;
 
-public CompressionService(final String sessionUser, final String sessionDevice, IService service) {
-	this.sessionUser = sessionUser;
-	this.sessionDevice = sessionDevice;
+public CompressionService(final String targetUserId, final String targetDeviceId, IService service) {
+	this.targetUserId = targetUserId;
+	this.targetDeviceId = targetDeviceId;
 	this.service = service;
 }
 
@@ -24,7 +24,7 @@ public CompressionService(final String sessionUser, final String sessionDevice, 
  */
 @Override
 public final List<Map<String,String>> getByMonth(final int month, final int year, final String userId, final String deviceId, final int page) {
-	return new CompressionLogProtocol(this.sessionUser, this.sessionDevice, this.service).getCompressionLogs(month, year, userId, deviceId, page);
+	return new CompressionLogProtocol(this.targetUserId, this.targetDeviceId, this.service).getCompressionLogs(month, year, userId, deviceId, page);
 }
 
 /**
@@ -33,15 +33,15 @@ public final List<Map<String,String>> getByMonth(final int month, final int year
 @Override
 public final double getTotalSize(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final MonthlyUsageProtocol csp = new MonthlyUsageProtocol(this.sessionUser, this.sessionDevice, this.service);
-		csp.setRequestData("MONTH", Integer.toString(month));
-		csp.setRequestData("YEAR", Integer.toString(year));
+		final MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData("MONTH", Integer.toString(month));
+		protocol.setRequestData("YEAR", Integer.toString(year));
 		
-		if(userId != null) csp.setRequestData(IUser.USERID, userId);
-		if(deviceId != null) csp.setRequestData(IUser.DEVICEID, deviceId);
+		if(userId != null) protocol.setRequestData(IUser.USERID, userId);
+		if(deviceId != null) protocol.setRequestData(IUser.DEVICEID, deviceId);
 		
-		csp.sendRequest();
-		return Double.parseDouble(csp.getResponseData(IFile.SIZE));
+		protocol.sendRequest();
+		return Double.parseDouble(protocol.getResponseData(IFile.SIZE));
 	}catch(Exception e) {
 		LogService.log("Unable to get total size, error: " + e.getMessage(), Level.SEVERE);
 	}
@@ -54,15 +54,15 @@ public final double getTotalSize(final int month, final int year, final String u
 @Override
 public final double getTotalCompressedSize(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final TotalCompressedSizeProtocol csp = new TotalCompressedSizeProtocol(this.sessionUser, this.sessionDevice, this.service);
-		csp.setRequestData("MONTH", Integer.toString(month));
-		csp.setRequestData("YEAR", Integer.toString(year));
+		final TotalCompressedSizeProtocol protocol = new TotalCompressedSizeProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData("MONTH", Integer.toString(month));
+		protocol.setRequestData("YEAR", Integer.toString(year));
 		
-		if(userId != null) csp.setRequestData(IUser.USERID, userId);
-		if(deviceId != null) csp.setRequestData(IUser.DEVICEID, deviceId);
+		if(userId != null) protocol.setRequestData(IUser.USERID, userId);
+		if(deviceId != null) protocol.setRequestData(IUser.DEVICEID, deviceId);
 		
-		csp.sendRequest();
-		return Double.parseDouble(csp.getResponseData(IFile.SIZE));
+		protocol.sendRequest();
+		return Double.parseDouble(protocol.getResponseData(IFile.SIZE));
 	}catch(Exception e) {
 		LogService.log("Unable to get total compressed size, error: " + e.getMessage(), Level.SEVERE);
 	}
@@ -75,15 +75,15 @@ public final double getTotalCompressedSize(final int month, final int year, fina
 @Override
 public final double getCompressionPercentage(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final CompressionPercentageProtocol cpp = new CompressionPercentageProtocol(this.sessionUser, this.sessionDevice, this.service);
-		cpp.setRequestData("MONTH", Integer.toString(month));
-		cpp.setRequestData("YEAR", Integer.toString(year));
+		final CompressionPercentageProtocol protocol = new CompressionPercentageProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData("MONTH", Integer.toString(month));
+		protocol.setRequestData("YEAR", Integer.toString(year));
 		
-		if(userId != null) cpp.setRequestData(IUser.USERID, userId);
-		if(deviceId != null) cpp.setRequestData(IUser.DEVICEID, deviceId);
+		if(userId != null) protocol.setRequestData(IUser.USERID, userId);
+		if(deviceId != null) protocol.setRequestData(IUser.DEVICEID, deviceId);
 		
-		cpp.sendRequest();
-		return Double.parseDouble(cpp.getResponseData("AMOUNT"));
+		protocol.sendRequest();
+		return Double.parseDouble(protocol.getResponseData("AMOUNT"));
 	}catch(Exception e) {
 		LogService.log("Unable to get compression percentage, error: " + e.getMessage(), Level.SEVERE);
 	}
@@ -96,10 +96,10 @@ public final double getCompressionPercentage(final int month, final int year, fi
 @Override
 public final void setCostPerMB(final double cost) {
 	try {
-		final SetCostPerMBProtocol ctp = new SetCostPerMBProtocol(this.sessionUser, this.sessionDevice, this.service);
-		ctp.setRequestData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name(), Double.toString(cost));
+		final SetCostPerMBProtocol protocol = new SetCostPerMBProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name(), Double.toString(cost));
 				
-		ctp.sendRequestNonBlocking();		
+		protocol.sendRequestNonBlocking();		
 	}catch(Exception e) {
 		LogService.log("Unable to set cost per MB, error: " + e.getMessage(), Level.WARNING);
 	}	
@@ -111,9 +111,9 @@ public final void setCostPerMB(final double cost) {
 @Override
 public final double getCostPerMB() {
 	try {
-		final CostPerMBProtocol clp = new CostPerMBProtocol(this.sessionUser, this.sessionDevice, this.service);
-		clp.sendRequest();
-		return Double.parseDouble(clp.getResponseData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name()));
+		final CostPerMBProtocol protocol = new CostPerMBProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.sendRequest();
+		return Double.parseDouble(protocol.getResponseData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name()));
 	}catch(Exception e) {
 		LogService.log("Unable to get cost per MB, error: " + e.getMessage(), Level.SEVERE);
 	}
@@ -126,15 +126,15 @@ public final double getCostPerMB() {
 @Override
 public final double getAmountSaved(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final AmountSavedProtocol asr = new AmountSavedProtocol(this.sessionUser, this.sessionDevice, this.service);
-		asr.setRequestData("MONTH", Integer.toString(month));
-		asr.setRequestData("YEAR", Integer.toString(year));
+		final AmountSavedProtocol protocol = new AmountSavedProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData("MONTH", Integer.toString(month));
+		protocol.setRequestData("YEAR", Integer.toString(year));
 		
-		if(userId != null) asr.setRequestData(IUser.USERID, userId);
-		if(deviceId != null) asr.setRequestData(IUser.DEVICEID, deviceId);
+		if(userId != null) protocol.setRequestData(IUser.USERID, userId);
+		if(deviceId != null) protocol.setRequestData(IUser.DEVICEID, deviceId);
 		
-		asr.sendRequest();
-		return Double.parseDouble(asr.getResponseData("AMOUNT"));
+		protocol.sendRequest();
+		return Double.parseDouble(protocol.getResponseData("AMOUNT"));
 	} catch(Exception e) {
 		LogService.log("Unable to get amount saved, error: " + e.getMessage(), Level.WARNING);
 	}
@@ -147,15 +147,15 @@ public final double getAmountSaved(final int month, final int year, final String
 @Override
 public final long getDataSaved(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final DataSavedProtocol clfdr = new DataSavedProtocol(this.sessionUser, this.sessionDevice, this.service);
-		clfdr.setRequestData("MONTH", Integer.toString(month));
-		clfdr.setRequestData("YEAR", Integer.toString(year));
+		final DataSavedProtocol protocol = new DataSavedProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData("MONTH", Integer.toString(month));
+		protocol.setRequestData("YEAR", Integer.toString(year));
 		
-		if(userId != null) clfdr.setRequestData(IUser.USERID, userId);
-		if(deviceId != null) clfdr.setRequestData(IUser.DEVICEID, deviceId);
+		if(userId != null) protocol.setRequestData(IUser.USERID, userId);
+		if(deviceId != null) protocol.setRequestData(IUser.DEVICEID, deviceId);
 		
-		clfdr.sendRequest();
-		return Long.parseLong(clfdr.getResponseData("DATA"));
+		protocol.sendRequest();
+		return Long.parseLong(protocol.getResponseData("DATA"));
 	}catch(Exception e) {
 		LogService.log("Unable to get data saved, error: " + e.getMessage(), Level.SEVERE);
 	}
@@ -168,15 +168,15 @@ public final long getDataSaved(final int month, final int year, final String use
 @Override
 public final double getTotalAmountSpent(final int month, final int year, final String userId, final String deviceId) {
 	try {
-		final TotalAmountSpentProtocol asr = new TotalAmountSpentProtocol(this.sessionUser, this.sessionDevice, this.service);
-		asr.setRequestData("MONTH", Integer.toString(month));
-		asr.setRequestData("YEAR", Integer.toString(year));
+		final TotalAmountSpentProtocol protocol = new TotalAmountSpentProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		protocol.setRequestData("MONTH", Integer.toString(month));
+		protocol.setRequestData("YEAR", Integer.toString(year));
 		
-		if(userId != null) asr.setRequestData(IUser.USERID, userId);
-		if(deviceId != null) asr.setRequestData(IUser.DEVICEID, deviceId);
+		if(userId != null) protocol.setRequestData(IUser.USERID, userId);
+		if(deviceId != null) protocol.setRequestData(IUser.DEVICEID, deviceId);
 		
-		asr.sendRequest();
-		return Double.parseDouble(asr.getResponseData("AMOUNT"));
+		protocol.sendRequest();
+		return Double.parseDouble(protocol.getResponseData("AMOUNT"));
 	} catch(Exception e) {
 		LogService.log("Unable to get amount spent, error: " + e.getMessage(), Level.SEVERE);
 	}
