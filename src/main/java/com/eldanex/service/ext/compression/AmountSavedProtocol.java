@@ -13,8 +13,8 @@ public final class AmountSavedProtocol extends AProtocol {
 		super(service);
 	}
 
-	public AmountSavedProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public AmountSavedProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

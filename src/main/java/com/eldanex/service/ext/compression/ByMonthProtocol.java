@@ -17,8 +17,8 @@ public final class ByMonthProtocol extends AProtocol {
 		super(service);
 	}
 
-	public ByMonthProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public ByMonthProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	public final List<Map<String, String>> fetchPage(final int month, final int year, final String userId, final String deviceId,

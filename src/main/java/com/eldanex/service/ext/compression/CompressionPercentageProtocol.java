@@ -13,8 +13,8 @@ public final class CompressionPercentageProtocol extends AProtocol {
 		super(service);
 	}
 
-	public CompressionPercentageProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public CompressionPercentageProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

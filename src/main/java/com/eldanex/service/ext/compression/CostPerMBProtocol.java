@@ -12,8 +12,8 @@ public final class CostPerMBProtocol extends AProtocol {
 		super(service);
 	}
 
-	public CostPerMBProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public CostPerMBProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public final class DataSavedProtocol extends AProtocol {
 		super(service);
 	}
 
-	public DataSavedProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public DataSavedProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

@@ -11,21 +11,21 @@ import java.util.logging.Level;
 
 public final class RemoteCompressionService implements ICompressionService {
 
-  private String sessionId;
+  private String targetUserId;
   
-  private String sessionToken;
+  private String targetDeviceId;
   
   private IService service;
   
-  public RemoteCompressionService(final String sessionId, final String sessionToken, final IService service) {      
-      this.sessionId = sessionId;      
-      this.sessionToken = sessionToken;
+  public RemoteCompressionService(final String targetUserId, final String targetDeviceId, final IService service) {      
+      this.targetUserId = targetUserId;      
+      this.targetDeviceId = targetDeviceId;
       this.service = service;
   }
   
   @Override
   public final List<Map<String, String>> getByMonth(final int month, final int year, final String userId, final String deviceId, final int page) {
-      final ByMonthProtocol protocol = new ByMonthProtocol(sessionId, sessionToken, service);
+      final ByMonthProtocol protocol = new ByMonthProtocol(targetUserId, targetDeviceId, service);
       return protocol.fetchPage(month, year, userId, deviceId, page);
   }
 
@@ -33,7 +33,7 @@ public final class RemoteCompressionService implements ICompressionService {
 public final double getTotalSize(final int month, final int year, final String userId, final String deviceId) {
 	try {
 		
-		MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(sessionId, sessionToken, service);
+		MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData("MONTH", Integer.toString(month));
 		protocol.setRequestData("YEAR", Integer.toString(year));
 		if(userId != null) {
@@ -54,7 +54,7 @@ public final double getTotalSize(final int month, final int year, final String u
 @Override
 public final double getTotalCompressedSize(int month, int year, String userId, String deviceId) {
 	try {
-		TotalCompressedSizeProtocol protocol = new TotalCompressedSizeProtocol(sessionId, sessionToken, service);
+		TotalCompressedSizeProtocol protocol = new TotalCompressedSizeProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData("MONTH", Integer.toString(month));
 		protocol.setRequestData("YEAR", Integer.toString(year));
 		if(userId != null) {
@@ -76,7 +76,7 @@ public final double getTotalCompressedSize(int month, int year, String userId, S
 @Override
 public final double getCompressionPercentage(int month, int year, String userId, String deviceId) {
 	try {
-		CompressionPercentageProtocol protocol = new CompressionPercentageProtocol(sessionId, sessionToken, service);
+		CompressionPercentageProtocol protocol = new CompressionPercentageProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData("MONTH", Integer.toString(month));
 		protocol.setRequestData("YEAR", Integer.toString(year));
 		if(userId != null) {
@@ -97,7 +97,7 @@ public final double getCompressionPercentage(int month, int year, String userId,
 @Override
 public final void setCostPerMB(double costPerMB) {
 	try {
-		SetCostPerMBProtocol protocol = new SetCostPerMBProtocol(sessionId, sessionToken, service);
+		SetCostPerMBProtocol protocol = new SetCostPerMBProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name(), Double.toString(costPerMB));
 		protocol.sendRequestNonBlocking();
 	} catch (final Exception e) {
@@ -109,7 +109,7 @@ public final void setCostPerMB(double costPerMB) {
 @Override
 public final double getCostPerMB() {
 	try {
-		CostPerMBProtocol protocol = new CostPerMBProtocol(sessionId, sessionToken, service);
+		CostPerMBProtocol protocol = new CostPerMBProtocol(targetUserId, targetDeviceId, service);
 		protocol.sendRequest();
 		return Double.parseDouble(protocol.getResponseData(ICompressionService.PROPS.COMPRESSION_COSTPERMB.name()));
 	} catch (final Exception e) {
@@ -122,7 +122,7 @@ public final double getCostPerMB() {
 @Override
 public final double getAmountSaved(int month, int year, String userId, String deviceId) {
 	try {
-		final AmountSavedProtocol protocol = new AmountSavedProtocol(sessionId, sessionToken, service);
+		final AmountSavedProtocol protocol = new AmountSavedProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData("MONTH", Integer.toString(month));
 		protocol.setRequestData("YEAR", Integer.toString(year));
 		if (userId != null) {
@@ -143,7 +143,7 @@ public final double getAmountSaved(int month, int year, String userId, String de
 @Override
 public final long getDataSaved(int month, int year, String userId, String deviceId) {
 	try {
-		final DataSavedProtocol protocol = new DataSavedProtocol(sessionId, sessionToken, service);
+		final DataSavedProtocol protocol = new DataSavedProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData("MONTH", Integer.toString(month));
 		protocol.setRequestData("YEAR", Integer.toString(year));
 		if (userId != null) {
@@ -164,7 +164,7 @@ public final long getDataSaved(int month, int year, String userId, String device
 @Override
 public final double getTotalAmountSpent(int month, int year, String userId, String deviceId) {
 	try {
-		final TotalAmountSpentProtocol protocol = new TotalAmountSpentProtocol(sessionId, sessionToken, service);
+		final TotalAmountSpentProtocol protocol = new TotalAmountSpentProtocol(targetUserId, targetDeviceId, service);
 		protocol.setRequestData("MONTH", Integer.toString(month));
 		protocol.setRequestData("YEAR", Integer.toString(year));
 		if (userId != null) {

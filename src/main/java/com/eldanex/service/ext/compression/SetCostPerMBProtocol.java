@@ -12,8 +12,8 @@ public final class SetCostPerMBProtocol extends AProtocol {
 		super(service);
 	}
 
-	public SetCostPerMBProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public SetCostPerMBProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public final class TotalAmountSpentProtocol extends AProtocol {
 		super(service);
 	}
 
-	public TotalAmountSpentProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public TotalAmountSpentProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

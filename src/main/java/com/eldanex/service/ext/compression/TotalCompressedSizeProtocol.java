@@ -14,8 +14,8 @@ public final class TotalCompressedSizeProtocol extends AProtocol {
 		super(service);
 	}
 
-	public TotalCompressedSizeProtocol(final String sessionId, final String sessionToken, final IService service) {
-		super(sessionId, sessionToken, service);
+	public TotalCompressedSizeProtocol(final String userId, final String deviceId, final IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override
