@@ -134,7 +134,7 @@ public final class LocalDiagnosticService implements IDiagnosticService {
                 httpOut = httpCon.getOutputStream();
                 IOService.writeStreamToStream(dataIn, httpOut);
                 httpOut.flush();
-                if(httpCon.getResponseCode() == 200)
+                if(httpCon.getResponseCode() == HttpURLConnection.HTTP_OK)
                     isSuccessful = true;
             }
             finally {
@@ -193,7 +193,7 @@ public final class LocalDiagnosticService implements IDiagnosticService {
                     .append("&").append(INetwork.EXTERNALIP).append("=").append(service.getNetworkService().getSelfExternalIP())
                     .append("&").append(INetwork.HTTPPORT).append("=").append(service.getNetworkService().getSelfHttpPort());
             HttpURLConnection httpCon =NetworkService.createHttpConnection(builder.toString(), "GET", new HashMap<>());
-            if(httpCon.getResponseCode() == 200)
+            if(httpCon.getResponseCode() == HttpURLConnection.HTTP_OK)
                 isOpen = true;
             httpCon.disconnect();
         }

@@ -9,8 +9,8 @@ import java.util.logging.Level;
 
 public final class OnlineCheckProtocol extends AProtocol {
     
-    public OnlineCheckProtocol(IService layer) { super(layer); }
-    public OnlineCheckProtocol(String reqID, String respID, IService layer) { super(reqID, respID, layer); }
+    public OnlineCheckProtocol(IService service) { super(service); }
+    public OnlineCheckProtocol(String userId, String deviceId, IService service) { super(userId, deviceId, service); }
     @Override
     protected final String getRequestTopic() { return "3039.1"; }
     @Override

@@ -14,20 +14,20 @@ public final class RemoteDiagnosticService implements IDiagnosticService {
     private String deviceId;
     private IService service;
     
-    public RemoteDiagnosticService(String userId, String deviceId, IService layer) {
+    public RemoteDiagnosticService(String userId, String deviceId, IService service) {
         this.userId = userId;
         this.deviceId = deviceId;
-        this.service = layer;
+        this.service = service;
     }
     
     @Override
     public final boolean isServerAvailable() {
         boolean isAvailable = false;
         try {
-            OnlineCheckProtocol pbr;
-            (pbr= new OnlineCheckProtocol(userId, deviceId, service)).sendRequest();
+            OnlineCheckProtocol protocol;
+            (protocol= new OnlineCheckProtocol(userId, deviceId, service)).sendRequest();
             try {
-                isAvailable = Boolean.parseBoolean( pbr.getResponseData(INetwork.ISONLINE));
+                isAvailable = Boolean.parseBoolean( protocol.getResponseData(INetwork.ISONLINE));
             } catch(Exception ex) {}
         }
         catch(Exception ex) {
@@ -42,19 +42,19 @@ public final class RemoteDiagnosticService implements IDiagnosticService {
     }
     @Override
     public final boolean hasWritePermissions( boolean ignored ) {
-        boolean isAvailable = false;
+        boolean hasPermission = false;
         try {
-            WritePermissionProtocol pbr;
-            (pbr= new WritePermissionProtocol(userId, deviceId, service)).sendRequest();
+            WritePermissionProtocol protocol;
+            (protocol= new WritePermissionProtocol(userId, deviceId, service)).sendRequest();
             try {
-                isAvailable = Boolean.parseBoolean( pbr.getResponseData(ISpace.STATUS) );
+                hasPermission = Boolean.parseBoolean( protocol.getResponseData(ISpace.STATUS) );
             } catch(Exception ex) {}
         }
         catch(Exception ex) {
             LogService.log("Failed to check write perms, error: "+ex.getMessage(), Level.WARNING);
             ex.printStackTrace();
         }
-        return isAvailable;
+        return hasPermission;
     }
     @Override
     public final File getDiagnosticsFile() {
@@ -62,35 +62,35 @@ public final class RemoteDiagnosticService implements IDiagnosticService {
     }
     @Override
     public final boolean checkSendFile() {
-        boolean isAvailable = false;
+        boolean isSuccessful = false;
         try {
-            SendFileProtocol pbr;
-            (pbr= new SendFileProtocol(userId, deviceId, service)).sendRequest();
+            SendFileProtocol protocol;
+            (protocol= new SendFileProtocol(userId, deviceId, service)).sendRequest();
             try {
-                isAvailable = Boolean.parseBoolean(pbr.getResponseData(ISpace.STATUS));
+                isSuccessful = Boolean.parseBoolean(protocol.getResponseData(ISpace.STATUS));
             } catch(Exception ex) {}
         }
         catch(Exception ex) {
             LogService.log("Failed to check write perms, error: "+ex.getMessage(), Level.WARNING);
             ex.printStackTrace();
         }
-        return isAvailable;
+        return isSuccessful;
     }
     @Override
     public final boolean checkReceiveFile() {
-        boolean isAvailable = false;
+        boolean isSuccessful = false;
         try {
-            ReceiveFileProtocol pbr;
-            (pbr= new ReceiveFileProtocol(userId, deviceId, service)).sendRequest();
+            ReceiveFileProtocol protocol;
+            (protocol= new ReceiveFileProtocol(userId, deviceId, service)).sendRequest();
             try {
-                isAvailable = Boolean.parseBoolean( pbr.getResponseData( ISpace.STATUS));
+                isSuccessful = Boolean.parseBoolean( protocol.getResponseData( ISpace.STATUS));
             } catch(Exception ex) {}
         }
         catch(Exception ex) {
             LogService.log("Failed to check write perms, error: "+ex.getMessage(), Level.WARNING);
             ex.printStackTrace();
         }
-        return isAvailable;
+        return isSuccessful;
     }
     @Override
     public final boolean checkIsPortOpen() {

@@ -9,8 +9,8 @@ import java.util.logging.Level;
 
 public final class SendFileProtocol extends AProtocol {
     
-    public SendFileProtocol(IService layer) { super(layer); }
-    public SendFileProtocol(String reqID, String respID, IService layer) { super(reqID, respID, layer); }
+    public SendFileProtocol(IService service) { super(service); }
+    public SendFileProtocol(String userId, String deviceId, IService service) { super(userId, deviceId, service); }
     @Override
     protected final String getRequestTopic() { return "3043.1"; }
     @Override
@@ -18,9 +18,9 @@ public final class SendFileProtocol extends AProtocol {
     @Override
     protected final void handleRequest() {
         try {
-            boolean isServerAvailable = new LocalDiagnosticService(service.getUserService().getSelfID(), service.getNetworkService().getSelfDeviceID(),
+            boolean isSuccessful = new LocalDiagnosticService(service.getUserService().getSelfID(), service.getNetworkService().getSelfDeviceID(),
                                                 service).checkSendFile();
-            setResponseData( ISpace.STATUS, Boolean.toString(isServerAvailable)); 
+            setResponseData( ISpace.STATUS, Boolean.toString(isSuccessful)); 
         }
         catch(Exception ex) {
             LogService.log("!EXPN. REQT:"+getRequestTopic()+", REST:"+getResponseTopic()+", err:"+ex.getMessage(), Level.SEVERE);

@@ -9,8 +9,8 @@ import java.util.logging.Level;
 
 public final class WritePermissionProtocol extends AProtocol {
     
-    public WritePermissionProtocol(IService layer) { super(layer); }
-    public WritePermissionProtocol(String reqID, String respID, IService layer) { super(reqID, respID, layer); }
+    public WritePermissionProtocol(IService service) { super(service); }
+    public WritePermissionProtocol(String userId, String deviceId, IService service) { super(userId, deviceId, service); }
     @Override
     protected final String getRequestTopic() { return "3041.1"; }
     @Override
