@@ -26,11 +26,11 @@ public final class RemoteErrorsService implements IErrorsService {
     }
 
     @Override
-    public final List<Map<String, String>> get(String lastKey, int max) {
+    public final List<Map<String, String>> get(String spaceId, int offset) {
 
         try {
-            GetErrorsProtocol elr = new GetErrorsProtocol(userId, deviceId, service);
-            return elr.fetchErrors(lastKey, max);
+            GetErrorsProtocol protocol = new GetErrorsProtocol(userId, deviceId, service);
+            return protocol.fetchErrors(spaceId, offset);
         } catch (Exception e) {
             LogService.log("Unable to get full error log for space, exception: " + e.getMessage(), Level.SEVERE);
         }
@@ -39,15 +39,15 @@ public final class RemoteErrorsService implements IErrorsService {
     }
 
     @Override
-    public final void delete(String fromDeviceId, String toDeviceId, String spaceId, String file, String errCode) {
+    public final void delete(String fromDeviceId, String toDeviceId, String spaceId, String fileId, String code) {
         try {
-            DeleteErrorProtocol der = new DeleteErrorProtocol(userId, deviceId, service);
-            der.setRequestData(IUser.FROMDEVICEID, fromDeviceId);
-            der.setRequestData(IUser.TODEVICEID, toDeviceId);
-            der.setRequestData(ISpace.SPACEID, spaceId);
-            der.setRequestData(IFile.FILEID, file);
-            der.setRequestData("CODE", errCode);
-            der.sendRequest();
+            DeleteErrorProtocol protocol = new DeleteErrorProtocol(userId, deviceId, service);
+            protocol.setRequestData(IUser.FROMDEVICEID, fromDeviceId);
+            protocol.setRequestData(IUser.TODEVICEID, toDeviceId);
+            protocol.setRequestData(ISpace.SPACEID, spaceId);
+            protocol.setRequestData(IFile.FILEID, fileId);
+            protocol.setRequestData("CODE", code);
+            protocol.sendRequest();
 
         } catch (Exception e) {
             LogService.log("Unable to delete error, exception: " + e.getMessage(), Level.WARNING);
@@ -58,8 +58,8 @@ public final class RemoteErrorsService implements IErrorsService {
     public final Map<String, String> getStats() {
 
         try {
-            GetErrorStatsProtocol ecp = new GetErrorStatsProtocol(userId, deviceId, service);
-            return ecp.fetchStats();
+            GetErrorStatsProtocol protocol = new GetErrorStatsProtocol(userId, deviceId, service);
+            return protocol.fetchStats();
 
         } catch (Exception e) {
             LogService.log("Unable to get stats, exception: " + e.getMessage(), Level.WARNING);
