@@ -15,8 +15,8 @@ public final class DeleteErrorProtocol extends AProtocol {
 		super(service);
 	}
 
-	public DeleteErrorProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public DeleteErrorProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override

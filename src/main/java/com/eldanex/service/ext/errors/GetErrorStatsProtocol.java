@@ -15,8 +15,8 @@ public final class GetErrorStatsProtocol extends AProtocol {
 		super(service);
 	}
 
-	public GetErrorStatsProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public GetErrorStatsProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 
 	}
 

@@ -17,8 +17,8 @@ public final class GetErrorsProtocol extends AProtocol {
 		super(service);
 	}
 
-	public GetErrorsProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public GetErrorsProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 
 	}
 

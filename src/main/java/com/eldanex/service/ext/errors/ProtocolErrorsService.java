@@ -14,14 +14,14 @@ import java.util.logging.Level;
 
 public final class ProtocolErrorsService implements IErrorsService {
 
-	private String requestTopic;
-	private String responseTopic;
+	private String userId;
+	private String deviceId;
 
 	private IService service;
 
-	public ProtocolErrorsService(String requestTopic, String responseTopic, final IService service) {
-		this.requestTopic = requestTopic;
-		this.responseTopic = responseTopic;
+	public ProtocolErrorsService(String userId, String deviceId, final IService service) {
+		this.userId = userId;
+		this.deviceId = deviceId;
 		this.service = service;
 	}
 
@@ -30,7 +30,7 @@ public final class ProtocolErrorsService implements IErrorsService {
 
 		try {
 
-			GetErrorsProtocol gp = new GetErrorsProtocol(requestTopic, responseTopic, service);
+			GetErrorsProtocol gp = new GetErrorsProtocol(userId, deviceId, service);
 
 			return gp.fetchErrors(spaceId, offset);
 
@@ -47,7 +47,7 @@ public final class ProtocolErrorsService implements IErrorsService {
 	public final void delete(final String fromDeviceId, final String toDeviceId, final String spaceId, final String fileId, final String code) {
 		try {
 
-			DeleteErrorProtocol del = new DeleteErrorProtocol(requestTopic, responseTopic, service);
+			DeleteErrorProtocol del = new DeleteErrorProtocol(userId, deviceId, service);
 
 			del.setRequestData(IUser.FROMDEVICEID, fromDeviceId);
 			del.setRequestData(IUser.TODEVICEID, toDeviceId);
@@ -68,7 +68,7 @@ public final class ProtocolErrorsService implements IErrorsService {
 
 		try {
 
-			GetErrorStatsProtocol gesp = new GetErrorStatsProtocol(requestTopic, responseTopic, service);
+			GetErrorStatsProtocol gesp = new GetErrorStatsProtocol(userId, deviceId, service);
 
 			return gesp.fetchStats();
 

@@ -60,20 +60,19 @@ public final class ServiceErrorsService implements IErrorsService {
 						error.put(IFile.STATUS, "Receiving");
 					}
 
-					String skey = sid;
-					String sspace = error.get(ISpace.CREATED);
+					String rawCreated = error.get(ISpace.CREATED);
 
-					long created = Long.parseLong(sspace);
-					String spaceCreated = TimeUtil.getSimpleTime(new Date(created));
+					long created = Long.parseLong(rawCreated);
+					String readableCreated = TimeUtil.getSimpleTime(new Date(created));
 					//replace the raw creation timestamp with a readable time
-					error.put(IFile.CREATED, spaceCreated);
+					error.put(IFile.CREATED, readableCreated);
 
 					//look into the cache
 					try {
-						Space space = spaceCache.get(skey);
+						Space space = spaceCache.get(sid);
 						if (space == null) {
 							space = service.getSpaceService().getSpace(sid, false);
-							spaceCache.put(skey, space);
+							spaceCache.put(sid, space);
 						}
 						String subject = space.getSubject();
 
