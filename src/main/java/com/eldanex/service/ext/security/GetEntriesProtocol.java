@@ -11,18 +11,18 @@ import java.util.logging.Level;
 
 public final class GetEntriesProtocol extends AProtocol {
 
-	public GetEntriesProtocol(IService owner) {
-		super(owner);
+	public GetEntriesProtocol(IService service) {
+		super(service);
 	}
 
-	public GetEntriesProtocol(String host, String port, IService owner) {
-		super(host, port, owner);
+	public GetEntriesProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override
 	protected void handleRequest() {
 		try {
-			boolean isWhitelist = Boolean.parseBoolean((String) requestData.get(ISecurityService.ISWHITELIST));
+			boolean isWhitelist = Boolean.parseBoolean(requestData.get(ISecurityService.ISWHITELIST));
 			List<String> entries = new FileSecurityService().getSecurityEntries(isWhitelist);
 			for (int i = 0; i < entries.size(); i++)
 				responseData.put(ISecurityService.ENTRY + i, entries.get(i));

@@ -13,18 +13,18 @@ import java.util.logging.Level;
 
 public final class GetPermittedFoldersProtocol extends AProtocol {
 
-	public GetPermittedFoldersProtocol(IService owner) {
-		super(owner);
+	public GetPermittedFoldersProtocol(IService service) {
+		super(service);
 	}
 
-	public GetPermittedFoldersProtocol(String host, String port, IService owner) {
-		super(host, port, owner);
+	public GetPermittedFoldersProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	Collection<File> fetchPermittedFolders(String userUuid) throws Exception {
 		super.setRequestData(IUser.USERID, userUuid);
 		sendRequest();
-		Collection<String> dirnames = Collections.CSVToCollection((String) responseData.get(ISecurityService.PERMITTEDFOLDERS));
+		Collection<String> dirnames = Collections.CSVToCollection(responseData.get(ISecurityService.PERMITTEDFOLDERS));
 		Collection<File> dirs = new HashSet<File>();
 		for (String dirname : dirnames) {
 			if (!dirname.isEmpty() && !dirname.equalsIgnoreCase("\n"))
@@ -37,7 +37,7 @@ public final class GetPermittedFoldersProtocol extends AProtocol {
 	protected void handleRequest() {
 		try {
 			Collection<File> permittedFolders = new FileSecurityService()
-					.getPermittedFolders((String) requestData.get(IUser.USERID));
+					.getPermittedFolders(requestData.get(IUser.USERID));
 			Collection<String> dirs = new HashSet<String>();
 			for (File permittedFolder : permittedFolders)
 				dirs.add(permittedFolder.getAbsolutePath());

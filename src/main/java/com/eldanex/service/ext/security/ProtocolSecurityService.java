@@ -13,19 +13,19 @@ import java.util.List;
 import java.util.logging.Level;
 
 public final class ProtocolSecurityService implements ISecurityService {
-	private String host, port;
+	private String userId, deviceId;
 	private IService service;
 
-	public ProtocolSecurityService(String host, String port, IService service) {
-		this.host = host;
-		this.port = port;
+	public ProtocolSecurityService(String userId, String deviceId, IService service) {
+		this.userId = userId;
+		this.deviceId = deviceId;
 		this.service = service;
 	}
 
 	@Override
 	public void addSecurityEntry(String entry, boolean isWhitelist) {
 		try {
-			AddEntryProtocol prot = new AddEntryProtocol(host, port, service);
+			AddEntryProtocol prot = new AddEntryProtocol(userId, deviceId, service);
 			prot.setRequestData(ISecurityService.ENTRY, entry);
 			prot.setRequestData(ISecurityService.ISWHITELIST, Boolean.toString(isWhitelist));
 			prot.sendRequest();
@@ -37,7 +37,7 @@ public final class ProtocolSecurityService implements ISecurityService {
 	@Override
 	public List<String> getSecurityEntries(boolean isWhitelist) {
 		try {
-			GetEntriesProtocol prot = new GetEntriesProtocol(host, port, service);
+			GetEntriesProtocol prot = new GetEntriesProtocol(userId, deviceId, service);
 			prot.setRequestData(ISecurityService.ISWHITELIST, Boolean.toString(isWhitelist));
 			prot.sendRequest();
 			return prot.collectEntries();
@@ -50,7 +50,7 @@ public final class ProtocolSecurityService implements ISecurityService {
 	@Override
 	public void removeSecurityEntry(String entry, boolean isWhitelist) throws Exception {
 		try {
-			RemoveEntryProtocol prot = new RemoveEntryProtocol(host, port, service);
+			RemoveEntryProtocol prot = new RemoveEntryProtocol(userId, deviceId, service);
 			prot.setRequestData(ISecurityService.ENTRY, entry);
 			prot.setRequestData(ISecurityService.ISWHITELIST, Boolean.toString(isWhitelist));
 			prot.sendRequest();
@@ -62,13 +62,13 @@ public final class ProtocolSecurityService implements ISecurityService {
 
 	@Override
 	public Collection<File> getPermittedFolders(String userUuid) throws Exception {
-		GetPermittedFoldersProtocol prot = new GetPermittedFoldersProtocol(host, port, service);
+		GetPermittedFoldersProtocol prot = new GetPermittedFoldersProtocol(userId, deviceId, service);
 		return prot.fetchPermittedFolders(userUuid);
 	}
 
 	@Override
 	public void setPermittedFolders(String userUuid, Collection<File> dirs) throws Exception {
-		SetPermittedFoldersProtocol prot = new SetPermittedFoldersProtocol(host, port, service);
+		SetPermittedFoldersProtocol prot = new SetPermittedFoldersProtocol(userId, deviceId, service);
 		Collection<String> dirnames = new HashSet<String>();
 		for (File dir : dirs)
 			dirnames.add(dir.getAbsolutePath());

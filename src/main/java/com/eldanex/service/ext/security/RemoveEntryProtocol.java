@@ -8,19 +8,19 @@ import java.util.logging.Level;
 
 public final class RemoveEntryProtocol extends AProtocol {
 
-	public RemoveEntryProtocol(IService owner) {
-		super(owner);
+	public RemoveEntryProtocol(IService service) {
+		super(service);
 	}
 
-	public RemoveEntryProtocol(String host, String port, IService owner) {
-		super(host, port, owner);
+	public RemoveEntryProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override
 	protected void handleRequest() {
 		try {
-			String entry = (String) requestData.get(ISecurityService.ENTRY);
-			boolean isWhitelist = Boolean.parseBoolean((String) requestData.get(ISecurityService.ISWHITELIST));
+			String entry = requestData.get(ISecurityService.ENTRY);
+			boolean isWhitelist = Boolean.parseBoolean(requestData.get(ISecurityService.ISWHITELIST));
 			new FileSecurityService().removeSecurityEntry(entry, isWhitelist);
 		} catch (Exception ex) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"

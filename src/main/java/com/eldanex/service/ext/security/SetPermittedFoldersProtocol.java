@@ -13,19 +13,19 @@ import java.util.logging.Level;
 
 public final class SetPermittedFoldersProtocol extends AProtocol {
 
-	public SetPermittedFoldersProtocol(IService owner) {
-		super(owner);
+	public SetPermittedFoldersProtocol(IService service) {
+		super(service);
 	}
 
-	public SetPermittedFoldersProtocol(String host, String port, IService owner) {
-		super(host, port, owner);
+	public SetPermittedFoldersProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override
 	protected void handleRequest() {
 		try {
-			String userUuid = (String) requestData.get(IUser.USERID);
-			Collection<String> dirnames = Collections.CSVToCollection((String) requestData.get(ISecurityService.PERMITTEDFOLDERS));
+			String userUuid = requestData.get(IUser.USERID);
+			Collection<String> dirnames = Collections.CSVToCollection(requestData.get(ISecurityService.PERMITTEDFOLDERS));
 			Collection<File> dirs = new HashSet<File>();
 			for (String dirname : dirnames) {
 				if (!dirname.isEmpty() && !dirname.equalsIgnoreCase("\n"))
