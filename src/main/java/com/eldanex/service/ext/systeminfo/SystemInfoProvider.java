@@ -75,7 +75,7 @@ public final class SystemInfoProvider implements ISystemInfoService {
 	         try {
 	            DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	            if(cpuLoad >= 0) {
-	               cpuLoad = Double.valueOf(df.format((double)cpuLoad / operatingSystemMXBean.getAvailableProcessors() * 100.0));
+	               cpuLoad = Double.valueOf(df.format(cpuLoad / operatingSystemMXBean.getAvailableProcessors() * 100.0));
 	            }
 	         }catch(Exception e) {
 	            e.printStackTrace();
@@ -109,7 +109,7 @@ public final class SystemInfoProvider implements ISystemInfoService {
       }      
       try {
          df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
-         cpuLoad = Double.valueOf(df.format((double)cpuLoad * 100.0));
+         cpuLoad = Double.valueOf(df.format(cpuLoad * 100.0));
       }catch(Exception e) {
          LogService.log("expn. error formatting cpu load, msg:" + e.getMessage(), Level.SEVERE);
       }
