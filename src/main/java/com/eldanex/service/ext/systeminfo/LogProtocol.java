@@ -18,8 +18,8 @@ public final class LogProtocol extends AProtocol {
         super(service);
     }
 
-    public LogProtocol(final String node, final String sessionId, IService service) {
-        super(node, sessionId, service);
+    public LogProtocol(final String userId, final String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
     /**
@@ -63,13 +63,13 @@ public final class LogProtocol extends AProtocol {
                 
                 String filter = "";
                 try {
-                    filter = (String) requestData.get("filter");
+                    filter = requestData.get("filter");
                 } catch (Exception ex) {
                 }
                 
                 int lines = 10;
                 try {
-                    lines = Integer.parseInt((String) requestData.get("lines"));
+                    lines = Integer.parseInt(requestData.get("lines"));
                 } catch (Exception ex) {
                 } 
                 

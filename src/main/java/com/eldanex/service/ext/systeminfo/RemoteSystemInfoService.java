@@ -15,15 +15,15 @@ import java.util.logging.Level;
 @SuppressWarnings("restriction")
 public final class RemoteSystemInfoService implements ISystemInfoService {
 
-    private String host = "";
-    private String sessionId = "";
+    private String userId = "";
+    private String deviceId = "";
     private IService service = null;
 
     private static final LRUAgeCache<String, Object> cache = new LRUAgeCache<String, Object>(1000, 1000 * 60);//cache for 1 minute
 
-    public RemoteSystemInfoService(String host, String sessionId, IService service) {
-        this.host = host;
-        this.sessionId = sessionId;
+    public RemoteSystemInfoService(String userId, String deviceId, IService service) {
+        this.userId = userId;
+        this.deviceId = deviceId;
         this.service = service;
     }
 
@@ -34,10 +34,10 @@ public final class RemoteSystemInfoService implements ISystemInfoService {
         Map<String, String> stats = new HashMap<String, String>();
 
         try {
-            SystemInfoProtocol proto = new SystemInfoProtocol(host, sessionId, service);
+            SystemInfoProtocol proto = new SystemInfoProtocol(userId, deviceId, service);
             proto.sendRequest();
 
-            String key = host + sessionId + "cpustats";
+            String key = userId + deviceId + "cpustats";
             Object result = cache.get(key);
             if (result == null) {
                 stats.put(ISystemInfoService.PROPS.CPULOAD.name(), proto.getResponseData(ISystemInfoService.PROPS.CPULOAD.name()));
@@ -63,11 +63,11 @@ public final class RemoteSystemInfoService implements ISystemInfoService {
     final public List<Map<String,String>> getDrives() {
 
         try {
-            SystemInfoProtocol proto = new SystemInfoProtocol(host, sessionId, service);
+            SystemInfoProtocol proto = new SystemInfoProtocol(userId, deviceId, service);
             proto.sendRequest();
 
             List<Map<String, String>> drives = new LinkedList<Map<String,String>>();
-            int driveCount = Integer.parseInt((String) proto.getResponseData().get(SystemInfoProtocol.driveCountKey));
+            int driveCount = Integer.parseInt(proto.getResponseData().get(SystemInfoProtocol.driveCountKey));
             for (int i = 0; i < driveCount; i++) {
                 Map<String, String> drive = new HashMap<String,String>();
                 drive.put(IFile.FILENAME, proto.getResponseData(IFile.FILENAME + Integer.toString(i)));
@@ -88,7 +88,7 @@ public final class RemoteSystemInfoService implements ISystemInfoService {
 
     @Override
     public final Map<String, String> getLog(String filter, int lines) {
-        return (new LogProtocol(host, sessionId, service)).fetchLog(filter, lines);
+        return (new LogProtocol(userId, deviceId, service)).fetchLog(filter, lines);
     }
 
 }

@@ -21,8 +21,8 @@ public final class SystemInfoProtocol extends AProtocol {
         super(service);
     }
 
-    public SystemInfoProtocol(final String node, final String sessionId, IService service) {
-        super(node, sessionId, service);
+    public SystemInfoProtocol(final String userId, final String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
     //----------------------------------------------------
