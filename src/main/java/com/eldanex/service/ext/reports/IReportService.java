@@ -27,7 +27,7 @@ public interface IReportService {
 	public List<Map<String, String>> getXferLogs(String organization, String space, String fileid, Date startDate, Date endDate, byte fileType, int startIndex) throws ProtocolException;
 	public Collection<TransferBean> getRecentTransfers() throws ProtocolException;
 	public void clearTransferReport();
-	List<Map<String,String>> getMonthlyDataUsage(LocalDate specificfriLocalDate) throws ProtocolException;
+	List<Map<String,String>> getMonthlyDataUsage(LocalDate date) throws ProtocolException;
 	public String getDefaultReportFolder();
 	public String getReportFolder();
 	

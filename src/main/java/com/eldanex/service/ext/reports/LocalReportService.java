@@ -39,7 +39,6 @@ public final class LocalReportService implements IReportService {
 		} catch (Exception ex) {
 			LogService.log("Unable to access recent transfers, error: " + ex.getMessage(), Level.WARNING );
 			ex.printStackTrace();
-			ex.printStackTrace();
 		}
 		return reverseList;
 	}
@@ -69,11 +68,11 @@ public final class LocalReportService implements IReportService {
 	}
 	
 	@Override
-	public final List<Map<String, String>> getMonthlyDataUsage(LocalDate specificfriLocalDate) {
+	public final List<Map<String, String>> getMonthlyDataUsage(LocalDate date) {
 		List<Map<String, String>> monthlyDataLogs = new LinkedList<Map<String, String>>();
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(TimeUtil.convertLocalDateToDate(specificfriLocalDate));
+			cal.setTime(TimeUtil.convertLocalDateToDate(date));
 			monthlyDataLogs = this.service.getFilesService().getMonthlyDataUsage(cal);
 		} catch (Exception ex) {
 			LogService.log("Could not fetch monthly data usage, error: " + ex.getMessage(), Level.SEVERE);

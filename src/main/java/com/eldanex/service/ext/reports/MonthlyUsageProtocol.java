@@ -18,8 +18,8 @@ public final class MonthlyUsageProtocol extends AProtocol {
 	protected final String getResponseTopic() { return "3078.2"; }
 	protected final void handleResponse() {}
 	
-	public MonthlyUsageProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public MonthlyUsageProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	public MonthlyUsageProtocol(IService service) {
@@ -32,8 +32,8 @@ public final class MonthlyUsageProtocol extends AProtocol {
 
 			String requestedDate = getRequestData(IFile.CREATED);
 
-			LocalDate specificfriLocalDate = LocalDate.parse(requestedDate);
-			List<Map<String, String>> monthlyLogs = reportsService.getMonthlyDataUsage(specificfriLocalDate);
+			LocalDate date = LocalDate.parse(requestedDate);
+			List<Map<String, String>> monthlyLogs = reportsService.getMonthlyDataUsage(date);
 			String xmlContent = TransferXmlUtil.fileMapsToXml(monthlyLogs);
 
 			this.sendResponse(xmlContent);
@@ -44,7 +44,7 @@ public final class MonthlyUsageProtocol extends AProtocol {
 		}
 	}
 	
-	public final List<Map<String, String>> getFiles() {
+	public final List<Map<String, String>> fetchMonthlyUsage() {
 		List<Map<String, String>> files = new LinkedList<Map<String, String>>();
 		try {
 			files = TransferXmlUtil.optionNodesToMaps(response.getNodes("/content/files/file"));

@@ -88,7 +88,7 @@ public final class RemoteReportService implements IReportService {
             MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(peerName, peerId, service);
             protocol.setRequestData(IFile.CREATED, requestedDate.toString());
             protocol.sendRequest();
-            return protocol.getFiles();
+            return protocol.fetchMonthlyUsage();
 
         } catch (Exception e) {
             LogService.log("Unable to get monthly data, error: " + e.getMessage(), Level.WARNING);

@@ -38,16 +38,16 @@ public final class ReportServiceClient implements IReportService
 		return protocol.fetchRecentTransfers();
 	}
 
-	public final List<Map<String, String>> getXferLogs(String spaceId,
-		String searchText, String fileStatus, Date afterDate, Date beforeDate,
+	public final List<Map<String, String>> getXferLogs(String organizationId,
+		String spaceId, String fileId, Date afterDate, Date beforeDate,
 		byte sentOrRcvd, int offset) throws ProtocolException
 	{
 		try
 		{
 			XferLogsProtocol protocol = new XferLogsProtocol(userId,
 				deviceId, service);
-			if (spaceId != null)
-				protocol.setRequestData(ISpace.SPACEID, spaceId);
+			if (organizationId != null)
+				protocol.setRequestData(ISpace.SPACEID, organizationId);
 			protocol.setRequestData(ISpace.STATUS, Byte.toString(sentOrRcvd));
 			protocol.setRequestData("OFFSET", Integer.toString(offset));
 			try
@@ -66,8 +66,8 @@ public final class ReportServiceClient implements IReportService
 						Long.toString(beforeDate.getTime()));
 			}
 			catch (Exception e){}
-			protocol.setRequestData(IUser.USERID, searchText);
-			protocol.setRequestData(IUser.DEVICEID, fileStatus);
+			protocol.setRequestData(IUser.USERID, spaceId);
+			protocol.setRequestData(IUser.DEVICEID, fileId);
 			protocol.sendRequest();
 			return protocol.fetchXferLogs();
 		}
@@ -108,7 +108,7 @@ public final class ReportServiceClient implements IReportService
 				new MonthlyUsageProtocol(userId, deviceId, service);
 			protocol.setRequestData(IFile.CREATED, date.toString());
 			protocol.sendRequest();
-			return protocol.getFiles();
+			return protocol.fetchMonthlyUsage();
 		}
 		catch (Exception e)
 		{
@@ -130,14 +130,14 @@ public final class ReportServiceClient implements IReportService
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
-	public final Map<String, String> getSentCounts(String searchText,
-		String fileStatus, String userId, String fileName, String filePath)
+	public final Map<String, String> getSentCounts(String organizationId,
+		String spaceId, String toUserId, String toDeviceId, String toIp)
 		throws Exception
 	{
 		SentCountsProtocol sentCountsProtocol = new SentCountsProtocol(this.userId,
 			deviceId, service);
-		return sentCountsProtocol.requestSentCounts(searchText, fileStatus, userId,
-			fileName, filePath);
+		return sentCountsProtocol.requestSentCounts(organizationId, spaceId, toUserId,
+			toDeviceId, toIp);
 	}
 
 	public final Map<String, String> getTransferCounts()

@@ -16,8 +16,8 @@ public final class SentCountsProtocol extends AProtocol {
 		super(service);
 	}
 
-	public SentCountsProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public SentCountsProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	protected final String getRequestTopic() {
@@ -30,9 +30,9 @@ public final class SentCountsProtocol extends AProtocol {
 
 	protected final void handleResponse() {}
 
-	public final Map<String, String> requestSentCounts(String spaceId, String fileid, String userid, String deviceId, String toip) throws Exception {
-		setRequestData(ISpace.SPACEID, spaceId);
-		setRequestData(IFile.FILEID, fileid);
+	public final Map<String, String> requestSentCounts(String organizationId, String spaceId, String userid, String deviceId, String toip) throws Exception {
+		setRequestData(ISpace.SPACEID, organizationId);
+		setRequestData(IFile.FILEID, spaceId);
 		setRequestData(IUser.USERID, userid);
 		setRequestData(IUser.DEVICEIDTO, deviceId);
 		setRequestData(IUser.TOIP, toip);
@@ -41,14 +41,14 @@ public final class SentCountsProtocol extends AProtocol {
 	}
 
 	protected final void handleRequest() {
-		String spaceId = getRequestData(ISpace.SPACEID);
-		String fileId = getRequestData(IFile.FILEID);
+		String organizationId = getRequestData(ISpace.SPACEID);
+		String spaceId = getRequestData(IFile.FILEID);
 		String userId = getRequestData(IUser.USERID);
 		String deviceId = getRequestData(IUser.DEVICEIDTO);
 		String ip = getRequestData(IUser.TOIP);
 		try {
-			IReportService service = new LocalReportService(this.service);
-			Map<String, String> result = service.getSentCounts(spaceId, fileId, userId, deviceId, ip);
+			IReportService reportService = new LocalReportService(this.service);
+			Map<String, String> result = reportService.getSentCounts(organizationId, spaceId, userId, deviceId, ip);
 			responseData.putAll(result);
 		} catch (Exception exception) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);

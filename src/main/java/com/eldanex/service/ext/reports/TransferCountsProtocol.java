@@ -13,8 +13,8 @@ public final class TransferCountsProtocol extends AProtocol {
 		super(service);
 	}
 
-	public TransferCountsProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public TransferCountsProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	protected final String getRequestTopic() {
@@ -34,8 +34,8 @@ public final class TransferCountsProtocol extends AProtocol {
 
 	protected final void handleRequest() {
 		try {
-			IReportService service = new LocalReportService(this.service);
-			Map<String, String> result = service.getTransferCounts();
+			IReportService reportService = new LocalReportService(this.service);
+			Map<String, String> result = reportService.getTransferCounts();
 			responseData.putAll(result);
 		} catch (Exception exception) {
 			LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + exception.getMessage(), Level.SEVERE);

@@ -29,10 +29,10 @@ public final class XferLogsProtocol extends AProtocol
 	{
 		try
 		{
-			String spaceId = null;
+			String organizationId = null;
 			try
 			{
-				spaceId = getRequestData(ISpace.SPACEID);
+				organizationId = getRequestData(ISpace.SPACEID);
 			}
 			catch (Exception e)
 			{
@@ -68,11 +68,11 @@ public final class XferLogsProtocol extends AProtocol
 			}
 			byte sentOrRcvd = Byte.parseByte(
 				getRequestData(ISpace.STATUS));
-			String searchText = getRequestData(IUser.USERID);
-			String fileStatus = getRequestData(IUser.DEVICEID);
+			String spaceId = getRequestData(IUser.USERID);
+			String fileId = getRequestData(IUser.DEVICEID);
 			IReportService reportService = new LocalReportService(service);
 			List<Map<String, String>> results =
-				reportService.getXferLogs(spaceId, searchText, fileStatus,
+				reportService.getXferLogs(organizationId, spaceId, fileId,
 				afterDate, beforeDate, sentOrRcvd, offset);
 			String xml = TransferXmlUtil.fileCollectionToXml(results);
 			sendResponse(xml);
