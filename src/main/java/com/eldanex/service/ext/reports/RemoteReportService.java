@@ -36,11 +36,11 @@ public final class RemoteReportService implements IReportService {
     }
 
     @Override
-    public List<Map<String, String>> getXferLogs(String spaceId, String userId, String visitorId, Date afterDate, Date beforeDate, byte status, int offset) throws ProtocolException {
+    public List<Map<String, String>> getXferLogs(String organizationId, String spaceId, String fileId, Date afterDate, Date beforeDate, byte status, int offset) throws ProtocolException {
         try {
             XferLogsProtocol protocol = new XferLogsProtocol(peerName, peerId, service);
-            if (spaceId != null) {
-                protocol.setRequestData(ISpace.SPACEID, spaceId);
+            if (organizationId != null) {
+                protocol.setRequestData(ISpace.SPACEID, organizationId);
             }
             protocol.setRequestData(ISpace.STATUS, Byte.toString(status));
             protocol.setRequestData("OFFSET", Integer.toString(offset));
@@ -59,8 +59,8 @@ public final class RemoteReportService implements IReportService {
                 }
             }
 
-            protocol.setRequestData(IUser.USERID, userId);
-            protocol.setRequestData(IUser.DEVICEID, visitorId);
+            protocol.setRequestData(IUser.USERID, spaceId);
+            protocol.setRequestData(IUser.DEVICEID, fileId);
             protocol.sendRequest();
             return protocol.fetchXferLogs();
         } catch (ProtocolException e) {
@@ -108,9 +108,9 @@ public final class RemoteReportService implements IReportService {
     }
 
     @Override
-    public Map<String, String> getSentCounts(String uuid, String userName, String toUserId, String toDeviceId, String toIP) throws Exception {
+    public Map<String, String> getSentCounts(String organizationId, String spaceId, String toUserId, String toDeviceId, String toIP) throws Exception {
         SentCountsProtocol p = new SentCountsProtocol(toUserId, peerId, service);
-        return p.requestSentCounts(uuid, userName, toUserId, toDeviceId, toIP);
+        return p.requestSentCounts(organizationId, spaceId, toUserId, toDeviceId, toIP);
     }
 
     @Override
