@@ -99,8 +99,8 @@ public final void removeContact(final String userId) {
  * @see	IContactService
  */
 @Override
-public final void updateContactInfo(final String userId, final String deviceId, final Map<String,String> info, final boolean isTrusted) throws Exception {
-	this.service.getContactsService().updateContactInfo(userId, deviceId, info, isTrusted);
+public final void updateContactInfo(final String userId, final String deviceId, final Map<String,String> contactInfo, final boolean notifyContacts) throws Exception {
+	this.service.getContactsService().updateContactInfo(userId, deviceId, contactInfo, notifyContacts);
 }
 
 
