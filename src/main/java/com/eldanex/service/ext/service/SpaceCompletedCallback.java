@@ -17,17 +17,17 @@ public class SpaceCompletedCallback implements ICallback
 		this.service = service;
 	}
 	@Override
-	public void handleEvent(Object sender, Object obj)
+	public void handleEvent(Object eventType, Object payload)
 	{
-		@SuppressWarnings("unchecked") Map<String, String> properties = (Map<String, String>)obj;
+		@SuppressWarnings("unchecked") Map<String, String> properties = (Map<String, String>)payload;
 		String spaceId = properties.get(ISpace.SPACEID);
-		String owner = properties.get(IUser.USERID);
+		String peerId = properties.get(IUser.USERID);
 		String device = properties.get(IUser.DEVICEID);
 		Map<String, String> space = service.getSpaceService().getSpaceById(spaceId);
 		ScriptJobService sjs = new ScriptJobService(service);
 		if (sjs.hasScriptJob(spaceId))
 		{
-			sjs.sendMessageToExecuteScriptJob(spaceId, owner, device);
+			sjs.sendMessageToExecuteScriptJob(spaceId, peerId, device);
 			return;
 		}
 		if (space.get(ISpace.SUBJECT).equalsIgnoreCase("Patch-Update"))

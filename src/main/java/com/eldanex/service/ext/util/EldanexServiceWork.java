@@ -84,7 +84,7 @@ public class EldanexServiceWork
 		}
 	}
 	
-	public static void initScheduledWork1(IService service)
+	public static void initDeviceLowMemoryWork(IService service)
 	{
 		if(service.getPrivateCloudService().isServer())
 			SchedulerService.getInstance().scheduleWork(ISystemInfoService.PROPS.DEVICELOWMEMORYWORK.name(), getDeviceLowMemoryNotificationRunnable(service), 

@@ -36,9 +36,9 @@ public final class TransferXmlUtil extends XMLUtil
 
 			Set<String> keys = space.keySet();
 
-			for (String key2 : keys)
+			for (String key : keys)
 			{
-				xml.append(XMLUtil.xmlTag(key2, space.get(key2)));
+				xml.append(XMLUtil.xmlTag(key, space.get(key)));
 			}
 
 			xml.append(XMLUtil.xmlEndTag("space"));
