@@ -44,16 +44,16 @@ public final class LocalScriptJobService implements IScriptJobService {
    * (non-Javadoc)
    * @see com.eldanex.service.ext.scriptjob.IScriptJobService#addScriptJobResult(java.lang.String, java.lang.String, long, java.lang.String, java.lang.String)
    */
-  @Override public void addScriptJobResult(String spaceId, String ruleOwner, long timestamp, String status, String description) {
-    store.addResult(spaceId, ruleOwner, timestamp, status, description);
+  @Override public void addScriptJobResult(String spaceId, String userId, long timestamp, String status, String description) {
+    store.addResult(spaceId, userId, timestamp, status, description);
   }
 
   /*
    * (non-Javadoc)
    * @see com.eldanex.service.ext.scriptjob.IScriptJobService#deleteScriptJobResult(java.lang.String, java.lang.String)
    */
-  @Override public void deleteScriptJobResult(String spaceId, String ruleOwner) {
-    store.deleteResult(spaceId, ruleOwner);
+  @Override public void deleteScriptJobResult(String spaceId, String userId) {
+    store.deleteResult(spaceId, userId);
   }
 
   /*
@@ -61,9 +61,9 @@ public final class LocalScriptJobService implements IScriptJobService {
    * @see com.eldanex.service.ext.scriptjob.IScriptJobService#getScriptJobTable(int)
    */
   @Override public List<Map<String, String>> getScriptJobTable(int count) throws ProtocolException {
-    IPagedResult the = store.getAll();
+    IPagedResult result = store.getAll();
     try {
-      return the.next();
+      return result.next();
     } catch (Exception e) {
       if (!(e instanceof NoNextPageException)) {
         LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
@@ -78,9 +78,9 @@ public final class LocalScriptJobService implements IScriptJobService {
    * @see com.eldanex.service.ext.scriptjob.IScriptJobService#getScriptJobResultsForRule(java.lang.String, int)
    */
   @Override public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) throws ProtocolException {
-    IPagedResult the = store.findBySpace(spaceId);
+    IPagedResult result = store.findBySpace(spaceId);
     try {
-      return the.next();
+      return result.next();
     } catch (Exception e) {
       if (!(e instanceof NoNextPageException)) {
         LogService.log("!EXPN. unable to get script job results, err: " + e.getMessage(), Level.SEVERE);
@@ -128,7 +128,7 @@ public final class LocalScriptJobService implements IScriptJobService {
     if (sending.get()) return;
     boolean v5 = false;
     try {
-      String version = (String) service.getContactsService().getDevice(targetUserId, targetDeviceId).get("BIN_VER");
+      String version = service.getContactsService().getDevice(targetUserId, targetDeviceId).get("BIN_VER");
       if (version.startsWith("5")) v5 = true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -264,13 +264,13 @@ public final class LocalScriptJobService implements IScriptJobService {
     if (hasScriptJob(spaceId)) {
       try {
         LogService.log("SJ.sending complete for space: " + spaceId + ", to: " + targetUserId + "#" + targetDeviceId, Level.SEVERE);
-        MarkScriptJobCompletedProtocol scriptJobSyncRequest = new MarkScriptJobCompletedProtocol(targetUserId, targetDeviceId, service);
-        scriptJobSyncRequest.setRequestData(ISpace.SPACEID, spaceId);
-        scriptJobSyncRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-        scriptJobSyncRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-        scriptJobSyncRequest.setRequestData(ISpace.STATUS, Boolean.toString(success));
-        scriptJobSyncRequest.setRequestData(ISpace.DESCRIPTION, description);
-        scriptJobSyncRequest.sendRequestNonBlocking();
+        MarkScriptJobCompletedProtocol scriptJobCompletedRequest = new MarkScriptJobCompletedProtocol(targetUserId, targetDeviceId, service);
+        scriptJobCompletedRequest.setRequestData(ISpace.SPACEID, spaceId);
+        scriptJobCompletedRequest.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+        scriptJobCompletedRequest.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+        scriptJobCompletedRequest.setRequestData(ISpace.STATUS, Boolean.toString(success));
+        scriptJobCompletedRequest.setRequestData(ISpace.DESCRIPTION, description);
+        scriptJobCompletedRequest.sendRequestNonBlocking();
       } catch (Exception e) {
         // sending failed, ignored
       }

@@ -84,14 +84,13 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
           if (!running.get() && scriptJobService.hasScriptJob(spaceId)) {
             running.set(true);
             try {
-              String spaceFolder = (String) service.getSpaceService().getSpaceOptions(spaceId).get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
+              String spaceFolder = service.getSpaceService().getSpaceOptions(spaceId).get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
               if (spaceFolder != null) {
                 String scriptJobPath = scriptJobService.getScriptJobPath(spaceId);
                 String[] cmds = null;
                 try {
-                  String line = scriptJobPath;
                   List<String> matchList = new ArrayList<String>();
-                  String[] toks = line.split(" ");
+                  String[] toks = scriptJobPath.split(" ");
                   for (int j = 0; j < toks.length; j++) {
                     if (toks[j].startsWith("'")) {
                       if (toks[j].length() == 1 || !toks[j].endsWith("'")) {
@@ -118,7 +117,7 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   }
                   String[] tokens = new String[matchList.size()];
                   for (int j = 0; j < tokens.length; j++) {
-                    tokens[j] = (String) matchList.get(j);
+                    tokens[j] = matchList.get(j);
                   }
                   cmds = tokens;
                 } catch (Exception e) {
@@ -149,9 +148,9 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   }
                   int exitCode = p.exitValue();
                   LogService.log("SJ.Status, " + spaceId + " finished with status: " + exitCode, Level.WARNING);
-                  StringBuilder response = new StringBuilder();
+                  StringBuilder output = new StringBuilder();
                   if (exitCode != 0) {
-                    response.append("Exit code: ").append(exitCode).append(".");
+                    output.append("Exit code: ").append(exitCode).append(".");
                   }
                   // get the result
                   try {
@@ -161,13 +160,13 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                     while ((str = stdInput.readLine()) != null) {
                       stdOutput.append(str).append(" ");
                     }
-                    if (stdOutput.length() > 0) response.append(" Result:\n").append(stdOutput).append(".");
+                    if (stdOutput.length() > 0) output.append(" Result:\n").append(stdOutput).append(".");
                     BufferedReader stdError = new BufferedReader(new InputStreamReader(new FileInputStream(errFile)));
                     StringBuilder stdErrorOutput = new StringBuilder();
                     while ((str = stdError.readLine()) != null) {
                       stdErrorOutput.append(str).append(" ");
                     }
-                    if (stdErrorOutput.length() > 0) response.append(" Errors:\n").append(stdErrorOutput);
+                    if (stdErrorOutput.length() > 0) output.append(" Errors:\n").append(stdErrorOutput);
                     // cleanup
                     stdInput.close();
                     stdError.close();
@@ -181,10 +180,10 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
                   service.getSpaceService().updateSpaceOption(spaceId,
                                                               "SPACE_OPTION_SYNC_SCRIPT_JOB_STATUS",
                                                               "SPACE_OPTION_SYNC_SCRIPT_JOB_STATUS_COMPLETE");
-                  if (response.length() > 0) {
+                  if (output.length() > 0) {
                     // write the result to a file
                     File file = new File(spaceFolder + File.separator + "script-job.log");
-                    IOService.writeStringToFile(response.toString(), file);
+                    IOService.writeStringToFile(output.toString(), file);
                     if (file.length() > 12800L) {
                       scriptJobService.sendMessageScriptJobCompleted(spaceId, remoteUserId, remoteDeviceId, true, FileService.readLastNLines(null, file, 100));
                     } else {
@@ -221,7 +220,7 @@ public final class ScriptJobExecuteProtocol extends AProtocol {
           }
         } else if (spaceOptionValue.equalsIgnoreCase("SPACE_OPTION_SYNC_SCRIPT_JOB_STATUS_COMPLETE")) {
           // send the server log now
-          String spaceFolder = (String) service.getSpaceService().getSpaceOptions(spaceId).get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
+          String spaceFolder = service.getSpaceService().getSpaceOptions(spaceId).get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
           File file = new File(spaceFolder + File.separator + "script-job.log");
           if (file.length() > 12800L) {
             scriptJobService.sendMessageScriptJobCompleted(spaceId, remoteUserId, remoteDeviceId, true, FileService.readLastNLines(null, file, 100));

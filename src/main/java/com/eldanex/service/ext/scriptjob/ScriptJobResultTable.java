@@ -41,7 +41,7 @@ public final class ScriptJobResultTable implements ISQL {
     }
 
     /** Creates the results table if it does not exist yet */
-    private void checkTable(final IDatabaseService service) throws Exception {
+    private void checkTable(final IDatabaseService database) throws Exception {
         String createTable = ISQL.create + " " + ISQL.table + " if not exists " + this.tableName + " ("
                 + ISpace.SPACEID + varchar + " NOT NULL," + IUser.USERID + varchar + " NOT NULL," + IUser.CREATED
                 + bigint + "NOT NULL, " + this.resultCodeColumn + varchar + ", " + this.messageColumn + varchar + ")";
@@ -51,19 +51,19 @@ public final class ScriptJobResultTable implements ISQL {
     /** Add a result to the table */
     public final void addResult(final String spaceId, final String userId, final long created, final String resultCode, final String message) {
         try {
-            final String c = String.valueOf(created);
-            if (spaceId == null || userId == null || c == null || resultCode == null || message == null) {
+            final String timestamp = String.valueOf(created);
+            if (spaceId == null || userId == null || timestamp == null || resultCode == null || message == null) {
                 LogService.log("SJT.addScriptJobResult did not have enough information for insert", Level.SEVERE);
                 return;
             }
-            final String m = SQLUtil.sqlEscape(message);
-            final String q = new StringBuilder().append("insert into ").append(this.tableName).append(" (")
+            final String escapedMessage = SQLUtil.sqlEscape(message);
+            final String sql = new StringBuilder().append("insert into ").append(this.tableName).append(" (")
                     .append(ISpace.SPACEID).append(",").append(IUser.USERID).append(",").append(IUser.CREATED)
                     .append(",").append(this.resultCodeColumn).append(",").append(this.messageColumn).append(") VALUES ('")
                     .append(SQLUtil.sqlEscape(spaceId)).append("','").append(SQLUtil.sqlEscape(userId)).append("',")
-                    .append(c).append(",'").append(SQLUtil.sqlEscape(resultCode)).append("','")
-                    .append(m).append("')").toString();
-            this.database.sqlExecute(q);
+                    .append(timestamp).append(",'").append(SQLUtil.sqlEscape(resultCode)).append("','")
+                    .append(escapedMessage).append("')").toString();
+            this.database.sqlExecute(sql);
             
         } catch (Exception e) {
             LogService.log("SJT.addScriptJobResult failed", Level.SEVERE);
