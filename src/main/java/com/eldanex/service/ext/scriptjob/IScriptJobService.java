@@ -17,10 +17,10 @@ public interface IScriptJobService
 	void markSJCompleted(String spaceId, String userId,
 		String deviceId, String status, String message);
 
-	void addScriptJobResult(String ruleid, String spaceid,
-		long sentTime, String userid, String message);
+	void addScriptJobResult(String spaceId, String userId,
+		long created, String status, String message);
 
-	void deleteScriptJobResult(String ruleid, String message);
+	void deleteScriptJobResult(String spaceId, String userId);
 
 	List<Map<String, String>> getScriptJobTable(int offset)
 		throws ProtocolException;

@@ -13,15 +13,15 @@ import java.util.logging.Level;
 
 public final class RemoteScriptJobService implements IScriptJobService {
 
-    private String requestTopic;
-    private String responseTopic;
+    private String userId;
+    private String deviceId;
     private IService service;
 
-    public RemoteScriptJobService(String requestTopic,
-            String responseTopic,
+    public RemoteScriptJobService(String userId,
+            String deviceId,
             IService service) {
-        this.requestTopic = requestTopic;
-        this.responseTopic = responseTopic;
+        this.userId = userId;
+        this.deviceId = deviceId;
         this.service = service;
     }
 
@@ -38,10 +38,10 @@ public final class RemoteScriptJobService implements IScriptJobService {
     @Override
     public List<Map<String, String>> getScriptJobTable(int count) throws ProtocolException {
         try {
-            ScriptJobTableProtocol request = new ScriptJobTableProtocol(requestTopic, responseTopic, service);
+            ScriptJobTableProtocol request = new ScriptJobTableProtocol(userId, deviceId, service);
             request.setRequestData(IFile.COUNT, Integer.toString(count));
             request.sendRequest();
-            return request.getDevices();
+            return request.getResults();
         } catch (ProtocolException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -54,11 +54,11 @@ public final class RemoteScriptJobService implements IScriptJobService {
     @Override
     public List<Map<String, String>> getScriptJobResultsForRule(String spaceId, int count) throws ProtocolException {
         try {
-            RuleResultsProtocol request = new RuleResultsProtocol(requestTopic, responseTopic, service);
+            RuleResultsProtocol request = new RuleResultsProtocol(userId, deviceId, service);
             request.setRequestData(ISpace.SPACEID, spaceId);
             request.setRequestData(IFile.COUNT, Integer.toString(count));
             request.sendRequest();
-            return request.getDevices();
+            return request.getResults();
         } catch (ProtocolException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -54,7 +54,7 @@ public final class RuleResultsProtocol extends AProtocol {
         return "3089.2";
     }
 
-    public List<Map<String, String>> getDevices() {
+    public List<Map<String, String>> getResults() {
         return TransferXmlUtil.deviceNodesToMaps(response.getNodes("/content/devices/device"));
     }
 }

@@ -64,7 +64,7 @@ public final class RunScriptJobProtocol extends AProtocol
 						running.set(true);
 						try
 						{
-							String sourceLocation = (String) service.getSpaceService()
+							String sourceLocation = service.getSpaceService()
 								.getSpaceOptions(spaceId).get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
 							if (sourceLocation != null)
 							{
@@ -74,9 +74,8 @@ public final class RunScriptJobProtocol extends AProtocol
 								try
 								{
 									// Split the command on spaces, keeping single-quoted arguments together
-									String scriptToParse = scriptJob;
 									List<String> result = new ArrayList();
-									String[] chunks = scriptToParse.split(" ");
+									String[] chunks = scriptJob.split(" ");
 									for (int x = 0; x < chunks.length; x++)
 									{
 										if (chunks[x].startsWith("'"))
@@ -275,7 +274,7 @@ public final class RunScriptJobProtocol extends AProtocol
 				else if (scriptJobStatus.equalsIgnoreCase(
 					"SPACE_OPTION_SYNC_SCRIPT_JOB_STATUS_COMPLETE"))
 				{
-					String sourcePath = (String) service.getSpaceService()
+					String sourcePath = service.getSpaceService()
 						.getSpaceOptions(spaceId).get(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER);
 					File scriptJobLogFile = new File(sourcePath+File.separator+"script-job.log");
 					if (scriptJobLogFile.length() > 12800)

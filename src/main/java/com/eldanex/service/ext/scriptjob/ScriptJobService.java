@@ -158,11 +158,11 @@ public final class ScriptJobService implements IScriptJobService {
                     service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + peerId, Integer.toString(count + 1));
                     try {
                         lastSentCache.put(spaceId, new Date());
-                        ExecuteScriptJobProtocol cc = new ExecuteScriptJobProtocol(peerId, deviceId, service);
-                        cc.setRequestData(ISpace.SPACEID, spaceId);
-                        cc.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-                        cc.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-                        cc.sendRequestNonBlocking();    // AND unblock caller
+                        ExecuteScriptJobProtocol request = new ExecuteScriptJobProtocol(peerId, deviceId, service);
+                        request.setRequestData(ISpace.SPACEID, spaceId);
+                        request.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+                        request.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+                        request.sendRequestNonBlocking();    // AND unblock caller
 
                     } catch (Exception err) {
                         LogService.log(">> Error sending scriptJob execute message to: " + peerId + "#" + deviceId + " for space " + spaceId + ", error:" + err.getMessage(), Level.WARNING);
@@ -216,11 +216,11 @@ public final class ScriptJobService implements IScriptJobService {
                 service.getSpaceService().updateSpaceOption(spaceId, "RETRY_COUNT-" + peerId, Integer.toString(count + 1));
                 try {
                     lastSentCache.put(spaceId, new Date());
-                    RunScriptJobProtocol cc = new RunScriptJobProtocol(peerId, deviceId, service);
-                    cc.setRequestData(ISpace.SPACEID, spaceId);
-                    cc.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-                    cc.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-                    cc.sendRequestNonBlocking();    // AND unblock caller
+                    RunScriptJobProtocol request = new RunScriptJobProtocol(peerId, deviceId, service);
+                    request.setRequestData(ISpace.SPACEID, spaceId);
+                    request.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+                    request.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+                    request.sendRequestNonBlocking();    // AND unblock caller
 
                 } catch (Exception err) {
                     LogService.log(">> Error sending scriptJob execute message to: " + peerId + "#" + deviceId + " for space " + spaceId + ", error:" + err.getMessage(), Level.WARNING);
@@ -238,13 +238,13 @@ public final class ScriptJobService implements IScriptJobService {
             try {
 
                 LogService.log("SJ.sending complete for space: " + spaceId + ", to: " + peerId + "#" + deviceId, Level.SEVERE);
-                MarkScriptJobCompletedProtocol cc = new MarkScriptJobCompletedProtocol(peerId, deviceId, service);
-                cc.setRequestData(ISpace.SPACEID, spaceId);
-                cc.setRequestData(IUser.USERID, service.getUserService().getSelfID());
-                cc.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
-                cc.setRequestData(ISpace.STATUS, Boolean.toString(success));
-                cc.setRequestData(ISpace.DESCRIPTION, errorMessage);
-                cc.sendRequestNonBlocking();    // AND unblock caller
+                MarkScriptJobCompletedProtocol request = new MarkScriptJobCompletedProtocol(peerId, deviceId, service);
+                request.setRequestData(ISpace.SPACEID, spaceId);
+                request.setRequestData(IUser.USERID, service.getUserService().getSelfID());
+                request.setRequestData(IUser.DEVICEID, service.getNetworkService().getSelfDeviceID());
+                request.setRequestData(ISpace.STATUS, Boolean.toString(success));
+                request.setRequestData(ISpace.DESCRIPTION, errorMessage);
+                request.sendRequestNonBlocking();    // AND unblock caller
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -51,7 +51,7 @@ public final class ScriptJobTableProtocol extends AProtocol {
         return "3087.2";
     }
 
-    public List<Map<String, String>> getDevices() {
+    public List<Map<String, String>> getResults() {
         return TransferXmlUtil.deviceNodesToMaps(response.getNodes("/content/devices/device"));
     }
 }
