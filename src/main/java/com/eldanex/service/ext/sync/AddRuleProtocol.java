@@ -17,11 +17,11 @@ public final class AddRuleProtocol extends AProtocol {
         super(service);
     }
 
-    public AddRuleProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public AddRuleProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
-    public final boolean addNewRule2(String owner, String name, List<Map<String, String>> recipients, String folder, Map<String, String> options) throws Exception {
+    public final boolean addNewRule(String owner, String name, List<Map<String, String>> recipients, String folder, Map<String, String> options) throws Exception {
         try {
             StringBuilder data = new StringBuilder();
             data.append(TransferXmlUtil.xmlTag(ISpace.OWNER, owner));

@@ -14,8 +14,8 @@ public final class ClearSyncSpaceProtocol extends AProtocol {
         super(service);
     }
 
-    public ClearSyncSpaceProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public ClearSyncSpaceProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
 

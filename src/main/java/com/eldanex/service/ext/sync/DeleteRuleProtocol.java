@@ -13,8 +13,8 @@ public final class DeleteRuleProtocol extends AProtocol {
         super(service);
     }
 
-    public DeleteRuleProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public DeleteRuleProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
 

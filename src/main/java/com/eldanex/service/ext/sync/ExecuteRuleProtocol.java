@@ -13,8 +13,8 @@ public final class ExecuteRuleProtocol extends AProtocol {
         super(service);
     }
 
-    public ExecuteRuleProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public ExecuteRuleProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
 

@@ -13,8 +13,8 @@ public final class GetPollTimeProtocol extends AProtocol {
         super(service);
     }
 
-    public GetPollTimeProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public GetPollTimeProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
 

@@ -13,8 +13,8 @@ public final class IsRuleEnabledProtocol extends AProtocol {
         super(service);
     }
 
-    public IsRuleEnabledProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public IsRuleEnabledProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
 

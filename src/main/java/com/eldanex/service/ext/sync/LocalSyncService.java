@@ -40,13 +40,13 @@ public final class LocalSyncService implements ISyncService{
 	}
 	
 	@Override
-	public boolean addNewRule(String remoteID, String ruleName, List<Map<String, String>> devices, String userID, Map<String, String> options) throws Exception{
+	public boolean addNewRule(String owner, String ruleName, List<Map<String, String>> devices, String folder, Map<String, String> options) throws Exception{
 		boolean isAdded = false;
-		String cID =  service.getUserService().getSelfID();
+		String ownerID =  service.getUserService().getSelfID();
 		int previousSize = service.getSyncService().getRules().size();
-		options.put(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER, userID);
-		options.put("UID", UUID.nameUUIDFromBytes(userID.getBytes()).toString());
-		service.getSyncService().addRule(cID, ruleName, devices, options);
+		options.put(ISpace.SPACE_OPTION_SYNC_SOURCEFOLDER, folder);
+		options.put("UID", UUID.nameUUIDFromBytes(folder.getBytes()).toString());
+		service.getSyncService().addRule(ownerID, ruleName, devices, options);
 		int currentSize = service.getSyncService().getRules().size();
 		if(currentSize > previousSize)
 			isAdded = true;
@@ -54,8 +54,8 @@ public final class LocalSyncService implements ISyncService{
 	}
 	
 	@Override
-	public List<Rule> getRules(String fileID, String keyword) {
-		List<Map<String, Object>> maps = service.getSpaceService().getSpaces(fileID, ISpace.SPACE_TYPE_SYNC);
+	public List<Rule> getRules(String owner, String keyword) {
+		List<Map<String, Object>> maps = service.getSpaceService().getSpaces(owner, ISpace.SPACE_TYPE_SYNC);
 		List<Rule> rules = new LinkedList<Rule>();
 		Rule rule = null;
 		for(Map<String, Object> map : maps){
@@ -83,8 +83,8 @@ public final class LocalSyncService implements ISyncService{
 	}
 	
 	@Override
-	public void updateRule(String rID, String clientID, String ruleName, Collection<Map<String, String>> devices,  Map<String, String> options) throws Exception {
-		service.getSyncService().updateRule(clientID, ruleName, devices, options);
+	public void updateRule(String rID, String owner, String ruleName, Collection<Map<String, String>> devices,  Map<String, String> options) throws Exception {
+		service.getSyncService().updateRule(owner, ruleName, devices, options);
 		if(options.containsKey("ISREALTIME")){
 			boolean isRealTime = false;
 			try{ isRealTime = Boolean.parseBoolean(options.get("ISREALTIME")); }catch(Exception e){ }

@@ -138,9 +138,7 @@ final class RealTimeSyncService extends RealTimeService {
 
     private ICallback<String, File> fileListener = new ICallback<String, File>() {
         @Override
-        public final void handleEvent(final String eventCode, final File target) {
-            String event = (String) eventCode;
-            File file = (File) target;
+        public final void handleEvent(final String event, final File file) {
             LogService.log("realtime.space event:" + event + ", file:" + file + ", isFile:" + file.isFile(), Level.FINE);
             try {
                 if (!file.isFile() && !event.equalsIgnoreCase(StandardWatchEventKinds.ENTRY_DELETE.name())) {

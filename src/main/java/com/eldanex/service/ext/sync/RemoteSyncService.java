@@ -18,32 +18,32 @@ import java.util.logging.Level;
 
 public final class RemoteSyncService implements ISyncService{
 	
-	private String clientId;
-    private String sessionKey;
+	private String userId;
+    private String deviceId;
     private IService coreService;
     private com.eldanex.service.ext.service.IService remoteService;
     
     
-    public RemoteSyncService(String clientId, String sessionKey, IService coreService, com.eldanex.service.ext.service.IService remoteService){
-        this.clientId = clientId;
-        this.sessionKey = sessionKey;
+    public RemoteSyncService(String userId, String deviceId, IService coreService, com.eldanex.service.ext.service.IService remoteService){
+        this.userId = userId;
+        this.deviceId = deviceId;
         this.coreService = coreService;
         this.remoteService = remoteService;
     }
     
 	@Override
-	public boolean addNewRule(String remoteID, String ruleName, List<Map<String, String>> devices, String userID, Map<String, String> options) throws Exception{
-		return new AddRuleProtocol(clientId,sessionKey,coreService).addNewRule2(remoteID, ruleName, devices, userID, options);
+	public boolean addNewRule(String owner, String ruleName, List<Map<String, String>> devices, String folder, Map<String, String> options) throws Exception{
+		return new AddRuleProtocol(userId,deviceId,coreService).addNewRule(owner, ruleName, devices, folder, options);
 	}
 	
 	@Override
-	public List<Rule> getRules(String rID, String userID) throws ProtocolException{
+	public List<Rule> getRules(String owner, String keyword) throws ProtocolException{
 		List<Map<String, String>> maps = remoteService.getSpaceService().getSpaceByType("", ISpace.SPACE_TYPE_SYNC);
 		List<Rule> rules = new LinkedList<Rule>();
 		Rule rule = null;
 		for(Map<String, String> map : maps){
-			rule=new Rule(map, remoteService.getSpaceService().getMembers((String)map.get(ISpace.SPACEID)), remoteService.getSpaceService().getSpaceOptions((String)map.get(ISpace.SPACEID)));
-			if(rule.matchesKeyword(userID)==true)
+			rule=new Rule(map, remoteService.getSpaceService().getMembers(map.get(ISpace.SPACEID)), remoteService.getSpaceService().getSpaceOptions(map.get(ISpace.SPACEID)));
+			if(rule.matchesKeyword(keyword)==true)
 				rules.add(rule);
 		}
 		return rules;
@@ -57,15 +57,15 @@ public final class RemoteSyncService implements ISyncService{
 	}
 	
 	@Override
-	public void deleteRule(String sRef) throws Exception{
-		DeleteRuleProtocol protocol = new DeleteRuleProtocol(clientId,sessionKey,coreService);
-		protocol.setRequestData(ISpace.SPACEID, sRef);
+	public void deleteRule(String spaceID) throws Exception{
+		DeleteRuleProtocol protocol = new DeleteRuleProtocol(userId,deviceId,coreService);
+		protocol.setRequestData(ISpace.SPACEID, spaceID);
 		protocol.sendRequest();
 	}
 	
 	@Override
 	public void executeRule(Rule rule) throws Exception{
-		ExecuteRuleProtocol protocol = new ExecuteRuleProtocol(clientId,sessionKey,coreService);
+		ExecuteRuleProtocol protocol = new ExecuteRuleProtocol(userId,deviceId,coreService);
 		protocol.setRequestData(ISpace.SPACEID, rule.getSpaceID());
 		protocol.sendRequestNonBlocking();
 	}
@@ -73,7 +73,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public boolean isRuleEnabled(String spaceID){
 		try{
-			return new IsRuleEnabledProtocol(clientId,sessionKey,coreService).isRuleEnabled(spaceID);
+			return new IsRuleEnabledProtocol(userId,deviceId,coreService).isRuleEnabled(spaceID);
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
@@ -82,7 +82,7 @@ public final class RemoteSyncService implements ISyncService{
 	
 	@Override
 	public void setRuleEnabled (String spaceID, boolean isEnabled){
-		SetRuleEnabledProtocol protocol = new SetRuleEnabledProtocol(clientId,sessionKey,coreService);
+		SetRuleEnabledProtocol protocol = new SetRuleEnabledProtocol(userId,deviceId,coreService);
 		try{
 			protocol.setRequestData(ISpace.SPACEID, spaceID);
 			protocol.setRequestData(ISpace.SPACE_OPTION_ENABLED, Boolean.toString(isEnabled));
@@ -96,7 +96,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public void clearSyncSpace(String spaceID){
 		try{
-			ClearSyncSpaceProtocol protocol = new ClearSyncSpaceProtocol(clientId,sessionKey,coreService);
+			ClearSyncSpaceProtocol protocol = new ClearSyncSpaceProtocol(userId,deviceId,coreService);
 			protocol.setRequestData(ISpace.SPACEID, spaceID);
 			protocol.sendRequestNonBlocking();
 		}catch(Exception e){
@@ -106,12 +106,12 @@ public final class RemoteSyncService implements ISyncService{
 	}
 
 	@Override
-	public void updateRule(String sRef, String clientID, String ruleName, Collection<Map<String, String>> devices, Map<String, String> options) throws Exception {
-		UpdateRuleProtocol protocol = new UpdateRuleProtocol(clientId,sessionKey,coreService);
+	public void updateRule(String spaceID, String owner, String ruleName, Collection<Map<String, String>> devices, Map<String, String> options) throws Exception {
+		UpdateRuleProtocol protocol = new UpdateRuleProtocol(userId,deviceId,coreService);
 		StringBuilder xml = new StringBuilder();
-		xml.append(XMLUtil.xmlTag(ISpace.OWNER,clientID));
+		xml.append(XMLUtil.xmlTag(ISpace.OWNER,owner));
 		xml.append(XMLUtil.xmlTag(ISpace.SUBJECT,ruleName));
-		xml.append(XMLUtil.xmlTag(ISpace.SPACEID,sRef));
+		xml.append(XMLUtil.xmlTag(ISpace.SPACEID,spaceID));
 		xml.append(TransferXmlUtil.devicesToXml(devices));
 		xml.append(TransferXmlUtil.optionsToXml(options));
 		protocol.sendRequest(xml.toString());
@@ -120,7 +120,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public void setRuleOption(String spaceID, String optionsCommaSeparated, String token){
 		try{
-			SetRuleOptionProtocol protocol = new SetRuleOptionProtocol(clientId,sessionKey,coreService);
+			SetRuleOptionProtocol protocol = new SetRuleOptionProtocol(userId,deviceId,coreService);
 			protocol.setRequestData(ISpace.SPACEID, spaceID);
 			protocol.setRequestData("options", optionsCommaSeparated);
 			protocol.setRequestData("comment", token);
@@ -135,7 +135,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public void sync() {
 		try{
-			new SyncProtocol(clientId,sessionKey,coreService).sendRequestNonBlocking();
+			new SyncProtocol(userId,deviceId,coreService).sendRequestNonBlocking();
 		}catch(Exception e){
 			LogService.log("Unable to sync at this time, error: " + e.getMessage(), Level.WARNING);
 			e.printStackTrace();
@@ -145,7 +145,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public boolean setPollTime(int pollTimeInMins){
 		try{
-			SetPollTimeProtocol protocol = new SetPollTimeProtocol(clientId,sessionKey,coreService);
+			SetPollTimeProtocol protocol = new SetPollTimeProtocol(userId,deviceId,coreService);
 			protocol.setRequestData(IPreferences.SYNCSCHEDULEMINS, Integer.toString(pollTimeInMins));
 			protocol.sendRequest();
 			String status = protocol.getResponseData(ISpace.STATUS);
@@ -160,7 +160,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public int getPollTime() {
 		try{
-			GetPollTimeProtocol protocol = new GetPollTimeProtocol(clientId,sessionKey,coreService);
+			GetPollTimeProtocol protocol = new GetPollTimeProtocol(userId,deviceId,coreService);
 			protocol.sendRequest();
 			int time = Integer.parseInt(protocol.getResponseData(IPreferences.SYNCSCHEDULEMINS));
 			return time;
@@ -174,7 +174,7 @@ public final class RemoteSyncService implements ISyncService{
 	@Override
 	public void setRealTimeSyncStatus(final boolean isEnabled){
 		try{
-			SetRealTimeSyncProtocol protocol = new SetRealTimeSyncProtocol(clientId,sessionKey,coreService);
+			SetRealTimeSyncProtocol protocol = new SetRealTimeSyncProtocol(userId,deviceId,coreService);
 			try{
 				protocol.setRequestData("ISREALTIME", Boolean.toString(isEnabled));
 				protocol.sendRequestNonBlocking();

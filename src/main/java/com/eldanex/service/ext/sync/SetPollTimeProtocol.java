@@ -14,18 +14,18 @@ public final class SetPollTimeProtocol extends AProtocol {
         super(service);
     }
 
-    public SetPollTimeProtocol(String request, String response, IService service) {
-        super(request, response, service);
+    public SetPollTimeProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
 
     @Override
     protected void handleRequest() {
         try {
-            final int timeSec = Integer.parseInt(getRequestData(IPreferences.SYNCSCHEDULEMINS));
+            final int pollTimeInMins = Integer.parseInt(getRequestData(IPreferences.SYNCSCHEDULEMINS));
             LocalSyncService sync = new LocalSyncService(service);
 
-            boolean status = sync.setPollTime(timeSec);
+            boolean status = sync.setPollTime(pollTimeInMins);
             setResponseData(ISpace.STATUS, Boolean.toString(status));
 
         } catch (final Exception e) {

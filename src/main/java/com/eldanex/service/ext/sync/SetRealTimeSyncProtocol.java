@@ -11,8 +11,8 @@ public final class SetRealTimeSyncProtocol extends AProtocol{
 	public SetRealTimeSyncProtocol(IService coreService){
 	     super(coreService);
 	}
-	public SetRealTimeSyncProtocol(final String fromClientID, final String sessionid, IService coreService){ 
-		super(fromClientID,sessionid,coreService);
+	public SetRealTimeSyncProtocol(final String userId, final String deviceId, IService coreService){ 
+		super(userId,deviceId,coreService);
 	}
 	protected final void handleRequest(){
 		boolean isEnabled = false;

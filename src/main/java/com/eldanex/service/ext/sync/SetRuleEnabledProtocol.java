@@ -12,14 +12,14 @@ public final class SetRuleEnabledProtocol extends AProtocol{
 	public SetRuleEnabledProtocol(IService coreService){
 	     super(coreService);
 	}
-	public SetRuleEnabledProtocol(final String fromClientID, final String sessionid, IService coreService){ 
-		super(fromClientID,sessionid,coreService);
+	public SetRuleEnabledProtocol(final String userId, final String deviceId, IService coreService){ 
+		super(userId,deviceId,coreService);
 	}
 	protected final void handleRequest(){
 		String sID = null;
 		boolean isEnabled = false;
 		try {
-			sID 		= (String)getRequestData(ISpace.SPACEID);
+			sID 		= getRequestData(ISpace.SPACEID);
 			isEnabled   = Boolean.parseBoolean(getRequestData(ISpace.SPACE_OPTION_ENABLED));
 			new LocalSyncService(service).setRuleEnabled(sID, isEnabled);
 		}catch(Exception e){

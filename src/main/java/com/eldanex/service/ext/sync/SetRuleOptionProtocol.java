@@ -13,16 +13,16 @@ public final class SetRuleOptionProtocol extends AProtocol{
 	     super(coreService);
 	}
 	
-	public SetRuleOptionProtocol(final String fromClientID, final String sessionid, IService coreService){ 
-		super(fromClientID,sessionid,coreService);
+	public SetRuleOptionProtocol(final String userId, final String deviceId, IService coreService){ 
+		super(userId,deviceId,coreService);
 	}
 	
 	protected final void handleRequest(){
 		String sID = null;
 		String comment = "", options = "";
-		sID 		= (String)getRequestData(ISpace.SPACEID);
-		options		= ((String)getRequestData("options"));
-		comment     = (getRequestData("comment") != null) ? (String)getRequestData("comment") : "";
+		sID 		= getRequestData(ISpace.SPACEID);
+		options		= getRequestData("options");
+		comment     = (getRequestData("comment") != null) ? getRequestData("comment") : "";
 		try {
 			new LocalSyncService(service).setRuleOption(sID, options, comment);
 		}catch(Exception e){

@@ -11,8 +11,8 @@ public final class SyncProtocol extends AProtocol {
 	public SyncProtocol(IService coreService){
 	     super(coreService);
 	}
-	public SyncProtocol(final String fromClientID, final String sessionid, IService coreService){ 
-		super(fromClientID,sessionid,coreService);
+	public SyncProtocol(final String userId, final String deviceId, IService coreService){ 
+		super(userId,deviceId,coreService);
 	}
 	protected final void handleRequest(){
 		try {

@@ -16,8 +16,8 @@ public final class UpdateRuleProtocol extends AProtocol{
 	     super(coreService);
 	}
 	
-	public UpdateRuleProtocol(final String fromClientID, final String sessionid, IService coreService){ 
-		super(fromClientID,sessionid,coreService);
+	public UpdateRuleProtocol(final String userId, final String deviceId, IService coreService){ 
+		super(userId,deviceId,coreService);
 	}
 	
 	protected final void handleRequest(){
