@@ -132,7 +132,7 @@ final class RealTimeSyncManager extends RealTimeService {
 	private ICallback spaceCallback = new ICallback<String, String>() {
 
 		@Override
-		public void handleEvent(String spaceID, String changeType) {
+		public void handleEvent(String changeType, String spaceID) {
 
 			try {
 				Thread.sleep(5000);
@@ -184,9 +184,9 @@ final class RealTimeSyncManager extends RealTimeService {
 
 					} else if (changeType.equalsIgnoreCase(StandardWatchEventKinds.ENTRY_DELETE.name())) {
 
-						Map<String, String> file2 = service.getPersistenceService().getFilesService().getFile(spaceID,
+						Map<String, String> fileRecord = service.getPersistenceService().getFilesService().getFile(spaceID,
 								IFile.URIID, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
-						service.getFilesService().deleteFile(spaceID, file2.get(IFile.FILEID));
+						service.getFilesService().deleteFile(spaceID, fileRecord.get(IFile.FILEID));
 					}
 				}
 			} catch (Exception e) {

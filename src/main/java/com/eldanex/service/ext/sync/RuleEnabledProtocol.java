@@ -19,12 +19,12 @@ public final class RuleEnabledProtocol extends AProtocol {
 	
 	/**
 	 * client only requester
-	 * @param sessionId 
-	 * @param host 
+	 * @param userId 
+	 * @param deviceId 
 	 * @param service 
 	 */
-	public RuleEnabledProtocol(String sessionId, String host, IService service) {
-		super(sessionId, host, service);
+	public RuleEnabledProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	protected final String getRequestTopic() {

@@ -55,7 +55,7 @@ public final class RuleSyncService implements ISyncService {
 	}
 
 	@Override
-	public final boolean addNewRule(String agentKey, String subject, List<Map<String, String>> devices,
+	public final boolean addNewRule(String owner, String subject, List<Map<String, String>> devices,
 			String folder, Map<String, String> options) throws Exception {
 
 		// the rule owner is the local user
@@ -80,9 +80,9 @@ public final class RuleSyncService implements ISyncService {
 	}
 
 	@Override
-	public final List<Rule> getRules(String partial, String keyword) {
+	public final List<Rule> getRules(String owner, String keyword) {
 		List<Rule> list = new LinkedList<>();
-		for (Map<String, String> entry : service.getSpaceService().getSpaces(partial, ISpace.SPACE_TYPE_SYNC)) {
+		for (Map<String, String> entry : service.getSpaceService().getSpaces(owner, ISpace.SPACE_TYPE_SYNC)) {
 			Rule rule = new Rule(entry, service.getSpaceService().getMembers(entry.get(ISpace.SPACEID)),
 					service.getSpaceService().getSpaceOptions(entry.get(ISpace.SPACEID)));
 			if (rule.matchesKeyword(keyword)) {
@@ -93,8 +93,8 @@ public final class RuleSyncService implements ISyncService {
 	}
 
 	@Override
-	public final void deleteRule(String rule) throws Exception {
-		service.getSyncService().deleteRule(rule);
+	public final void deleteRule(String spaceID) throws Exception {
+		service.getSyncService().deleteRule(spaceID);
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public final class RuleSyncService implements ISyncService {
 	}
 
 	@Override
-	public final void updateRule(String spaceID, String ruleName, String folderStr, Collection<Map<String, String>> devices,
+	public final void updateRule(String spaceID, String owner, String subject, Collection<Map<String, String>> devices,
 			Map<String, String> options) throws Exception {
 
-		service.getSyncService().updateRule(ruleName, folderStr, devices, options);
+		service.getSyncService().updateRule(owner, subject, devices, options);
 		if (options.containsKey("ISREALTIME")) {
 			boolean isRealTime = false;
 			try {
