@@ -18,7 +18,7 @@ public final class TransferExecutor implements ITransferService {
    }
 	
 	@Override
-	public final void executeTransfers(boolean applyPrioritySpooler) {
+	public final void executeTransfers(boolean doInBackground) {
 	   try
 	   {
    	   TransferProtocol protocol = 
