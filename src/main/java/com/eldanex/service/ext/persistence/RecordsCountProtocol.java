@@ -20,8 +20,8 @@ public final class RecordsCountProtocol extends AProtocol {
 	protected final void handleResponse() {}
 
 	
-	public RecordsCountProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public RecordsCountProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	public RecordsCountProtocol(IService service) {

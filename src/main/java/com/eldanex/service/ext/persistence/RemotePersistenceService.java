@@ -8,20 +8,20 @@ import java.util.logging.Level;
 
 public final class RemotePersistenceService implements IPersistenceService {
 
-	private String requestTopic;
-	private String responseTopic;
+	private String userId;
+	private String deviceId;
 	private IService service;
 	
-	public RemotePersistenceService(String requestTopic, String responseTopic, IService service) {
-		this.requestTopic = requestTopic;
-		this.responseTopic = responseTopic;
+	public RemotePersistenceService(String userId, String deviceId, IService service) {
+		this.userId = userId;
+		this.deviceId = deviceId;
 		this.service = service;
 	}
 
 	public final long getSize() {
 		long size = 0;
 		try {
-			SizeProtocol sizeProtocol = new SizeProtocol(requestTopic, responseTopic, service);
+			SizeProtocol sizeProtocol = new SizeProtocol(userId, deviceId, service);
 			sizeProtocol.sendRequest();
 			size = Long.parseLong(sizeProtocol.getResponseData(IMessage.COUNT));
 		} catch (Exception ex) {
@@ -34,7 +34,7 @@ public final class RemotePersistenceService implements IPersistenceService {
 	public final int getRecordsCount(String recordKey) {
 		int size = 0;
 		try {
-			RecordsCountProtocol countProtocol = new RecordsCountProtocol(requestTopic, responseTopic, service);
+			RecordsCountProtocol countProtocol = new RecordsCountProtocol(userId, deviceId, service);
 			countProtocol.setRequestData(IMessage.CONTENT, recordKey);
 			countProtocol.sendRequest();
 			size = Integer.parseInt(countProtocol.getResponseData(IMessage.COUNT));

@@ -20,8 +20,8 @@ public final class SizeProtocol extends AProtocol {
 	protected final void handleResponse() {}
 
 	
-	public SizeProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public SizeProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	public SizeProtocol(IService service) {

@@ -14,8 +14,8 @@ public final class PreferencesGetProtocol extends AProtocol {
 	protected final void handleResponse() {}
 
 	
-	public PreferencesGetProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public PreferencesGetProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	public PreferencesGetProtocol(IService service) {
@@ -25,7 +25,7 @@ public final class PreferencesGetProtocol extends AProtocol {
 	public final String getPreference(String key, String defaultValue) throws Exception {
 		this.setRequestData(key, defaultValue);
 		sendRequest();
-		return (String)this.responseData.get(key);
+		return this.responseData.get(key);
 	}
 
 	public final Map<String, String> getPreferences(Map<String, String> values) throws Exception {

@@ -13,8 +13,8 @@ public final class PreferencesSetProtocol extends AProtocol {
 	protected final String getResponseTopic() { return "3116.2"; }
 	protected final void handleResponse() {}
 	
-	public PreferencesSetProtocol(String requestTopic, String responseTopic, IService service) {
-		super(requestTopic, responseTopic, service);
+	public PreferencesSetProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	public PreferencesSetProtocol(IService service) {
