@@ -14,15 +14,15 @@ import java.util.logging.Level;
  */
 public final class RemoteNetworkService implements INetworkService {
 
-    private String deviceName;
+    private String userId;
 
     private String deviceId;
 
     private IService service;
 
-    public RemoteNetworkService(String deviceName, String deviceId,
+    public RemoteNetworkService(String userId, String deviceId,
             IService service) {
-        this.deviceName = deviceName;
+        this.userId = userId;
         this.deviceId = deviceId;
         this.service = service;
     }
@@ -36,12 +36,12 @@ public final class RemoteNetworkService implements INetworkService {
         try {
             //send a request to get the network details from peer
             NetworkGetDetailProtocol protocol =
-                    new NetworkGetDetailProtocol(deviceName, deviceId, service);
+                    new NetworkGetDetailProtocol(userId, deviceId, service);
             protocol.sendRequest();
 
             return protocol.getResponseData();
         } catch (Exception e) {
-            LogService.log("Unable to get network details for:" + deviceName + "#" + deviceId + ", error: " + e.getMessage(),
+            LogService.log("Unable to get network details for:" + userId + "#" + deviceId + ", error: " + e.getMessage(),
                     Level.WARNING);
             return new HashMap<>();
         }
@@ -56,7 +56,7 @@ public final class RemoteNetworkService implements INetworkService {
         try {
             //send a request to get the network details from peer
             NetworkGetDetailProtocol protocol =
-                    new NetworkGetDetailProtocol(deviceName, deviceId, service);
+                    new NetworkGetDetailProtocol(userId, deviceId, service);
             protocol.sendRequest();
 
             if (protocol.getResponseData().isEmpty()) {
