@@ -12,8 +12,8 @@ public final class NetworkInfoProtocol extends AProtocol {
         super(service);
     }
 
-    public NetworkInfoProtocol(String peerName, String peerId, IService service) {
-        super(peerName, peerId, service);
+    public NetworkInfoProtocol(String userId, String deviceId, IService service) {
+        super(userId, deviceId, service);
     }
 
     @Override
