@@ -20,25 +20,25 @@ import java.util.logging.Level;
 public final class RemoteReportService implements IReportService {
 
     private IService service;
-    private String peerName;
-    private String peerId;
+    private String userId;
+    private String deviceId;
 
-    public RemoteReportService(String peerName, String peerId, IService service) {
-        this.peerName = peerName;
-        this.peerId = peerId;
+    public RemoteReportService(String userId, String deviceId, IService service) {
+        this.userId = userId;
+        this.deviceId = deviceId;
         this.service = service;
     }
 
     @Override
     public Collection<TransferBean> getRecentTransfers() {
-        RecentTransfersProtocol rp = new RecentTransfersProtocol(peerName, peerId, service);
+        RecentTransfersProtocol rp = new RecentTransfersProtocol(userId, deviceId, service);
         return rp.fetchRecentTransfers();
     }
 
     @Override
     public List<Map<String, String>> getXferLogs(String organizationId, String spaceId, String fileId, Date afterDate, Date beforeDate, byte status, int offset) throws ProtocolException {
         try {
-            XferLogsProtocol protocol = new XferLogsProtocol(peerName, peerId, service);
+            XferLogsProtocol protocol = new XferLogsProtocol(userId, deviceId, service);
             if (organizationId != null) {
                 protocol.setRequestData(ISpace.SPACEID, organizationId);
             }
@@ -74,7 +74,7 @@ public final class RemoteReportService implements IReportService {
     @Override
     public void clearTransferReport() {
         try {
-            ClearTransferReportProtocol protocol = new ClearTransferReportProtocol(peerName, peerId, service);
+            ClearTransferReportProtocol protocol = new ClearTransferReportProtocol(userId, deviceId, service);
             protocol.sendRequestNonBlocking();
         } catch (Exception e) {
             LogService.log("Unable to clear transfer report, error: " + e.getMessage(), Level.WARNING);
@@ -85,7 +85,7 @@ public final class RemoteReportService implements IReportService {
     public List<Map<String, String>> getMonthlyDataUsage(LocalDate requestedDate) {
         try {
 
-            MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(peerName, peerId, service);
+            MonthlyUsageProtocol protocol = new MonthlyUsageProtocol(userId, deviceId, service);
             protocol.setRequestData(IFile.CREATED, requestedDate.toString());
             protocol.sendRequest();
             return protocol.fetchMonthlyUsage();
@@ -109,14 +109,14 @@ public final class RemoteReportService implements IReportService {
 
     @Override
     public Map<String, String> getSentCounts(String organizationId, String spaceId, String toUserId, String toDeviceId, String toIP) throws Exception {
-        SentCountsProtocol p = new SentCountsProtocol(toUserId, peerId, service);
+        SentCountsProtocol p = new SentCountsProtocol(toUserId, deviceId, service);
         return p.requestSentCounts(organizationId, spaceId, toUserId, toDeviceId, toIP);
     }
 
     @Override
     public Map<String, String> getTransferCounts() {
         try {
-            TransferCountsProtocol p = new TransferCountsProtocol(peerName, peerId, service);
+            TransferCountsProtocol p = new TransferCountsProtocol(userId, deviceId, service);
             return p.requestTransferCounts();
         } catch (Exception e) {
             LogService.log("Unable to transfers count, error: " + e.getMessage(), Level.SEVERE);
