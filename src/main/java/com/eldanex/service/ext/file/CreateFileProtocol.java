@@ -70,7 +70,7 @@ public final class CreateFileProtocol extends AProtocol {
         // No-op
     }
 
-    public final Map<String, String> createFile2(String uri, String fileName, String file) throws ProtocolException {
+    public final Map<String, String> createFile(String uri, String fileName, String file) throws ProtocolException {
         CreateFileProtocol protocol = new CreateFileProtocol(this.userId, this.deviceId, this.service);
         protocol.setRequestData(IFile.URI, uri);
         protocol.setRequestData(IFile.FILENAME, fileName);

@@ -24,17 +24,16 @@ public final class DeleteFilesProtocol extends AProtocol {
 
     public final void deleteFiles2(List<Map<String, String>> files) {
         try {
-            DeleteFilesProtocol protocol = this;
             try {
-                protocol.setRequestData(IFile.COUNT, Integer.toString(files.size()));
+                setRequestData(IFile.COUNT, Integer.toString(files.size()));
                 for (int index = 0; index < files.size(); index++) {
                     Map<String, String> map = files.get(index);
-                    protocol.setRequestData((ISpace.SPACEID + index), map.get(ISpace.SPACEID));
-                    protocol.setRequestData((IFile.FILEID + index), map.get(IFile.FILEID));
+                    setRequestData((ISpace.SPACEID + index), map.get(ISpace.SPACEID));
+                    setRequestData((IFile.FILEID + index), map.get(IFile.FILEID));
                 }
-                protocol.sendRequestNonBlocking();
+                sendRequestNonBlocking();
             } catch (Exception e) {
-                LogService.log("!EXPN. REQT:" + protocol.getRequestTopic() + ", REST:" + protocol.getResponseTopic()
+                LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic()
                         + ", err:" + e.getMessage(), Level.SEVERE);
             }
         } catch (Exception e) {
@@ -47,24 +46,22 @@ public final class DeleteFilesProtocol extends AProtocol {
     {
         try
         {
-            DeleteFilesProtocol protocol = this;
-            
             try
             {
-                protocol.setRequestData(IFile.COUNT, Integer.toString(files.size()));
+                setRequestData(IFile.COUNT, Integer.toString(files.size()));
                 
                 for (int i = 0; i < files.size(); i++)
                 {
                     Map<String, String> info = files.get(i);
-                    protocol.setRequestData(ISpace.SPACEID+i, info.get(ISpace.SPACEID));
-                    protocol.setRequestData(IFile.FILEID+i, info.get(IFile.FILEID));
+                    setRequestData(ISpace.SPACEID+i, info.get(ISpace.SPACEID));
+                    setRequestData(IFile.FILEID+i, info.get(IFile.FILEID));
                 }
                 
-                protocol.sendRequestNonBlocking();
+                sendRequestNonBlocking();
             }
             catch(Exception ex)
             {
-                LogService.log("!EXPN. REQT:"+protocol.getRequestTopic()+", REST:"+protocol.getResponseTopic()+", err:"+ex.getMessage(), Level.SEVERE);
+                LogService.log("!EXPN. REQT:"+getRequestTopic()+", REST:"+getResponseTopic()+", err:"+ex.getMessage(), Level.SEVERE);
             }
         }
         catch (Exception ex)

@@ -14,8 +14,8 @@ public final class DeletePendingFilesProtocol extends AProtocol {
 		super(service);
 	}
 	
-	public DeletePendingFilesProtocol(String host, String port, IService service) {
-		super(host, port, service);
+	public DeletePendingFilesProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	@Override
@@ -25,8 +25,8 @@ public final class DeletePendingFilesProtocol extends AProtocol {
 				String spaceId = getRequestData(ISpace.SPACEID);
 				String userId = getRequestData(IUser.USERID);
 				String deviceId = getRequestData(IUser.DEVICEID);
-				FileServiceImpl service = new FileServiceImpl(this.service);
-				service.deletePendingFiles(spaceId, userId, deviceId);
+				FileServiceImpl fileService = new FileServiceImpl(this.service);
+				fileService.deletePendingFiles(spaceId, userId, deviceId);
 			}
 			catch(Exception e) {
 				LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:" + e.getMessage(), Level.SEVERE);

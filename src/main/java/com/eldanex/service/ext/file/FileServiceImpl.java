@@ -170,11 +170,11 @@ public final class FileServiceImpl implements IFileService {
 	}
 
 	@Override
-	public Map<String, String> getFile(String userId, String fileId) {
+	public Map<String, String> getFile(String spaceId, String fileId) {
 		try {
-			Map<String, String> map = this.service.getFilesService().getFile(userId, fileId);
-			map.put(ISpace.SPACEID, userId);
-			ISpace space = new LocalSyncService(this.service).getRule(userId);
+			Map<String, String> map = this.service.getFilesService().getFile(spaceId, fileId);
+			map.put(ISpace.SPACEID, spaceId);
+			ISpace space = new LocalSyncService(this.service).getRule(spaceId);
 			map.put(ISpace.SUBJECT, space.getSubject());
 			return map;
 		}

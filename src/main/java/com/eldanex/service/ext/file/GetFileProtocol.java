@@ -45,8 +45,8 @@ public final class GetFileProtocol extends AProtocol {
         try {
             String spaceId = getRequestData(ISpace.SPACEID);
             String fileId = getRequestData(IFile.FILEID);
-            FileServiceImpl service = new FileServiceImpl(this.service);
-            Map<String, String> map = service.getFile(spaceId, fileId);
+            FileServiceImpl fileService = new FileServiceImpl(this.service);
+            Map<String, String> map = fileService.getFile(spaceId, fileId);
             this.responseData.putAll(map);
         } catch (Exception e) {
             LogService.log("!EXPN. REQT:" + getRequestTopic() + ", REST:" + getResponseTopic() + ", err:"

@@ -19,8 +19,8 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 		super(service);
 	}
 
-	public GetFilesByStatusProtocol(String host, String port, IService service) {
-		super(host, port, service);
+	public GetFilesByStatusProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 	
 	public List<Map<String, String>> getFilesByStatus2(String userId, byte status, int offset) throws ProtocolException {
@@ -42,12 +42,12 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 		return new LinkedList<Map<String,String>>();
 	}
 
-	public final List<Map<String, String>> getFilesByStatus(String spaceId, byte status, int offset) throws ProtocolException
+	public final List<Map<String, String>> getFilesByStatus(String userId, byte status, int offset) throws ProtocolException
 	{		
 		try
 		{
-			if(spaceId != null)
-				this.setRequestData(ISpace.SPACEID, spaceId);
+			if(userId != null)
+				this.setRequestData(ISpace.SPACEID, userId);
 			this.setRequestData(ISpace.STATUS, Byte.toString(status));
 			this.setRequestData("OFFSET", Integer.toString(offset));
 			this.sendRequest();
@@ -82,8 +82,8 @@ public final class GetFilesByStatusProtocol extends AProtocol {
 				offset = Integer.parseInt(getRequestData("OFFSET"));
 			} catch (Exception e) { }
 			byte status = Byte.parseByte(getRequestData(ISpace.STATUS));
-			FileServiceImpl service = new FileServiceImpl(this.service);
-			List<Map<String, String>> files = service.getFilesByStatus(userId, status, offset);
+			FileServiceImpl fileService = new FileServiceImpl(this.service);
+			List<Map<String, String>> files = fileService.getFilesByStatus(userId, status, offset);
 			String xml = TransferXmlUtil.fileMapsToXml(files);
 			sendResponse(xml);
 		}

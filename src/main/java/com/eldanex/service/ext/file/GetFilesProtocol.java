@@ -18,11 +18,11 @@ public final class GetFilesProtocol extends AProtocol {
 		super(service);
 	}
 	
-	public GetFilesProtocol(String host, String port, IService service) {
-		super(host, port, service);
+	public GetFilesProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
-	public List<Map<String, String>> getFiles2(String userId, String uri, boolean onlyFolders) throws ProtocolException {
+	public List<Map<String, String>> getFiles(String userId, String uri, boolean onlyFolders) throws ProtocolException {
 		setRequestData(IUser.USERID, userId);
 		if(uri != null) {
 			setRequestData(IFile.URI, uri);
@@ -39,8 +39,8 @@ public final class GetFilesProtocol extends AProtocol {
 			String userId = this.requestData.get(IUser.USERID);
 			String uri = this.requestData.get(IFile.URI);
 			boolean onlyFolders = Boolean.parseBoolean(this.requestData.get(IFile.ONLYFOLDERS));
-			FileServiceImpl service = new FileServiceImpl(this.service);
-			List<Map<String, String>> files = service.getFiles(userId, uri, onlyFolders);			
+			FileServiceImpl fileService = new FileServiceImpl(this.service);
+			List<Map<String, String>> files = fileService.getFiles(userId, uri, onlyFolders);			
 			String xml = TransferXmlUtil.filesToXml(files);
 			sendResponse(xml);
 		}

@@ -7,20 +7,20 @@ import java.util.Map;
 
 public interface IFileService {
 
-    public List<Map<String, String>> getFiles(String spaceId, String uri, boolean isDirectory)
+    public List<Map<String, String>> getFiles(String userId, String uri, boolean onlyFolders)
             throws ProtocolException;
 
-    public List<Map<String, String>> getFilesBySpaceId(String spaceId, int limit) throws ProtocolException;
+    public List<Map<String, String>> getFilesBySpaceId(String spaceId, int offset) throws ProtocolException;
 
-    public Map<String, String> createFile(String uri, String fileName, String spaceId) throws ProtocolException;
+    public Map<String, String> createFile(String uri, String fileName, String content) throws ProtocolException;
 
     public Map<String, String> getFile(String spaceId, String fileId) throws ProtocolException;
 
-    public List<Map<String, String>> getFilesByStatus(String deviceUserSpace, byte status, int allowedLimit)
+    public List<Map<String, String>> getFilesByStatus(String userId, byte status, int offset)
             throws ProtocolException;
 
     public void deleteFiles(List<Map<String, String>> files) throws ProtocolException;
 
-    public void deletePendingFiles(String spaceName, String deviceUserSpace, String deviceId);
+    public void deletePendingFiles(String spaceId, String userId, String deviceId);
 
 }

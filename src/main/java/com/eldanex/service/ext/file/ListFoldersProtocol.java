@@ -65,10 +65,9 @@ public class ListFoldersProtocol extends AProtocol {
         // no-op
     }
 
-    @SuppressWarnings("unchecked")
     public List<Map<String, String>> getFiles() {
         try {
-            List<Node> list = (List<Node>) (List<?>) response.getNodes("/content/files/file");
+            List<Node> list = response.getNodes("/content/files/file");
             for (Node node : list) {
                 try {
                     files.add(node.getProperties());

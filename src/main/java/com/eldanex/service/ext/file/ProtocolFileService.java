@@ -14,55 +14,55 @@ import java.util.logging.Level;
 public final class ProtocolFileService implements IFileService {
 	
 	private IService service;
-	private String host, port;
+	private String targetUserId, targetDeviceId;
 	
-	public ProtocolFileService(String host, String port, IService service) {
+	public ProtocolFileService(String targetUserId, String targetDeviceId, IService service) {
 		this.service = service;
-		this.host = host;
-		this.port = port;
+		this.targetUserId = targetUserId;
+		this.targetDeviceId = targetDeviceId;
 	}
 
 	@Override
 	public List<Map<String, String>> getFiles(String userId, String uri, boolean onlyFolders)
 			throws ProtocolException {
-		GetFilesProtocol protocol = new GetFilesProtocol(this.host, this.port, this.service);
-		return protocol.getFiles2(userId, uri, onlyFolders);
+		GetFilesProtocol protocol = new GetFilesProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		return protocol.getFiles(userId, uri, onlyFolders);
 	}
 
 	@Override
 	public List<Map<String, String>> getFilesBySpaceId(String spaceId, int offset) throws ProtocolException {
-		GetFilesBySpaceProtocol protocol = new GetFilesBySpaceProtocol(this.host, this.port, this.service);
+		GetFilesBySpaceProtocol protocol = new GetFilesBySpaceProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		return protocol.getFiles(spaceId, offset);
 	}
 
 	@Override
 	public Map<String, String> createFile(String path, String filename, String content) throws ProtocolException {
-		CreateFileProtocol protocol = new CreateFileProtocol(this.host, this.port, this.service);
-		return protocol.createFile2(path, filename, content);
+		CreateFileProtocol protocol = new CreateFileProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		return protocol.createFile(path, filename, content);
 	}
 
 	@Override
 	public List<Map<String, String>> getFilesByStatus(String userId, byte status, int offset)
 			throws ProtocolException {
-		GetFilesByStatusProtocol protocol = new GetFilesByStatusProtocol(this.host, this.port, this.service);
+		GetFilesByStatusProtocol protocol = new GetFilesByStatusProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		return protocol.getFilesByStatus2(userId, status, offset);
 	}
 
 	@Override
-	public Map<String, String> getFile(String userId, String fileId) throws ProtocolException {
-		GetFileProtocol protocol = new GetFileProtocol(this.host, this.port, this.service);
-		return protocol.getFile2(userId, fileId);
+	public Map<String, String> getFile(String spaceId, String fileId) throws ProtocolException {
+		GetFileProtocol protocol = new GetFileProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		return protocol.getFile2(spaceId, fileId);
 	}
 
 	@Override
 	public void deleteFiles(List<Map<String, String>> files) {
-		DeleteFilesProtocol protocol = new DeleteFilesProtocol(this.host, this.port, this.service);
+		DeleteFilesProtocol protocol = new DeleteFilesProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		protocol.deleteFiles2(files);
 	}
 
 	@Override
 	public void deletePendingFiles(String spaceId, String userId, String deviceId) {
-		DeletePendingFilesProtocol protocol = new DeletePendingFilesProtocol(this.host, this.port, this.service);
+		DeletePendingFilesProtocol protocol = new DeletePendingFilesProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		try {
 			protocol.setRequestData(ISpace.SPACEID, spaceId);
 			protocol.setRequestData(IUser.USERID, userId);

@@ -28,7 +28,7 @@ public final class RemoteFileService implements IFileService
 	public List<Map<String, String>> getFiles(String spaceId, String parentDirectory, boolean directoriesOnly) throws ProtocolException
 	{
 		GetFilesProtocol protocol = new GetFilesProtocol(this.providerId, this.channel, this.service);
-		return protocol.getFiles2(spaceId, parentDirectory, directoriesOnly);
+		return protocol.getFiles(spaceId, parentDirectory, directoriesOnly);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class RemoteFileService implements IFileService
 	public Map<String, String> createFile(String absoluteFilename, String spaceId, String status) throws ProtocolException
 	{
 		CreateFileProtocol protocol = new CreateFileProtocol(this.providerId, this.channel, this.service);
-		return protocol.createFile2(absoluteFilename, spaceId, status);
+		return protocol.createFile(absoluteFilename, spaceId, status);
 	}
 
 	@Override
