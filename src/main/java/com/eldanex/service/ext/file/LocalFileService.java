@@ -95,8 +95,8 @@ public final class LocalFileService implements IFileService
 				//get permitted folders
 				try
 				{
-					FileSecurityService ruleService = new FileSecurityService();
-					foundFiles.addAll(ruleService.getPermittedFolders(userId));
+					FileSecurityService securityService = new FileSecurityService();
+					foundFiles.addAll(securityService.getPermittedFolders(userId));
 				}
 				catch(Exception ex){ex.printStackTrace();}
 				
@@ -175,16 +175,16 @@ public final class LocalFileService implements IFileService
 	}
 
 	@Override
-	public List<Map<String, String>> getFilesByStatus(String spaceId, byte status, int offset) throws ProtocolException
+	public List<Map<String, String>> getFilesByStatus(String userId, byte status, int offset) throws ProtocolException
 	{
 		try
 		{
 			IPagedResult result = null;
 
-			if(spaceId == null)
+			if(userId == null)
 				result = this.service.getFilesService().getFilesByStatus(null, true, status, 10L);
 			else
-				result = this.service.getFilesService().getFilesByStatus(null, true, spaceId, status, 10L);
+				result = this.service.getFilesService().getFilesByStatus(null, true, userId, status, 10L);
 			
 			result.setOffset(offset);
 			List<Map<String, String>> files;

@@ -14,71 +14,67 @@ import java.util.logging.Level;
 public final class RemoteFileService implements IFileService
 {
 	private IService service;
-	private String channel;
-	private String providerId;
+	private String targetDeviceId;
+	private String targetUserId;
 	
-	public RemoteFileService(String providerId, String channel, IService service)
+	public RemoteFileService(String targetUserId, String targetDeviceId, IService service)
 	{
 		this.service = service;
-		this.providerId = providerId;
-		this.channel = channel;
+		this.targetUserId = targetUserId;
+		this.targetDeviceId = targetDeviceId;
 	}
 
 	@Override
-	public List<Map<String, String>> getFiles(String spaceId, String parentDirectory, boolean directoriesOnly) throws ProtocolException
+	public List<Map<String, String>> getFiles(String userId, String parentDirectory, boolean directoriesOnly) throws ProtocolException
 	{
-		GetFilesProtocol protocol = new GetFilesProtocol(this.providerId, this.channel, this.service);
-		return protocol.getFiles(spaceId, parentDirectory, directoriesOnly);
+		GetFilesProtocol protocol = new GetFilesProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		return protocol.getFiles(userId, parentDirectory, directoriesOnly);
 	}
 
 	@Override
 	public List<Map<String, String>> getFilesBySpaceId(String spaceId, int offset) throws ProtocolException
 	{
-		GetFilesBySpaceProtocol protocol = new GetFilesBySpaceProtocol(this.providerId, this.channel, this.service);
+		GetFilesBySpaceProtocol protocol = new GetFilesBySpaceProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		return protocol.getFiles(spaceId, offset);
 	}
 
 	@Override
-	public Map<String, String> createFile(String absoluteFilename, String spaceId, String status) throws ProtocolException
+	public Map<String, String> createFile(String uri, String fileName, String content) throws ProtocolException
 	{
-		CreateFileProtocol protocol = new CreateFileProtocol(this.providerId, this.channel, this.service);
-		return protocol.createFile(absoluteFilename, spaceId, status);
+		CreateFileProtocol protocol = new CreateFileProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		return protocol.createFile(uri, fileName, content);
 	}
 
 	@Override
-	public List<Map<String, String>> getFilesByStatus(String spaceId, byte status, int offset) throws ProtocolException
+	public List<Map<String, String>> getFilesByStatus(String userId, byte status, int offset) throws ProtocolException
 	{
-		GetFilesByStatusProtocol protocol = new GetFilesByStatusProtocol(this.providerId, this.channel, this.service);
-		return protocol.getFilesByStatus(spaceId, status, offset);
+		GetFilesByStatusProtocol protocol = new GetFilesByStatusProtocol(this.targetUserId, this.targetDeviceId, this.service);
+		return protocol.getFilesByStatus(userId, status, offset);
 	}
 	
 	@Override
 	public Map<String, String> getFile(String spaceId, String fileId) throws ProtocolException
 	{
-		GetFileProtocol p = new GetFileProtocol(this.providerId, this.channel, this.service);
+		GetFileProtocol p = new GetFileProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		return p.getFile(spaceId, fileId);
 	}
 
 	@Override
 	public void deleteFiles(List<Map<String, String>> files)
 	{
-		DeleteFilesProtocol p = new DeleteFilesProtocol(this.providerId, this.channel, this.service);
+		DeleteFilesProtocol p = new DeleteFilesProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		p.deleteFiles(files);
 	}
 
 	@Override
-	public void deletePendingFiles(String someSpaceId, String otherUserId, String deviceId)
+	public void deletePendingFiles(String spaceId, String userId, String deviceId)
 	{
-		DeletePendingFilesProtocol newProtocol = new DeletePendingFilesProtocol(this.providerId, this.channel, this.service);
-		DeletePendingFilesProtocol protocol = newProtocol;
-		String spaceId = someSpaceId;
-		String userId = otherUserId;
-		String device = deviceId;
+		DeletePendingFilesProtocol protocol = new DeletePendingFilesProtocol(this.targetUserId, this.targetDeviceId, this.service);
 		try
 		{
 			protocol.setRequestData(ISpace.SPACEID, spaceId);
 			protocol.setRequestData(IUser.USERID, userId);
-			protocol.setRequestData(IUser.DEVICEID, device);
+			protocol.setRequestData(IUser.DEVICEID, deviceId);
 			protocol.sendRequestNonBlocking();
 		}
 		catch (Exception ex)
