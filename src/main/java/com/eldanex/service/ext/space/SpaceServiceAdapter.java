@@ -40,11 +40,11 @@ public final class SpaceServiceAdapter implements ISpaceService
 	public final String addSpace(String parentSpaceId, String spaceId, String owner, String title,
 			String message, Collection<Map<String, String>> members, List<Map<String, String>> files,
 			Map<String, String> options, byte type, long created, boolean emailnewmessage,
-			boolean fpsenabled)
+			boolean webPickupSkinny)
 			throws Exception
 	{
 		return service.getSpaceService().addSpace(parentSpaceId, spaceId, owner, title, message,
-				members, files, options, type, created, emailnewmessage, fpsenabled);
+				members, files, options, type, created, emailnewmessage, webPickupSkinny);
 	}
 
 	/**
