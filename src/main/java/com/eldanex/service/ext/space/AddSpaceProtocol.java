@@ -23,10 +23,10 @@ public final class AddSpaceProtocol extends AProtocol
     /**
      * @Concerns: CONSTRUCTOR - To be used to initiate new space add request
      */
-    public AddSpaceProtocol(final String host, final String requestorId,
+    public AddSpaceProtocol(final String userId, final String deviceId,
         final IService service)
     {
-        super(host, requestorId, service);
+        super(userId, deviceId, service);
     }
     
     /**
@@ -53,16 +53,16 @@ public final class AddSpaceProtocol extends AProtocol
             final Map<String, String> options = TransferXmlUtil.nodeToMap(request.getNode("/content/options"));
             final byte type = Byte.parseByte(request.getNodeText("/message/content/"
                 + ISpace.TYPE));
-            final boolean emailfeild = Boolean.parseBoolean(request.getNodeText("/message/content/"
+            final boolean emailNewMessage = Boolean.parseBoolean(request.getNodeText("/message/content/"
                 + ISpace.SPACE_OPTION_EMAILNEWMESSAGE));
-            final boolean webskinny = Boolean.parseBoolean(request.getNodeText("/message/content/"
+            final boolean webPickupSkinny = Boolean.parseBoolean(request.getNodeText("/message/content/"
                 + ISpace.SPACE_OPTION_WEBPICKUP_SKINNY));
             final long created = Long.parseLong(request.getNodeText("/message/content/"
                 + ISpace.CREATED));
-            final DirectSpaceService s = new DirectSpaceService(service);
-            final String newSpaceId = s.addSpace(parentSpaceId, spaceId, owner,
+            final DirectSpaceService directSpaceService = new DirectSpaceService(service);
+            final String newSpaceId = directSpaceService.addSpace(parentSpaceId, spaceId, owner,
                 subject, description, members, files, options, type, created,
-                emailfeild, webskinny);
+                emailNewMessage, webPickupSkinny);
             // response contents
             responseData.put(ISpace.SPACEID, newSpaceId);
         }

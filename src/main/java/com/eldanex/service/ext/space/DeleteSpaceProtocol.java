@@ -20,10 +20,10 @@ public final class DeleteSpaceProtocol extends AProtocol
     /**
      * @Concerns: CONSTRUCTOR - To be used to initiate space removal request
      */
-    public DeleteSpaceProtocol(final String spaceId, final String owner,
+    public DeleteSpaceProtocol(final String userId, final String deviceId,
         final IService service)
     {
-        super(spaceId, owner, service);
+        super(userId, deviceId, service);
     }
     
     /**
@@ -35,9 +35,9 @@ public final class DeleteSpaceProtocol extends AProtocol
     {
         try
         {
-            final String spaceId = (String)requestData.get(ISpace.SPACEID);
-            final DirectSpaceService s = new DirectSpaceService(service);
-            s.deleteSpace(spaceId);
+            final String spaceId = requestData.get(ISpace.SPACEID);
+            final DirectSpaceService directSpaceService = new DirectSpaceService(service);
+            directSpaceService.deleteSpace(spaceId);
         }
         catch (final Exception exception)
         {

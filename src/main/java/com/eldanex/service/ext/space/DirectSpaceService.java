@@ -24,12 +24,12 @@ public final class DirectSpaceService implements ISpaceService {
 
 	@Override
 	public final String addSpace(String parentSpaceId, String spaceId,
-			String userId, String receiver, String description,
-			Collection<Map<String, String>> toCopied, List<Map<String, String>> files,
-			Map<String, String> options, byte type, long modified,
+			String owner, String subject, String description,
+			Collection<Map<String, String>> members, List<Map<String, String>> files,
+			Map<String, String> options, byte type, long created,
 			boolean emailNewMessage, boolean webPickupSkinny) throws Exception {
-		return service.getSpaceService().addSpace(parentSpaceId, spaceId, userId, receiver, description,
-				toCopied, files, options, type, modified, emailNewMessage, webPickupSkinny);
+		return service.getSpaceService().addSpace(parentSpaceId, spaceId, owner, subject, description,
+				members, files, options, type, created, emailNewMessage, webPickupSkinny);
 	}
 	@Override
 	public final List<Map<String, String>> getSpaceByType(String userId, byte type) {
@@ -86,8 +86,8 @@ public final class DirectSpaceService implements ISpaceService {
 	}
 
 	@Override
-	public final Space getSpace(String spaceId, boolean asXML) {
-		return service.getSpaceService().getSpace(spaceId, asXML);
+	public final Space getSpace(String spaceId, boolean includeFiles) {
+		return service.getSpaceService().getSpace(spaceId, includeFiles);
 	}
 
 	@Override

@@ -22,10 +22,10 @@ public final class GetDownloadSpaceFolderProtocol extends AProtocol
     /**
      * @Concerns: CONSTRUCTOR - To be used to initiate download folder request
      */
-    public GetDownloadSpaceFolderProtocol(final String host,
-        final String requestorId, final IService service)
+    public GetDownloadSpaceFolderProtocol(final String userId,
+        final String deviceId, final IService service)
     {
-        super(host, requestorId, service);
+        super(userId, deviceId, service);
     }
     
     /**
@@ -37,8 +37,8 @@ public final class GetDownloadSpaceFolderProtocol extends AProtocol
     {
         try
         {
-            final DirectSpaceService s = new DirectSpaceService(service);
-            final File folder = s.getDownloadSpaceFolder(
+            final DirectSpaceService directSpaceService = new DirectSpaceService(service);
+            final File folder = directSpaceService.getDownloadSpaceFolder(
                 getRequestData(ISpace.OWNER),
                 getRequestData(ISpace.SUBJECT),
                 getRequestData(ISpace.SPACEID));

@@ -24,27 +24,27 @@ public final class GetFilesBySpaceProtocol extends AProtocol
     }
 
     /**
-     * @param requestorId
+     * @param userId
      * @param deviceId
      * @param service
      */
-    public GetFilesBySpaceProtocol(final String requestorId,
+    public GetFilesBySpaceProtocol(final String userId,
         final String deviceId, final IService service)
     {
-        super(requestorId, deviceId, service);
+        super(userId, deviceId, service);
     }
 
     // PUBLIC METHODS ----------------------------------------------------------
     /**
-     * @param spaceName space id
+     * @param spaceId space id
      * @param offset
      * @return List of files
      * @throws ProtocolException
      */
-    public final List<Map<String, String>> getFiles(final String spaceName, final int offset)
+    public final List<Map<String, String>> getFiles(final String spaceId, final int offset)
         throws ProtocolException
     {
-        setRequestData(ISpace.SPACEID, spaceName);
+        setRequestData(ISpace.SPACEID, spaceId);
         setRequestData("OFFSET", Integer.toString(offset));
         sendRequest();
         
@@ -61,7 +61,7 @@ public final class GetFilesBySpaceProtocol extends AProtocol
     {
         try
         {
-            final String spaceName = getRequestData(ISpace.SPACEID);
+            final String spaceId = getRequestData(ISpace.SPACEID);
             int offset = 0;
             try
             {
@@ -69,8 +69,8 @@ public final class GetFilesBySpaceProtocol extends AProtocol
             }
             catch(final Exception e) {}
             final FileServiceImpl fs = new FileServiceImpl(service);
-            final String response = TransferXmlUtil.filesToXml(fs.getFilesBySpaceId(spaceName, offset));
-            sendResponse(response);
+            final String xml = TransferXmlUtil.filesToXml(fs.getFilesBySpaceId(spaceId, offset));
+            sendResponse(xml);
         }
         catch (final Exception exception)
         {

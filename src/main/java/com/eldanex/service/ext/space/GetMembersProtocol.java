@@ -24,14 +24,14 @@ public final class GetMembersProtocol extends AProtocol
     
     /**
      * @Concerns: CONSTRUCTOR - To be used to initiate space members request
-     * @param spaceName
-     * @param requestorId
+     * @param userId
+     * @param deviceId
      * @param service
      */
-    public GetMembersProtocol(final String spaceName, final String requestorId,
+    public GetMembersProtocol(final String userId, final String deviceId,
         final IService service)
     {
-        super(spaceName, requestorId, service);
+        super(userId, deviceId, service);
     }
     
     /**

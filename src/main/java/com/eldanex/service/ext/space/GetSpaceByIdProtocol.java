@@ -25,14 +25,14 @@ public final class GetSpaceByIdProtocol extends AProtocol
     
     /**
      * @Concerns: CONSTRUCTOR - To be used to initiate space information request
-     * @param spaceId
-     * @param requestorId
+     * @param userId
+     * @param deviceId
      * @param service
      */
-    public GetSpaceByIdProtocol(final String spaceId,
-            final String requestorId, final IService service)
+    public GetSpaceByIdProtocol(final String userId,
+            final String deviceId, final IService service)
     {
-        super(spaceId, requestorId, service);
+        super(userId, deviceId, service);
     }
     
     /**
@@ -44,9 +44,9 @@ public final class GetSpaceByIdProtocol extends AProtocol
     {
         try
         {
-            final String spaceId = (String)requestData.get(ISpace.SPACEID);
-            final DirectSpaceService s = new DirectSpaceService(service);
-            final Map<String, String> space = s.getSpaceByID(spaceId);
+            final String spaceId = requestData.get(ISpace.SPACEID);
+            final DirectSpaceService directSpaceService = new DirectSpaceService(service);
+            final Map<String, String> space = directSpaceService.getSpaceByID(spaceId);
             final List<Map<String, String>> spaces = new LinkedList<Map<String, String>>();
             spaces.add(space);
             sendResponse(TransferXmlUtil.membersToXml(spaces));
@@ -64,7 +64,7 @@ public final class GetSpaceByIdProtocol extends AProtocol
     {
     }
     
-    public final Map<String, String> getMember()
+    public final Map<String, String> getSpace()
     {
         final List<Map<String, String>> members = TransferXmlUtil.memberNodesToMaps(response.getNodes("/message/content/members/member"));
         return members.get(0);

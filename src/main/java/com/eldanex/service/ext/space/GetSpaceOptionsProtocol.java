@@ -14,8 +14,8 @@ public final class GetSpaceOptionsProtocol extends AProtocol {
 	public GetSpaceOptionsProtocol(IService service) {
 		super(service);
 	}
-	public GetSpaceOptionsProtocol(String deviceid, String userId, IService service) {
-		super(deviceid, userId, service);
+	public GetSpaceOptionsProtocol(String userId, String deviceId, IService service) {
+		super(userId, deviceId, service);
 	}
 
 	public final Map<String, String> fetchSpaceOptions(String spaceId) {

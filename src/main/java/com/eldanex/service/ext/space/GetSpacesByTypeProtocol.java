@@ -22,14 +22,14 @@ public final class GetSpacesByTypeProtocol extends AProtocol
     }
 
     /**
-     * @param requestorId
+     * @param userId
      * @param deviceId
      * @param service
      * @Concerns: CONSTRUCTOR - To be used to initiate getSpaces request
      */
-    public GetSpacesByTypeProtocol(final String requestorId, final String deviceId, final IService service)
+    public GetSpacesByTypeProtocol(final String userId, final String deviceId, final IService service)
     {
-        super(requestorId, deviceId, service);
+        super(userId, deviceId, service);
     }
 
     /**
@@ -55,10 +55,10 @@ public final class GetSpacesByTypeProtocol extends AProtocol
     {
         try
         {
-            final String userId = (String)requestData.get(ISpace.OWNER);
-            final byte type = Byte.parseByte((String)requestData.get(ISpace.TYPE));
-            final DirectSpaceService s = new DirectSpaceService(service);
-            final List<Map<String, String>> spaces = s.getSpaceByType(userId, type);
+            final String userId = requestData.get(ISpace.OWNER);
+            final byte type = Byte.parseByte(requestData.get(ISpace.TYPE));
+            final DirectSpaceService directSpaceService = new DirectSpaceService(service);
+            final List<Map<String, String>> spaces = directSpaceService.getSpaceByType(userId, type);
             sendResponse(TransferXmlUtil.spacesToXml(spaces));
         }
         catch (final Exception exception)

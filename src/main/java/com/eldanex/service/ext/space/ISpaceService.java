@@ -46,7 +46,7 @@ public interface ISpaceService
     public List<Map<String, String>> getSpaceByType(final String userId,
         final byte type) throws ProtocolException;
     
-    public Space getSpace(final String userId, final boolean includeSpaceMembers)
+    public Space getSpace(final String spaceId, final boolean includeFiles)
         throws ProtocolException;
         
     public Map<String, String> getSpaceOptions(final String spaceId)
@@ -59,7 +59,7 @@ public interface ISpaceService
     public Map<String, String> getSpaceByID(final String spaceId)
         throws ProtocolException;
         
-    public boolean isMember(final String owner, final String userId,
+    public boolean isMember(final String spaceId, final String userId,
         final String deviceId);
         
     public void deleteSpace(final String spaceId) throws ProtocolException;
@@ -68,5 +68,5 @@ public interface ISpaceService
 	
 	public List<Map<String, String>> getMembers(String spaceId);
 
-	public boolean isEnabled(String ownerId);
+	public boolean isEnabled(String spaceId);
 }

@@ -48,10 +48,10 @@ public final class RemoteSpaceService implements ISpaceService {
 	@Override
 	public final List<Map<String, String>> getMembers(String spaceid) {
 		try {
-			GetMembersProtocol ftp = new GetMembersProtocol(this.userId, this.deviceId, service);
-			ftp.setRequestData(ISpace.SPACEID, spaceid);
-			ftp.sendRequest();
-			List<Map<String, String>> members = ftp.getResponseMembers();
+			GetMembersProtocol protocol = new GetMembersProtocol(this.userId, this.deviceId, service);
+			protocol.setRequestData(ISpace.SPACEID, spaceid);
+			protocol.sendRequest();
+			List<Map<String, String>> members = protocol.getResponseMembers();
 			return members;
 		} catch (Exception e) {
 			LogService.log("Unable to get members, error: " + e.getMessage(), Level.SEVERE);
@@ -62,14 +62,14 @@ public final class RemoteSpaceService implements ISpaceService {
 
 	@Override
 	public final File getDownloadSpaceFolder(String ownerid,
-			String subjectid, String spaceId) {
+			String subject, String spaceId) {
 		try {
-			GetDownloadSpaceFolderProtocol ftp = new GetDownloadSpaceFolderProtocol(this.userId, this.deviceId, service);
-			ftp.setRequestData(ISpace.OWNER, ownerid);
-			ftp.setRequestData(ISpace.SUBJECT, subjectid);
-			ftp.setRequestData(ISpace.SPACEID, spaceId);
-			ftp.sendRequest();
-			String resp = ftp.getResponseData(IFile.URI);
+			GetDownloadSpaceFolderProtocol protocol = new GetDownloadSpaceFolderProtocol(this.userId, this.deviceId, service);
+			protocol.setRequestData(ISpace.OWNER, ownerid);
+			protocol.setRequestData(ISpace.SUBJECT, subject);
+			protocol.setRequestData(ISpace.SPACEID, spaceId);
+			protocol.sendRequest();
+			String resp = protocol.getResponseData(IFile.URI);
 			return new File(resp);
 		} catch (Exception e) {
 			LogService.log("Unable to get download folder, error: " + e.getMessage(), Level.SEVERE);
@@ -82,10 +82,10 @@ public final class RemoteSpaceService implements ISpaceService {
 	@Deprecated
 	public final Map<String, String> getSpaceByID(String spaceId) {
 		try {
-			GetSpaceByIdProtocol ftp = new GetSpaceByIdProtocol(this.userId, this.deviceId, service);
-			ftp.setRequestData(ISpace.SPACEID, spaceId);
-			ftp.sendRequest();
-			Map<String, String> space = ftp.getMember();
+			GetSpaceByIdProtocol protocol = new GetSpaceByIdProtocol(this.userId, this.deviceId, service);
+			protocol.setRequestData(ISpace.SPACEID, spaceId);
+			protocol.sendRequest();
+			Map<String, String> space = protocol.getSpace();
 			return space;
 		} catch (Exception ex) {
 			LogService.log("Unable to get space, mesg: " + ex.getMessage(), Level.SEVERE);
@@ -95,10 +95,10 @@ public final class RemoteSpaceService implements ISpaceService {
 	}
 
 	@Override
-	public final boolean isMember(String respFolderId, String userId, String deviceId) {
+	public final boolean isMember(String spaceId, String userId, String deviceId) {
 		try {
 			IsMemberProtocol protocol = new IsMemberProtocol(this.userId, this.deviceId, service);
-			protocol.setRequestData(ISpace.SPACEID, respFolderId);
+			protocol.setRequestData(ISpace.SPACEID, spaceId);
 			protocol.setRequestData(IUser.USERID, userId);
 			protocol.setRequestData(IUser.DEVICEID, deviceId);
 			protocol.sendRequest();
@@ -137,24 +137,24 @@ public final class RemoteSpaceService implements ISpaceService {
 	}
 
 	@Override
-	public final String addSpace(String parentSpaceId, String respFolderId,
-			String owner, String subjectId, String description,
+	public final String addSpace(String parentSpaceId, String spaceId,
+			String owner, String subject, String description,
 			Collection<Map<String, String>> members, List<Map<String, String>> files,
-			Map<String, String> options, byte type, long modified,
+			Map<String, String> options, byte type, long created,
 			boolean emailNewMessage, boolean webPickupSkinny) throws Exception {
 		AddSpaceProtocol protocol = new AddSpaceProtocol(this.userId, this.deviceId, service);
 			StringBuilder content = new StringBuilder();
 			if (parentSpaceId!=null)
 				content.append(TransferXmlUtil.xmlTag(ISpace.PARENTSPACEID, parentSpaceId));
-			content.append(TransferXmlUtil.xmlTag(ISpace.SPACEID, respFolderId));
+			content.append(TransferXmlUtil.xmlTag(ISpace.SPACEID, spaceId));
 			content.append(TransferXmlUtil.xmlTag(ISpace.OWNER, owner));
-			content.append(TransferXmlUtil.xmlTag(ISpace.SUBJECT, subjectId));
+			content.append(TransferXmlUtil.xmlTag(ISpace.SUBJECT, subject));
 			content.append(TransferXmlUtil.xmlTag(ISpace.DESCRIPTION, description));
 			content.append(TransferXmlUtil.membersToXml(members));
 			content.append(TransferXmlUtil.filesToXml(files));
 			content.append(TransferXmlUtil.optionsToXml(options));
 			content.append(TransferXmlUtil.xmlTag(ISpace.TYPE, Byte.toString(type)));
-			content.append(TransferXmlUtil.xmlTag(ISpace.CREATED, Long.toString(modified)));
+			content.append(TransferXmlUtil.xmlTag(ISpace.CREATED, Long.toString(created)));
 			content.append(TransferXmlUtil.xmlTag(ISpace.SPACE_OPTION_EMAILNEWMESSAGE, Boolean.toString(emailNewMessage)));
 			content.append(TransferXmlUtil.xmlTag(ISpace.SPACE_OPTION_WEBPICKUP_SKINNY, Boolean.toString(webPickupSkinny)));
 			protocol.sendRequest(content.toString());
