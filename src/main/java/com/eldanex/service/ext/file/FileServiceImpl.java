@@ -43,8 +43,8 @@ public final class FileServiceImpl implements IFileService {
 			if (uri == null || uri.isEmpty()) {
 				// Without a uri, list the user's permitted folders, or the file system roots
 				try {
-					Collection<File> files2 = new FileSecurityService().getPermittedFolders(userId);
-					files.addAll(files2);
+					Collection<File> permittedFolders = new FileSecurityService().getPermittedFolders(userId);
+					files.addAll(permittedFolders);
 				} catch (Exception e3) {
 					e3.printStackTrace();
 				}
@@ -54,10 +54,10 @@ public final class FileServiceImpl implements IFileService {
 			} else {
 				File folder = new File(uri);
 				if (folder.isDirectory()) {
-					File[] files2 = folder.listFiles();
-					if (files2 != null) {
+					File[] children = folder.listFiles();
+					if (children != null) {
 						StringBuilder buff = new StringBuilder();
-						for (File f : files2) {
+						for (File f : children) {
 							boolean fileAdded = false;
 							if (f.isHidden()) {
 								continue;
