@@ -77,15 +77,15 @@ public class FilesGetNestedListingProtocol extends AProtocol {
         File[] files = file.listFiles();
         if (files != null) {
             int counter = 0;
-            for (File file2 : files) {
-                allFiles.add(file2);
+            for (File child : files) {
+                allFiles.add(child);
                 counter++;
                 // stop after 1000 entries of this directory
                 if (counter >= 1000) {
                     return;
                 }
-                if (file2.isDirectory()) {
-                    collectFiles(new File(file2.getAbsolutePath()), allFiles);
+                if (child.isDirectory()) {
+                    collectFiles(new File(child.getAbsolutePath()), allFiles);
                 }
             }
         }
